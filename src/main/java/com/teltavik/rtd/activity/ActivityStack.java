@@ -1,0 +1,51 @@
+package com.teltavik.rtd.activity;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class ActivityStack {
+	private List activities = new LinkedList();
+
+	private static ActivityStack instance;
+
+	private Handler handler = null;
+
+	private ActivityStack() {
+	}
+
+	public static ActivityStack getInstance() {
+		if (null == instance) {
+			instance = new ActivityStack();
+		}
+		return instance;
+	}
+
+	public void addActivity(Activity a) {
+		activities.add(a);
+	}
+
+	public void exitApp() {
+		try {
+			finishAll();
+		} catch (Exception e) {
+		}
+		System.exit(0);
+	}
+
+	public void removeActivity(Activity a) {
+		activities.remove(a);
+	}
+
+	public void finishAll() {
+		Activity a = null;
+		for (int i = 0; i < activities.size(); i++) {
+			a = (Activity) activities.get(i);
+			a.finish();
+		}
+		activities.clear();
+	}
+
+}

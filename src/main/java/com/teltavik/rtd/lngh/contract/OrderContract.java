@@ -1,0 +1,18 @@
+package com.teltavik.rtd.lngh.contract;
+
+import com.teltavik.rtd.lngh.mvp.MessageListener;
+import com.teltavik.rtd.lngh.mvp.UiCallback;
+
+public class OrderContract {
+    public interface OrderPresenter extends UiCallback {
+
+    }
+
+    public interface OrderView extends MessageListener {
+        void onOrderOne();
+        void onOrderTwo();
+        void onOrderThree();
+        void onOrderFour();
+
+    }
+}

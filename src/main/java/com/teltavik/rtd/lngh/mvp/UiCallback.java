@@ -1,0 +1,8 @@
+package com.teltavik.rtd.lngh.mvp;
+
+/**
+ * UI 回调接口
+ */
+
+public interface UiCallback extends ResultListener {
+}

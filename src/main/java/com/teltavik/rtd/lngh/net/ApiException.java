@@ -1,0 +1,51 @@
+package com.teltavik.rtd.lngh.net;
+
+/**
+ * Carries a user-facing message, either chosen from a numeric result code or given directly.
+ */
+public class ApiException extends RuntimeException {
+
+    /**
+     * Static and shared by all instances: the code constructors for 921601 to 921603 reuse
+     * whatever message was last passed to the (code, message) constructor.
+     */
+    private static String lastMessage;
+
+    public ApiException(int resultCode){
+        // Unknown codes fall through to the generic communication error text.
+        this(getApiExceptionMessage(resultCode));
+    }
+
+    public ApiException(int code, String message) {
+        super(message);
+        lastMessage = message;
+    }
+
+    public ApiException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    /**
+     * 根据错误码得到显示给用户的错误信息
+     */
+    private static String getApiExceptionMessage(int code){
+        String message = "";
+        switch (code) {
+            case 917505:
+                message = "网络异常";
+                break;
+            case 921601:
+            case 921602:
+            case 921603:
+                message = lastMessage;
+                break;
+            case 921605:
+                message = "网络通信异常";
+                break;
+            default:
+                message = "网络通信异常";
+                break;
+        }
+        return message;
+    }
+}

@@ -1,0 +1,49 @@
+package com.teltavik.rtd.lngh.net;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+/**
+ * Lazily created singleton that holds one Retrofit builder with the RxJava2 call adapter.
+ */
+public class RetrofitClient {
+
+    private Retrofit.Builder builder;
+    private static RetrofitClient instance;
+
+    private RetrofitClient(){
+        try {
+            builder = new Retrofit.Builder()
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create());       // RxJava
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+
+    }
+
+    public static RetrofitClient getInstance(){
+        // Double-checked locking; because the field is not volatile, another thread may see a
+        // partly built instance.
+        if (instance==null){
+            synchronized (RetrofitClient.class){
+                if (instance == null){
+                    instance = new RetrofitClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Each call reconfigures the shared builder, so concurrent calls with different clients or
+     * base URLs can mix their settings.
+     */
+    public Retrofit buildRetrofit(OkHttpClient client,String baseURL){
+
+        return builder.client(client).baseUrl(baseURL).build();
+    }
+}

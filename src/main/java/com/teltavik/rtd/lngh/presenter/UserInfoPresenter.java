@@ -1,0 +1,107 @@
+package com.teltavik.rtd.lngh.presenter;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.teltavik.rtd.lngh.mvp.MessageListener;
+import com.teltavik.rtd.lngh.mvp.ResultObserver;
+import com.teltavik.rtd.lngh.mvp.RxPresenter;
+import com.teltavik.rtd.lngh.contract.ActionContract;
+import com.teltavik.rtd.lngh.repository.ActionRepository;
+import com.teltavik.rtd.lngh.provider.AppSession;
+import com.teltavik.rtd.lngh.provider.MsgHandler;
+import com.teltavik.rtd.lngh.provider.model.QueryUserInfoRequestDTO;
+import com.teltavik.rtd.lngh.provider.model.QueryUserInfoResponseDTO;
+import com.teltavik.rtd.lngh.user.SessionStore;
+import com.teltavik.rtd.util.SecurePrefs;
+
+import io.reactivex.disposables.Disposable;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * 查询用户信息Presenter
+ */
+
+public class UserInfoPresenter extends RxPresenter implements ActionContract.ActionPresenter {
+
+    private ActionContract.ActionView view;
+    private ActionRepository model;
+
+    public void attachView(MessageListener mvpView) {
+        view = (ActionContract.ActionView) mvpView;
+        model = new ActionRepository();
+    }
+
+    @Override
+    public void onSuccess(Object data, int reqType) {
+        switch (reqType) {
+            case 10015:
+                Log.e("test", "presenter reqType" + reqType + "===" + data);
+                QueryUserInfoResponseDTO actionItemResponseDTO = JSON.parseObject(((String) data), QueryUserInfoResponseDTO.class);
+                if ("0".equals(actionItemResponseDTO.result)) {
+                    if ("0".equals(actionItemResponseDTO.verify_state)) {
+                        try {
+                            SessionStore.getInstance().setAccessToken(actionItemResponseDTO.verify_state);
+                            SessionStore.getInstance().setRefreshToken(actionItemResponseDTO.user_name);
+                            if (!TextUtils.isEmpty(actionItemResponseDTO.org_name)) {
+                                SessionStore.getInstance().setSessionKey(actionItemResponseDTO.org_name);
+                            }
+                            SessionStore.getInstance().setDeviceId(actionItemResponseDTO.avatar);
+                            SessionStore.getInstance().saveSession();
+                            if (!TextUtils.isEmpty(actionItemResponseDTO.tag)) {
+                                SecurePrefs.getInstance().putValue("MAYBEEEEE", actionItemResponseDTO.tag);
+                            }
+                        } catch (Exception e) {
+
+                        }
+                        view.onActionDone();
+                    } else if ("1".equals(actionItemResponseDTO.verify_state)) {
+                        try {
+                            SessionStore.getInstance().setAccessToken(actionItemResponseDTO.verify_state);
+                            SessionStore.getInstance().setRefreshToken(actionItemResponseDTO.user_name);
+                            SessionStore.getInstance().setSessionKey(actionItemResponseDTO.org_name);
+                            SessionStore.getInstance().setDeviceId(actionItemResponseDTO.avatar);
+                        } catch (Exception e) {
+
+                        }
+                        view.onActionDone();
+                    } else {
+                        try {
+                            SessionStore.getInstance().setAccessToken(actionItemResponseDTO.verify_state);
+                        } catch (Exception e) {
+
+                        }
+                        view.onActionDone();
+                    }
+                } else {
+                    view.showMessage(actionItemResponseDTO.msg, reqType);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onFailure(String s, int reqType) {
+        view.showMessage(s, reqType);
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        addDisposable(d);
+    }
+
+    public void queryUserInfo() {
+
+        QueryUserInfoRequestDTO queryUserInfoRequestDTO = new QueryUserInfoRequestDTO();
+        queryUserInfoRequestDTO.platform = "0";
+        queryUserInfoRequestDTO.token = AppSession.token;
+
+        String param = JSON.toJSONString(queryUserInfoRequestDTO);
+        String message = MsgHandler.buildRequest(param, true, MsgHandler.EncType.ENC_TYPE_2);
+        String bodyMessage = MsgHandler.encodeBody(message);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
+        subscribeTask(model.performAction(body), new ResultObserver(this, 10015));
+    }
+}

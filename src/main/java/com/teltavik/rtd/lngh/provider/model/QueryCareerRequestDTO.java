@@ -1,0 +1,8 @@
+package com.teltavik.rtd.lngh.provider.model;
+
+/**
+ * Career list request carrying only the platform.
+ */
+public class QueryCareerRequestDTO {
+    public String platform;
+}

@@ -1,0 +1,8 @@
+package com.teltavik.rtd.lngh.provider.model;
+
+/**
+ * Display string request carrying only the platform.
+ */
+public class QueryStringRequestBean {
+    public String platform;
+}

@@ -1,0 +1,18 @@
+package com.teltavik.rtd.lngh.repository;
+
+import com.teltavik.rtd.lngh.mvp.RxApi;
+import com.teltavik.rtd.lngh.net.ApiService;
+import com.teltavik.rtd.lngh.net.RetrofitClient;
+import com.teltavik.rtd.lngh.storage.AppConfig;
+
+import io.reactivex.k;
+
+public class ComplaintRepository extends RxApi {
+
+
+    public k<String> submitComplaint(String text, String fwlx, String tslx, String prmStr){
+        ApiService api = RetrofitClient.getInstance().getRetrofit(createClient(), AppConfig.extraV).create(ApiService.class);
+
+        return parseString(api.submitServiceForm(text, fwlx, tslx, prmStr));
+    }
+}

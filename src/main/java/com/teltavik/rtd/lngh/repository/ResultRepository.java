@@ -1,0 +1,19 @@
+package com.teltavik.rtd.lngh.repository;
+
+import com.teltavik.rtd.lngh.mvp.RxApi;
+import com.teltavik.rtd.lngh.net.ApiService;
+import com.teltavik.rtd.lngh.net.RetrofitClient;
+import com.teltavik.rtd.lngh.storage.AppConfig;
+
+import io.reactivex.k;
+
+import okhttp3.RequestBody;
+
+public class ResultRepository extends RxApi {
+
+    public k<String> fetchResult(RequestBody body) {
+        ApiService api = RetrofitClient.getInstance().getRetrofit(createClientWithBody(body), AppConfig.extraW).create(ApiService.class);
+
+        return parseResponse(api.queryVerifyInfo());
+    }
+}

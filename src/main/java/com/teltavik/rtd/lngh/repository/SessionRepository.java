@@ -1,0 +1,26 @@
+package com.teltavik.rtd.lngh.repository;
+
+import com.teltavik.rtd.lngh.mvp.RxApi;
+import com.teltavik.rtd.lngh.net.ApiService;
+import com.teltavik.rtd.lngh.net.RetrofitClient;
+import com.teltavik.rtd.lngh.storage.AppConfig;
+
+import io.reactivex.k;
+
+import okhttp3.RequestBody;
+
+public class SessionRepository extends RxApi {
+
+
+    public k<String> login(RequestBody body) {
+        ApiService api = RetrofitClient.getInstance().getRetrofit(createClientWithBody(body), AppConfig.extraW).create(ApiService.class);
+
+        return parseResponse(api.login());
+    }
+
+    public k<String> submitQrCode(RequestBody body) {
+        ApiService api = RetrofitClient.getInstance().getRetrofit(createClientWithBody(body), AppConfig.extraW).create(ApiService.class);
+
+        return parseResponse(api.authorizeQrcode());
+    }
+}

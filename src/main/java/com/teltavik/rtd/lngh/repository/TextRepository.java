@@ -1,0 +1,18 @@
+package com.teltavik.rtd.lngh.repository;
+
+import com.teltavik.rtd.lngh.mvp.RxApi;
+import com.teltavik.rtd.lngh.net.ApiService;
+import com.teltavik.rtd.lngh.net.RetrofitClient;
+
+import io.reactivex.k;
+
+public class TextRepository extends RxApi {
+
+
+    public k<String> fetchText(int pageNum) {
+        ApiService api = RetrofitClient.getInstance().getRetrofit(createClient(), "http://portal.example").create(ApiService.class);
+
+        return parseString(api.getVideoList(pageNum));
+    }
+
+}

@@ -1,0 +1,128 @@
+/*
+ * Sets up app-wide state at startup. init turns off every LogUtils level and fills the AppConfig
+ * server and upload endpoint fields. It then resolves a device id into AppSession and SecurePrefs,
+ * creates the storage folders, and sets AppSession.account from the device. The context is
+ * assigned first because initDeviceId reads it.
+ */
+package com.teltavik.rtd.lngh.update;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.lidroid.xutils.util.LogUtils;
+import com.teltavik.rtd.lngh.provider.AppSession;
+import com.teltavik.rtd.lngh.storage.AppConfig;
+import com.teltavik.rtd.util.CommonUtils;
+import com.teltavik.rtd.util.DeviceUtil;
+import com.teltavik.rtd.util.SecurePrefs;
+
+import java.io.File;
+
+public class AppInitializer extends UpdateTaskBase {
+    private Context context;
+
+    // Uses the stored device id, falling back to one read from the device and then to a random one
+    private void initDeviceId() {
+        // A null stored value skips the device lookup and goes straight to the random id below.
+        String deviceId = SecurePrefs.getInstance().getValue("6fbb");
+        if ("".equals(deviceId)) {
+            try {
+                // Exceptions from the device lookup are swallowed so that the random fallback
+                // below still runs.
+                deviceId = DeviceUtil.getDeviceId2(context);
+            } catch (Exception e) {
+            }
+        }
+
+        // This check covers both a null and an empty result, so AppSession.deviceId is never left
+        // null or empty here.
+        if (deviceId == null || "".equals(deviceId)) {
+            deviceId = CommonUtils.randomUuid();
+        }
+        try {
+            AppSession.deviceId = deviceId;
+            // Writing the id back lets later launches take the stored-value path and reuse the
+            // same id, including a random one.
+            SecurePrefs.getInstance().putValue("6fbb", deviceId);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Checks the root, apk, video and download folders in that order and creates each one only
+     * when it does not already exist.
+     */
+    public void createFolders() {
+        LogUtils.d(AppConfig.rootDir);
+        File rootFolder = new File(AppConfig.rootDir);
+        if (!rootFolder.exists()) {
+            rootFolder.mkdir();
+            LogUtils.i("APP Folder create success...");
+        } else {
+            LogUtils.w("APP Folder has existed...");
+        }
+
+        LogUtils.d(AppConfig.apkDir);
+        File apkFolder = new File(AppConfig.apkDir);
+        if (!apkFolder.exists()) {
+            apkFolder.mkdir();
+            LogUtils.i("Apk Folder create success...");
+        } else {
+            LogUtils.w("Apk Folder has existed...");
+        }
+
+        LogUtils.d(AppConfig.videoDir);
+        File videoFolder = new File(AppConfig.videoDir);
+        if (!videoFolder.exists()) {
+            videoFolder.mkdir();
+            LogUtils.i("Apk Folder create success...");
+        } else {
+            LogUtils.w("Apk Folder has existed...");
+        }
+
+        File downloadFolder = new File(AppConfig.downloadDir);
+        if (!downloadFolder.exists()) {
+            downloadFolder.mkdir();
+            LogUtils.i("Apk Folder create success...");
+        } else {
+            LogUtils.w("Apk Folder has existed...");
+        }
+    }
+
+    public void init(Context ctx) {
+        context = ctx;
+        // Every LogUtils level flag is cleared before any of the logging in createFolders runs.
+        LogUtils.allowD = false;
+        LogUtils.allowI = false;
+        LogUtils.allowW = false;
+        LogUtils.allowE = false;
+        LogUtils.allowV = false;
+
+        AppConfig.uploadServerUrl = "https://main-server.example";
+        // Each upload endpoint is the base uploadServerUrl plus a fixed path, so these lines must
+        // stay after the base is assigned.
+        AppConfig.avatarUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/avatar";
+        AppConfig.circleImageUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_img";
+        AppConfig.circleVideoThumbnailUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_video_thumbnail";
+        AppConfig.circleVideoUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_video";
+        AppConfig.webImageUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/web_img";
+        AppConfig.apiServerUrl = "https://main-server.example";
+        AppConfig.secondaryServerUrl = "https://portal-server.example";
+
+        // initDeviceId reads the context field, so it must run after context is set above.
+        initDeviceId();
+        try {
+            // A failure while creating folders is caught so that it does not stop the account
+            // value from being set.
+            createFolders();
+        } catch (Exception e) {
+        }
+
+        try {
+            // The account is the brand and model joined by one space, for example brand "X" and
+            // model "Y1" give "X Y1".
+            AppSession.account = android.os.Build.BRAND + " " + android.os.Build.MODEL;
+        } catch (Exception e) {
+        }
+    }
+}

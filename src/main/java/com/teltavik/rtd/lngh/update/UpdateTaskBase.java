@@ -1,0 +1,34 @@
+package com.teltavik.rtd.lngh.update;
+
+public class UpdateTaskBase {
+    // 更新任务完成标记
+    protected boolean done = false;
+    // 结果回调接口
+    protected UpdateCallback listener;
+
+    /**
+     * 设置更新任务回调函数
+     */
+    public void setListener(UpdateCallback l) {
+        this.listener = l;
+    }
+
+    protected void notifySuccess(int code, Object data) {
+        if (null != listener) {
+            listener.onSuccess2(code, data);
+        }
+    }
+
+    protected void notifyFailure(int code, Object data) {
+        if (null != listener) {
+            listener.onFailure2(code, data);
+        }
+    }
+
+    /**
+     * 忽略回调函数
+     */
+    public void clearListener() {
+        listener = null;
+    }
+}

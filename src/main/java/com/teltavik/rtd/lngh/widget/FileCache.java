@@ -1,0 +1,315 @@
+package com.teltavik.rtd.lngh.widget;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * File cache
+ */
+public class FileCache {
+    private static Map<String, FileCache> cacheMap = new HashMap<>();
+
+    private LruFileStore store;
+
+    /****************************** constructor ******************************/
+
+    private FileCache(File directory, long maxSize, int maxCount) {
+        if (!directory.exists() && !directory.mkdirs()) {
+            throw new RuntimeException("can't make dirs in " + directory.getAbsolutePath());
+        }
+        store = new LruFileStore(directory, maxSize, maxCount);
+    }
+
+    public static FileCache get(File baseDir) {
+        long defMaxSize = 50 * 1000000L; // 50MB
+        int defMaxCount = Integer.MAX_VALUE; // no limit
+        return get(baseDir, defMaxSize, defMaxCount);
+    }
+
+    public static FileCache get(File baseDir, long maxSize, int maxCount) {
+        FileCache cache = cacheMap.get(baseDir.getAbsoluteFile() + pidSuffix());
+        if (cache == null) {
+            cache = new FileCache(baseDir, maxSize, maxCount);
+            cacheMap.put(baseDir.getAbsolutePath() + pidSuffix(), cache);
+        }
+        return cache;
+    }
+
+    private static String pidSuffix() {
+        return "_" + android.os.Process.myPid();
+    }
+
+    /****************************** public methods ******************************/
+
+
+    public String read(String key) {
+        String json = null;
+        File f = store.touch(key);
+        if (f.exists()) {
+            BufferedReader bufferedReader = null;
+            try {
+                bufferedReader = new BufferedReader(new FileReader(f));
+                String line;
+                String value = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    value += line;
+                }
+                if (!CacheEntryCodec.isExpired(value)) {
+                    json = CacheEntryCodec.stripHeader(value);
+                } else {
+                    remove2(key);
+                }
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        ThrowableExtension.printStackTrace(e);
+                    }
+                }
+            }
+        }
+        return json;
+    }
+
+    public void write(String key, String value) {
+        final File file = store.fileFor(key);
+        BufferedWriter bufferedWriter = null;
+        try {
+            bufferedWriter = new BufferedWriter(new FileWriter(file), 1024);
+            bufferedWriter.write(value);
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.flush();
+                    bufferedWriter.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
+            store.enforceLimits(file);
+        }
+    }
+
+    public void write(String key, String value, int expired) {
+        write(key, CacheEntryCodec.buildEntry(expired, value));
+    }
+
+
+    public boolean remove2(String key) {
+        return store.delete2(key);
+    }
+
+    private static class CacheEntryCodec {
+        private static int indexOfChar(byte[] array, char c) {
+            for (int i = 0; i < array.length; i++) {
+                if (array[i] == c) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        private static String timestampHeader(int paramInt) {
+            String str;
+            for (str = System.currentTimeMillis() + ""; str.length() < 13; str = "0" + str) {
+
+            }
+            str = str + "-" + paramInt + " ";
+            return str;
+        }
+
+        private static boolean isExpired(byte[] paramArrayOfByte) {
+            String[] arrayOfString = splitHeader(paramArrayOfByte);
+            if ((arrayOfString != null) && (arrayOfString.length == 2)) {
+                String l;
+                for (l = arrayOfString[0]; l.startsWith("0"); l = l.substring(1, l.length())) {
+
+                }
+                long l1 = Long.valueOf(l);
+                long l2 = Long.valueOf(arrayOfString[1]);
+                if (System.currentTimeMillis() > l1 + 1000L * l2) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private static byte[] copyRange(byte[] from, int start, int end) {
+            int i = end - start;
+            if (i < 0) {
+                throw new IllegalArgumentException(start + " > " + end);
+            }
+            byte[] arrayOfByte = new byte[i];
+            System.arraycopy(from, start, arrayOfByte, 0, Math.min(from.length - start, i));
+            return arrayOfByte;
+        }
+
+        private static String buildEntry(int paramInt, String paramString) {
+            return timestampHeader(paramInt) + paramString;
+        }
+
+        private static boolean hasHeader(byte[] paramArrayOfByte) {
+            if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 15) && (paramArrayOfByte[13] == '-') && (indexOfChar(paramArrayOfByte, ' ') > 14)) {
+                return true;
+            }
+            return false;
+        }
+
+        private static boolean isExpired(String paramString) {
+            return isExpired(paramString.getBytes());
+        }
+
+        private static String[] splitHeader(byte[] paramArrayOfByte) {
+            String[] arrayOfString = null;
+            if (hasHeader(paramArrayOfByte)) {
+                arrayOfString = new String[2];
+                arrayOfString[0] = new String(copyRange(paramArrayOfByte, 0, 13));
+                arrayOfString[1] = new String(copyRange(paramArrayOfByte, 14, indexOfChar(paramArrayOfByte, ' ')));
+            }
+            return arrayOfString;
+        }
+
+        private static String stripHeader(String paramString) {
+            String str = paramString;
+            if ((paramString != null) && (hasHeader(paramString.getBytes()))) {
+                str = paramString.substring(paramString.indexOf(' ') + 1, paramString.length());
+            }
+            return str;
+        }
+    }
+
+
+    /**
+     * Implementation of a file-based store that enforces maximum limits.
+     * Old files will be deleted to keep the size below maxSize.
+     */
+    public class LruFileStore {
+        protected File directory;
+        private final Map<File, Long> lastAccess = Collections.synchronizedMap(new HashMap<File, Long>());
+        private final long maxSize;
+        private final int maxCount;
+        private final AtomicLong currentSize;
+        private final AtomicInteger currentCount;
+
+        private LruFileStore(File directory, long maxSize, int maxCount) {
+            this.directory = directory;
+            this.maxSize = maxSize;
+            this.maxCount = maxCount;
+            this.currentSize = new AtomicLong();
+            this.currentCount = new AtomicInteger();
+            scanExisting();
+        }
+
+        private File touch(String key) {
+            File file = fileFor(key);
+            Long now = System.currentTimeMillis();
+            file.setLastModified(now);
+            lastAccess.put(file, now);
+            return file;
+        }
+
+
+        private void scanExisting() {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    int currentSize = 0;
+                    int currentCount = 0;
+                    File[] files = directory.listFiles();
+                    if (files != null) {
+                        for (File file : files) {
+                            currentSize += sizeOf(file);
+                            currentCount += 1;
+                            lastAccess.put(file, file.lastModified());
+                        }
+                        LruFileStore.this.currentSize.set(currentSize);
+                        LruFileStore.this.currentCount.set(currentCount);
+                    }
+                }
+            }).start();
+
+        }
+
+
+        private void enforceLimits(File file) {
+            int currentCount = this.currentCount.get();
+            while (++currentCount > maxCount) {
+                long sizeDeleted = evictOldest();
+                currentSize.addAndGet(-sizeDeleted);
+                currentCount = this.currentCount.addAndGet(-1);
+            }
+            this.currentCount.addAndGet(1);
+
+            long fileSize = sizeOf(file);
+            long currentSize = this.currentSize.get();
+            while (currentSize + fileSize > maxSize) {
+                long sizeDeleted = evictOldest();
+                currentSize = this.currentSize.addAndGet(-sizeDeleted);
+            }
+            this.currentSize.addAndGet(fileSize);
+
+            //update lastModified
+            Long now = System.currentTimeMillis();
+            file.setLastModified(now);
+            lastAccess.put(file, now);
+        }
+
+        private long evictOldest() {
+            long sizeDeleted = 0;
+            if (lastAccess.isEmpty()) return sizeDeleted;
+            File oldest = null;
+            Long oldestTs = null;
+            Set<Map.Entry<File, Long>> entries = lastAccess.entrySet();
+            synchronized (lastAccess) {
+                for (Map.Entry<File, Long> entry : entries) {
+                    if (oldest == null) {
+                        oldest = entry.getKey();
+                        oldestTs = entry.getValue();
+                    } else {
+                        Long currTs = entry.getValue();
+                        if (currTs < oldestTs) {
+                            oldest = entry.getKey();
+                            oldestTs = currTs;
+                        }
+                    }
+                }
+            }
+
+            sizeDeleted = sizeOf(oldest);
+            if (oldest.delete()) {
+                lastAccess.remove(oldest);
+            }
+            return sizeDeleted;
+        }
+
+        private long sizeOf(File file) {
+            return file.length();
+        }
+
+        private File fileFor(String key) {
+            return new File(directory, key.hashCode() + "");
+        }
+
+        private boolean delete2(String key) {
+            return touch(key).delete();
+        }
+
+    }
+}

@@ -1,0 +1,224 @@
+package com.teltavik.rtd.lngh.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.JavascriptInterface;
+
+import com.lidroid.xutils.util.LogUtils;
+import com.teltavik.rtd.lngh.provider.AppSession;
+import com.teltavik.rtd.lngh.user.SessionStore;
+import com.teltavik.rtd.util.CommonUtils;
+import com.teltavik.rtd.util.SecurePrefs;
+import com.teltavik.rtd.util2.ToastUtil;
+
+/**
+ * Android Context 与 JavaScript 通信接口
+ * 
+ */
+public class JsInterface {
+
+	private Context context;
+
+	public JsInterface(Context context){
+		this.context = context;
+	}
+
+	@JavascriptInterface
+	public String isAndroidApp() {
+		return "true";
+	}
+
+	@JavascriptInterface
+	public void showTransferMemberCertificationScene() {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_transfer_member_scene");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showAssistMemberCertificationScene() {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_assist_member_scene");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showQRCodeScanScene() {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_qr_capture_view");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showPsyCounselingScene() {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_psycounseling_scene");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showSendScene() {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_send_circle");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showStaffBookstoreScene(){
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_staff_book_store_scene");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+	
+	@JavascriptInterface
+	public void showLegalAidScene() {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_legal_aid_scene");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showDownloadScene(String url, String name) {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_download_scene");
+		intent.putExtra("download_url", url);
+		intent.putExtra("download_name", name);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showWebScene(String url, boolean state) {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_web_view");
+		intent.putExtra("page_url", url);
+		intent.putExtra("is_hide", state);
+
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showWebScene(String url, boolean state, String mid) {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_web_view");
+		intent.putExtra("page_url", url);
+		intent.putExtra("url_mid", mid);
+		intent.putExtra("is_hide", state);
+
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showWebVideoPlayScene(String url) {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_web_video_play");
+		intent.putExtra("page_url", url);
+		intent.putExtra("is_hide", true);
+
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showImageBrowserScene(String info) {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_image_browser_scene");
+		intent.putExtra("image_info", info);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showCallScene(String phoneNum) {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_call_scene");
+		intent.putExtra("phone_num", phoneNum);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void showVideoPlayScene(String videoThumbUrl, String videoUrl) {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_video_view");
+		intent.putExtra("thumbnail_url", videoThumbUrl);
+		intent.putExtra("video_url", videoUrl);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void exitRootScene() {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_exit_root_scene");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void exitScene() {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_close");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public String getToken(String msg) {
+		String token;
+		try {
+			token = AppSession.token.replace("\n", "");
+		} catch (Exception e) {
+			LogUtils.e(CommonUtils.stackTraceToString(e));
+			token = AppSession.token;
+		} 
+		return token;
+	}
+
+	@JavascriptInterface
+	public void showMemberCertificationScene(String msg) {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_view");
+		intent.putExtra("view_type", 1);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void shareToWechat(String content) {
+		Intent intent = new Intent();
+		intent.setAction("broadcast_show_share_scene");
+		intent.putExtra("share_json", content);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void newMsgId(String mid) {
+		try {
+			SecurePrefs.getInstance().putValue("circle_mid", mid);
+		} catch (Exception e) {
+		}
+
+		Intent intent = new Intent();
+		intent.setAction("broadcast_get_message_id");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	@JavascriptInterface
+	public void clearLoginInfo() {
+		SessionStore.getInstance().clearAccount();
+		SessionStore.getInstance().checkSession();
+	}
+
+	@JavascriptInterface
+	public void showLoginScene(String msg) {
+		if (msg != null && !"".equals(msg)) {
+			ToastUtil.showShort(context, msg);
+		}
+
+		Intent intent = new Intent();
+		intent.setAction("broadcast_logout");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+		SessionStore.getInstance().clearAccount();
+		SessionStore.getInstance().checkSession();
+	}
+
+	@JavascriptInterface
+	public void onCommentOrThumbUp(String data) {
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.teltavik.rtd.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TimeUtil {
+	public static String formatNow() {
+		Date d = new Date();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+		String sd = sdf.format(d);
+		return sd;
+	}
+
+	public static String formatMillis() {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+		String sd = sdf.format(System.currentTimeMillis());
+		return sd;
+	}
+}
