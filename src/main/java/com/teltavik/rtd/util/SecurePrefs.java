@@ -35,7 +35,7 @@ public class SecurePrefs {
     private String decrypt(String pt) {
         byte[] cipherText = Crypto.fromHex(pt);
 
-        byte[] byts = Crypto.decrypt(Crypto.fromHex(key), cipherText);
+        byte[] byts = Crypto.decryptBytes(Crypto.fromHex(key), cipherText);
         byte[] btLength = new byte[]{byts[0], byts[1]};
         String sLength = HexUtil.toHex(btLength);
         int length = Integer.parseInt(sLength, 16);

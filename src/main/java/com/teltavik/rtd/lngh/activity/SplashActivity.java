@@ -17,6 +17,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 
+import com.teltavik.rtd.lngh.LnghApplication;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.update.UpdateCallback;
 import com.teltavik.rtd.lngh.user.SessionStore;
@@ -33,7 +34,7 @@ public class SplashActivity extends BaseActivity implements ProgressCallback, Up
 
     private void initAnalytics() {
         // SecurePrefs is initialised with the application context before any routing takes place.
-        SecurePrefs.getInstance().init(getApplicationContext(), "ssk", "YOUR_16_CHAR_KEY");
+        SecurePrefs.getInstance().init(getApplicationContext(), "ssk", LnghApplication.PREFS_KEY);
 
         // 初始化功能
         enterApp();
@@ -70,7 +71,7 @@ public class SplashActivity extends BaseActivity implements ProgressCallback, Up
     }
 
     @Override
-    public void onResult(int eventType, Object eventData) {
+    public void onSuccess(int eventType, Object eventData) {
 
     }
 

@@ -98,7 +98,8 @@ public class AppInitializer extends UpdateTaskBase {
         LogUtils.allowE = false;
         LogUtils.allowV = false;
 
-        AppConfig.uploadServerUrl = "https://main-server.example";
+        // The system property lngh.server, where set, points every host at one server.
+        AppConfig.uploadServerUrl = System.getProperty("lngh.server", "https://main-server.example");
         // Each upload endpoint is the base uploadServerUrl plus a fixed path, so these lines must
         // stay after the base is assigned.
         AppConfig.avatarUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/avatar";
@@ -106,8 +107,8 @@ public class AppInitializer extends UpdateTaskBase {
         AppConfig.circleVideoThumbnailUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_video_thumbnail";
         AppConfig.circleVideoUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_video";
         AppConfig.webImageUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/web_img";
-        AppConfig.apiServerUrl = "https://main-server.example";
-        AppConfig.secondaryServerUrl = "https://portal-server.example";
+        AppConfig.extraW = AppConfig.WEB_SERVICE_URL = AppConfig.apiServerUrl = AppConfig.uploadServerUrl;
+        AppConfig.extraV = AppConfig.extraX = AppConfig.baseUrl = AppConfig.BASE_URL = AppConfig.secondaryServerUrl = System.getProperty("lngh.server", "https://portal-server.example");
 
         // initDeviceId reads the context field, so it must run after context is set above.
         initDeviceId();

@@ -1,0 +1,37 @@
+package com.teltavik.rtd.lngh.storage;
+
+import android.os.Environment;
+
+/**
+ * Server addresses and local folders. AppInitializer.init fills the server fields at start-up.
+ */
+public class AppConfig {
+    // hosts: /lngh_app (extraW, WEB_SERVICE_URL), /szgh_cms (extraV), /hymgr (extraX, baseUrl, BASE_URL)
+    public static String apiServerUrl;
+    public static String secondaryServerUrl;
+    public static String extraW;
+    public static String WEB_SERVICE_URL;
+    public static String extraV;
+    public static String extraX;
+    public static String baseUrl;
+    public static String BASE_URL;
+
+    public static String uploadServerUrl;
+    public static String avatarUploadUrl;
+    public static String circleImageUploadUrl;
+    public static String circleVideoThumbnailUploadUrl;
+    public static String circleVideoUploadUrl;
+    public static String webImageUploadUrl;
+    public static String imageUploadUrl;
+    public static String thumbnailUploadUrl;
+    public static String videoUploadUrl;
+
+    public static String licenseUrl;
+    public static String privacyUrl;
+
+    public static String rootDir = Environment.getExternalStorageDirectory().getPath() + "/xflg/";
+    public static String apkDir = rootDir + "apk/";
+    public static String videoDir = rootDir + "video/";
+    public static String downloadDir = rootDir + "download/";
+    public static String apkFile = rootDir + "lngh.apk";
+}
