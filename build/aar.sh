@@ -12,11 +12,12 @@ mkdir -p "$out" "$classes" "$target/generated-sources/r"
 
 res_args=()
 asset_args=()
+[ -d "$base/src/main/assets" ] && asset_args+=(-A "$base/src/main/assets")
 pkgs="com.teltavik.rtd.util"
 IFS=":" read -r -a aars < "$list" || true
 for aar in "${aars[@]}"; do
     [ -f "$aar" ] || continue
-    name="$(basename "$aar" .aar)"
+    name="$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)"
     dir="$out/$name"
     if [ ! -f "$dir/.done" ]; then
         rm -rf "$dir"; mkdir -p "$dir"

@@ -4,11 +4,13 @@ import android.app.Application;
 
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
 public class FfmpegRunner {
 
-  public com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+  public FFmpeg ffmpeg;
   public Application application;
 
   private LoadListener callback;
@@ -17,7 +19,7 @@ public class FfmpegRunner {
     this.application = application;
 
     // The application is kept because the ffmpeg instance is obtained from it.
-    ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(this.application);
+    ffmpeg = FFmpeg.getInstance(this.application);
   }
 
   /**
@@ -25,17 +27,17 @@ public class FfmpegRunner {
    */
   public void load() {
     try {
-      ffmpeg.a(new k() {
-        @Override public void a() {
+      ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
+        @Override public void onStart() {
 
         }
 
-        @Override public void b() {
+        @Override public void onFinish() {
 
         }
 
         // Binary could not be loaded on this device
-        @Override public void c() {
+        @Override public void onFailure() {
           // With no callback set, load results are dropped.
           if (callback != null) {
             callback.onFailure("incompatible with this device");
@@ -43,14 +45,14 @@ public class FfmpegRunner {
         }
 
         // Binary loaded
-        @Override public void d() {
+        @Override public void onSuccess() {
           if (callback != null) {
             callback.onSuccess();
           }
         }
       });
     } catch (FFmpegNotSupportedException e) {
-      com.google.a.a.a.a.a.a_2.a(e);
+      e.printStackTrace();
     }
   }
 
@@ -66,40 +68,40 @@ public class FfmpegRunner {
 
     try {
       String[] commandArray = command.split(" ");
-      ffmpeg.a(commandArray, new com.github.hiteshsondhi88.libffmpeg.d() {
+      ffmpeg.execute(commandArray, new ExecuteBinaryResponseHandler() {
         @Override
-        public void a(String s) {
+        public void onSuccess(String s) {
           if (listener != null) {
             listener.onSuccess(s);
           }
         }
 
         @Override
-        public void b(String s) {
+        public void onProgress(String s) {
           if (listener != null) {
             listener.onProgress(s);
           }
         }
 
         @Override
-        public void c(String s) {
+        public void onFailure(String s) {
           if (listener != null) {
             listener.onFailure(s);
           }
         }
 
         @Override
-        public void a() {
+        public void onStart() {
 
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
 
         }
       });
     } catch (FFmpegCommandAlreadyRunningException e) {
-      com.google.a.a.a.a.a.a_2.a(e);
+      e.printStackTrace();
     }
   }
 

@@ -20,9 +20,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.c;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.storage.AppConfig;
+import com.thirdparty.ui.window.ActivityStyler;
 
 public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -43,14 +43,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        new c(this).a(this);
+        new ActivityStyler(this).apply(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar's own title is cleared so the heading comes only from the toolbar_title view
         // set below.
         toolbar.setTitle("");
 
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 
         toolbar.setNavigationIcon(R.mipmap.white_back);

@@ -30,6 +30,7 @@ import com.teltavik.rtd.lngh.user.SessionStore;
 import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.util2.ToastUtil;
 import com.squareup.otto.Subscribe;
+import com.thirdparty.ui.window.ActivityStyler;
 
 public class AssistMemberCerActivity extends BaseActivity {
 
@@ -125,12 +126,12 @@ public class AssistMemberCerActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assist_member);
-        new com.d.a.a.c(this).a(this);
+        new ActivityStyler(this).apply(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 
         toolbar.setNavigationIcon(R.mipmap.white_back);
@@ -143,7 +144,7 @@ public class AssistMemberCerActivity extends BaseActivity {
         showLoading(getString(R.string.loadingOrderRecord));
         presenter = new VerifyProvider();
         // The callback is set before the query so that its result reaches onSuccess.
-        presenter.setCallback(this);
+        presenter.setListener(this);
         presenter.queryAssistMemberList();
 
         // Registration comes after the first query, so reload events are received only from this

@@ -28,6 +28,7 @@ import com.teltavik.rtd.lngh.user.SessionStore;
 import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.lngh.widget.NetworkUtils;
 import com.teltavik.rtd.util2.ToastUtil;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -113,7 +114,7 @@ public class AssistMemberCerSubActivity extends BaseActivity implements View.OnC
 
                     // The DTO is serialized with toJSONString, and the provider receives only the
                     // JSON string.
-                    presenter.submitHelpApply(com.alibaba.fastjson.a_2.toJSONString(params));
+                    presenter.submitHelpApply(com.alibaba.fastjson.JSON.toJSONString(params));
                 }
                 break;
             case R.id.btn_verifying_not: //审核不通过
@@ -130,7 +131,7 @@ public class AssistMemberCerSubActivity extends BaseActivity implements View.OnC
                     params.v_code = codeEdit.getText().toString();
                     params.state = "1";
 
-                    presenter.submitHelpApply(com.alibaba.fastjson.a_2.toJSONString(params));
+                    presenter.submitHelpApply(com.alibaba.fastjson.JSON.toJSONString(params));
                 }
                 break;
         }
@@ -141,13 +142,13 @@ public class AssistMemberCerSubActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assist_member_sub);
-        new com.d.a.a.c(this).a(this);
+        new ActivityStyler(this).apply(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 
         toolbar.setNavigationIcon(R.mipmap.white_back);
@@ -189,7 +190,7 @@ public class AssistMemberCerSubActivity extends BaseActivity implements View.OnC
 
         presenter = new VerifyProvider();
         // The callback is set here so that submit results from the buttons arrive in onSuccess.
-        presenter.setCallback(this);
+        presenter.setListener(this);
 
 
     }

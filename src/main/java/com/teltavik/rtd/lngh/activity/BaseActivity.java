@@ -1,5 +1,6 @@
 package com.teltavik.rtd.lngh.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -79,6 +80,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Provider
         if (titleView instanceof TextView) {
             ((TextView) titleView).setText(title);
         }
+    }
+
+    protected void openLoginPage() {
+        startActivity(new Intent(this, LoginActivity.class));
+        overridePendingTransition(R.anim.sc_act_fade_in, R.anim.sc_act_null);
     }
 
     @Override

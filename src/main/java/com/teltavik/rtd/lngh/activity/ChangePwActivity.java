@@ -15,10 +15,10 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.d.a.a.c;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.provider.ChangePasswordProvider;
 import com.teltavik.rtd.util2.ToastUtil;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import java.util.regex.Pattern;
 
@@ -98,7 +98,7 @@ public class ChangePwActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pw);
-        new c(this).a(this);
+        new ActivityStyler(this).apply(this);
 
         setSuppressErrorToast(true);
 

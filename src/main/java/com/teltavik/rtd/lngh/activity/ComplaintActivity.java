@@ -15,10 +15,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.a.c;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.adapter.BaseReAdapter;
 import com.teltavik.rtd.lngh.adapter.ComplaintAdapter;
+import com.thirdparty.ui.window.ActivityStyler;
 
 /**
  * 投诉
@@ -50,7 +50,7 @@ public class ComplaintActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaint);
-        new c(this).a(this);
+        new ActivityStyler(this).apply(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         //设置 toolbar左上角不显示标题

@@ -21,12 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.a.c;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.entity.ComplaintForm;
 import com.teltavik.rtd.lngh.contract.ComplaintContract;
 import com.teltavik.rtd.lngh.presenter.ComplaintPresenterImpl;
 import com.teltavik.rtd.lngh.widget.NetworkUtils;
+import com.thirdparty.ui.window.ActivityStyler;
 
 /**
  * 投诉详情界面
@@ -77,7 +77,7 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_feedback_submit:
-                if (!NetworkUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkUnavailable()) {
                     // This checks the raw text, so spaces alone count as content.
                     if (TextUtils.isEmpty(feedbackEdit.getText().toString())) {
                         Toast.makeText(this, "投诉内容不得为空", Toast.LENGTH_SHORT).show();
@@ -105,7 +105,7 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaint_detail);
-        new c(this).a(this);
+        new ActivityStyler(this).apply(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         //设置 toolbar左上角不显示标题
@@ -160,7 +160,7 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         // Matches the attachView call in onCreate.
-        feedbackPresenter.detachView();
+        feedbackPresenter.onDestroy();
     }
 
     @Override

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.c;
 import com.teltavik.rtd.lngh.R;
+import com.thirdparty.ui.window.ActivityStyler;
 
 public class ContactUsActivity extends BaseActivity {
     private Toolbar toolbar;
@@ -38,7 +38,7 @@ public class ContactUsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        new c(this).a(this);
+        new ActivityStyler(this).apply(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         //设置 toolbar左上角不显示标题

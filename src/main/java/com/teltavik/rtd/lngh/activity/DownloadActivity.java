@@ -24,12 +24,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.c;
 import com.teltavik.download.DownloadCallback;
 import com.teltavik.download.DownloadManager;
 import com.teltavik.download.DownloadProgress;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.widget.NetworkUtils;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -180,7 +180,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
-        new c(this).a(this);
+        new ActivityStyler(this).apply(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         //设置 toolbar左上角不显示标题
@@ -226,7 +226,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     // delivered on the Android main thread, so onNext can change views directly.
                     emitter.onNext(DownloadManager.getInstance().isDownloaded(downloadUrl, downloadName));
                 }
-            }).subscribeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Boolean>() {
                                    @Override

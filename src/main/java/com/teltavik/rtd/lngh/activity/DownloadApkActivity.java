@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.anthonycr.progress.AnimatedProgressBar;
-import com.d.a.a.c;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -28,6 +27,7 @@ import com.teltavik.rtd.lngh.storage.AppConfig;
 import com.teltavik.rtd.lngh.update.ApkUpdater;
 import com.teltavik.rtd.lngh.update.UpdateCallback;
 import com.teltavik.rtd.util.MainHandler;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import java.io.File;
 
@@ -108,11 +108,11 @@ public class DownloadApkActivity extends BaseActivity implements UpdateCallback 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_apk);
 
-        new c(this).a(this);
+        new ActivityStyler(this).apply(this);
         ViewUtils.inject(this);
 
         installPresenter = new ApkUpdater();
-        installPresenter.setCallback(this);
+        installPresenter.setListener(this);
         // The progress timer starts before the update itself.
         installPresenter.startProgressTimer();
         installPresenter.startUpdate();

@@ -13,6 +13,7 @@ import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.provider.AccountProvider;
 import com.teltavik.rtd.lngh.provider.SmsProvider;
 import com.teltavik.rtd.util2.ToastUtil;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import java.util.regex.Pattern;
 
@@ -216,7 +217,7 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_pw);
-        new com.d.a.a.c(this).a(this);
+        new ActivityStyler(this).apply(this);
         setBackButtonEnabled(true);
         setTitle(getString(R.string.resetPw));
 

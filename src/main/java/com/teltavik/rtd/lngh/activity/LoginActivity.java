@@ -14,6 +14,7 @@ import com.teltavik.rtd.lngh.user.SessionStore;
 import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.util2.ToastUtil;
 import com.squareup.otto.Subscribe;
+import com.thirdparty.ui.window.ActivityStyler;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginContract.LoginView {
     /**
@@ -160,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        new com.d.a.a.c(this).a(this);
+        new ActivityStyler(this).apply(this);
         setBackButtonEnabled(true);
         setTitle(getString(R.string.login));
         phoneEditText = (EditText) findViewById(R.id.phoneNumberEditText);

@@ -23,6 +23,7 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
         RadioGroup tabBar = (RadioGroup) findViewById(R.id.main_tab_bar);
         tabBar.setOnCheckedChangeListener(this);
         tabBar.check(R.id.tab_home);
+        findViewById(R.id.mine_login).setOnClickListener(v -> openLoginPage());
     }
 
     @Override

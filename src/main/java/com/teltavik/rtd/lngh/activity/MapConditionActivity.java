@@ -10,11 +10,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.a.c;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.adapter.TagAdapter;
 import com.teltavik.rtd.lngh.entity.WorkerHomeCondition;
 import com.teltavik.rtd.lngh.widget.FlowTagLayout;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,7 @@ public class MapConditionActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map_condition);
-		new c(this).a(this);
+		new ActivityStyler(this).apply(this);
         // Coordinates come from the launching intent. Without extras both stay null and are
         // forwarded as such.
         if (getIntent().getExtras() != null) {

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.a.c;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.adapter.BaseReAdapter;
 import com.teltavik.rtd.lngh.adapter.MapSearchListAdapter;
@@ -25,6 +25,7 @@ import com.teltavik.rtd.lngh.entity.StatisticsBean;
 import com.teltavik.rtd.lngh.entity.WorkerHomeCondition;
 import com.teltavik.rtd.lngh.fragment.SupportMapFragment;
 import com.teltavik.rtd.lngh.storage.AppConfig;
+import com.thirdparty.ui.window.ActivityStyler;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdate;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
@@ -65,7 +66,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
     private SupportMapFragment mapFragment;
 
     private RecyclerView recyclerView;
-    j refreshLayout;
+    RefreshLayout refreshLayout;
 
     private MapSearchListAdapter searchAdapter;
     TextView emptyHintText;
@@ -101,15 +102,15 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
         // the UI thread, so all view and map work is posted back with runOnUiThread. A failed call
         // does nothing, so the refresh indicator is not closed on failure.
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(60L, TimeUnit.SECONDS)
+                .connectTimeout(60L, TimeUnit.SECONDS)
                 .build();
-        MediaType mediaType = MediaType.a("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         Request request = null;
         RequestBody body = RequestBody.create(mediaType, param);
         request = new Request.Builder()
-                .a(AppConfig.extraX + "/hymgr/ldWorkerHomeApp/locationList")
-                .b("Content-Type", "application/json")
-                .a(body)
+                .url(AppConfig.extraX + "/hymgr/ldWorkerHomeApp/locationList")
+                .header("Content-Type", "application/json")
+                .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -130,7 +131,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
                                     mapResponse.data.ldCulturalPalaceList == null &&
                                     mapResponse.data.ldSanatoriumList == null &&
                                     mapResponse.data.ldSociatyAddressList == null) {
-                                refreshLayout.k();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                                 if (items.size() == 0) {
                                     Toast.makeText(MapSearchListActivity.this, "没有查询到相关机构", Toast.LENGTH_SHORT).show();
                                 }
@@ -168,11 +169,11 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
                             // The flag is reset here so that a later load-more finishes with the
                             // load-more indicator instead of the refresh one.
                             if (refreshing) {
-                                refreshLayout.m();
-                                refreshLayout.g(false);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.setNoMoreData(false);
                                 refreshing = false;
                             }else {
-                                refreshLayout.l();
+                                refreshLayout.finishLoadMore();
                             }
                         }
                     });
@@ -224,7 +225,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setNavigationIcon(R.mipmap.white_back);
@@ -233,7 +234,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
         emptyView = findViewById(R.id.empty);
         emptyHintText = (TextView) findViewById(R.id.tv_no_data_hint);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (j) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 
         /**
          * 初始化adapter
@@ -248,7 +249,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
 
         // Pull-to-refresh restarts from page 1 with 5 items per page and clears the adapter. The
         // items list is not cleared here.
-        refreshLayout.b((d) refreshLayout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             condition.pageNum = "1";
             condition.pageSize = "5";
             refreshing = true;
@@ -259,7 +260,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
         /**
          * 上拉加载操作,请求下一页的数据
          */
-        refreshLayout.b((com.scwang.smartrefresh.layout.b.b_2) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             // Load-more increments the page counter stored in the condition. For example, "1"
             // becomes "2". This relies on pageNum having been set to a number in onCreate or on
             // refresh.
@@ -317,14 +318,14 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
             bean.name = items.get(0).getName();
             bean.city = items.get(0).getCity();
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(60L, TimeUnit.SECONDS)
+                    .connectTimeout(60L, TimeUnit.SECONDS)
                     .build();
-            MediaType mediaType = MediaType.a("application/json; charset=utf-8");
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(mediaType, JSON.toJSONString(bean));
             Request request = new Request.Builder()
-                    .a(AppConfig.extraX + "/hymgr/ldWorkerHomeApp/findNum")
-                    .b("Content-Type", "application/json")
-                    .a(body)
+                    .url(AppConfig.extraX + "/hymgr/ldWorkerHomeApp/findNum")
+                    .header("Content-Type", "application/json")
+                    .post(body)
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -357,7 +358,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_search_list);
-        new c(this).a(this);
+        new ActivityStyler(this).apply(this);
         // Without extras, condition stays null and no request is made. The refresh handlers would
         // then fail when they touch condition.
         if (getIntent().getExtras() != null) {

@@ -30,6 +30,7 @@ import com.teltavik.rtd.lngh.entity.WorkerDeatailResponse;
 import com.teltavik.rtd.lngh.entity.WorkerDetail;
 import com.teltavik.rtd.lngh.fragment.SupportMapFragment;
 import com.teltavik.rtd.lngh.storage.AppConfig;
+import com.thirdparty.ui.window.ActivityStyler;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -158,7 +159,7 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_map_search_result);
-        new com.d.a.a.c(this).a(this);
+        new ActivityStyler(this).apply(this);
         // Without extras, no request is sent and resultType, workerId and the coordinates stay
         // null. The screen then shows only the empty layout.
         Bundle bundle = getIntent().getExtras();
@@ -182,7 +183,7 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitleView = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setNavigationIcon(R.mipmap.white_back);
         toolbarTitleView.setText("搜索结果");
@@ -205,9 +206,9 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
     }
 
     private void initMap() {
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         mapFragment = (SupportMapFragment)
-                (fragmentManager.a(R.id.map_frag));
+                (fragmentManager.findFragmentById(R.id.map_frag));
         map = mapFragment.getMap();
         uiSettings = map.getUiSettings();
 
@@ -227,7 +228,7 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
         workerDetail.latGd = String.valueOf(targetLatitude);
         workerDetail.lonGd = String.valueOf(targetLongitude);
 
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), JSON.toJSONString(workerDetail));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(workerDetail));
 
         // Each resultType has its own detail endpoint. "1" maps to the worker-home path and "2" to
         // "4" to the other three paths.
@@ -247,10 +248,10 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
                 break;
         }
         Request request = new Request.Builder()
-                .a(AppConfig.BASE_URL + postUrl)
-                .b("Content-Type", "application/json")
-                .a(requestBody)
-                .b();
+                .url(AppConfig.BASE_URL + postUrl)
+                .header("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
         // enqueue runs the callbacks on an OkHttp background thread. Any toast or view change
         // therefore has to go through runOnUiThread.
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -267,7 +268,7 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String result = response.h().string();
+                String result = response.body().string();
                 // The parsed response is kept in a field because the call, navigate and map-choice
                 // handlers read it later, after this callback has returned.
                 detailResponse = JSON.parseObject(result, WorkerDeatailResponse.class);
@@ -341,14 +342,14 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
                                 // This client is built with a 60-second timeout for the statistics
                                 // call. It is separate from the default client used for the detail
                                 // request.
-                                OkHttpClient okHttpClient=new OkHttpClient.Builder().a(60, TimeUnit.SECONDS).a();
+                                OkHttpClient okHttpClient=new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).build();
 
-                                    RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), JSON.toJSONString(statisticsBean));
+                                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(statisticsBean));
                                     Request request = new Request.Builder()
-                                            .a(AppConfig.BASE_URL + "/hymgr/ldWorkerHomeApp/navigationNum")
-                                            .b("Content-Type", "application/json")
-                                            .a(requestBody)
-                                            .b();
+                                            .url(AppConfig.BASE_URL + "/hymgr/ldWorkerHomeApp/navigationNum")
+                                            .header("Content-Type", "application/json")
+                                            .post(requestBody)
+                                            .build();
                                     // The statistics call is fire-and-forget. A failure is
                                     // ignored, and on success the body is read but its content is
                                     // not used.
@@ -359,7 +360,7 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
-                                            String result = response.h().string();
+                                            String result = response.body().string();
                                         }
                                     });
                                 }

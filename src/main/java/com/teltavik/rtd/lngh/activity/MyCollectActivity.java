@@ -19,11 +19,11 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.binder.activity.annotation.ActivityAnnotationBinder;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.fragment.MyCollectFragment;
 import com.teltavik.rtd.lngh.fragment.WebFragment;
 import com.teltavik.rtd.lngh.storage.AppConfig;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class MyCollectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_collect);
-        new ActivityAnnotationBinder(this).bind(this);
+        new ActivityStyler(this).apply(this);
         toolbar = findViewById(R.id.toolbar);
         // The toolbar's own title is blanked; the visible title is the separate toolbar_title text
         // view set below.
@@ -182,7 +182,7 @@ public class MyCollectActivity extends BaseActivity {
     }
 
     @Override
-    public void onEvent(int event, Object params) {
+    public void onSuccess(int event, Object params) {
 
     }
 

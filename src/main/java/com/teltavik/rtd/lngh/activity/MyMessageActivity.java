@@ -1,7 +1,7 @@
 /*
  * Lists the user's messages with pull-to-refresh and page-by-page loading. A refresh asks the
  * presenter for messages with an empty id. A load-more asks with the adapter's last message id.
- * The presenter answers through showMessages or onFailure, and each closes the matching refresh or
+ * The presenter answers through showMessages or showMessage, and each closes the matching refresh or
  * load-more state on refreshLayout. The presenter is attached in onCreate and detached in
  * onDestroy.
  */
@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.binder.activity.annotation.ActivityAnnotationBinder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -27,11 +26,12 @@ import com.teltavik.rtd.lngh.adapter.MessageAdapter;
 import com.teltavik.rtd.lngh.contract.MessageContract;
 import com.teltavik.rtd.lngh.presenter.MessagePresenterImpl;
 import com.teltavik.rtd.lngh.provider.model.MyMessageResponse;
+import com.thirdparty.ui.window.ActivityStyler;
 
 public class MyMessageActivity extends BaseActivity implements MessageContract.MessageView {
 
     @Override
-    public void onEvent(int event, Object params) {
+    public void onSuccess(int event, Object params) {
 
     }
     /**
@@ -85,7 +85,7 @@ public class MyMessageActivity extends BaseActivity implements MessageContract.M
     }
 
     @Override
-    public void onFailure(String message, int type) {
+    public void showMessage(String message, int type) {
         // Both states are finished because the failed request may have come from either a refresh
         // or a load-more.
         ToastUtil.showLong(this, message);
@@ -102,7 +102,7 @@ public class MyMessageActivity extends BaseActivity implements MessageContract.M
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_message);
-        new ActivityAnnotationBinder(this).bind(this);
+        new ActivityStyler(this).apply(this);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -139,7 +139,7 @@ public class MyMessageActivity extends BaseActivity implements MessageContract.M
         super.onDestroy();
         if (messagePresenter != null) {
             // Pairs with the attachView call in onCreate.
-            messagePresenter.detachView();
+            messagePresenter.onDestroy();
         }
     }
 

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.binder.activity.annotation.ActivityAnnotationBinder;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.user.SessionStore;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,7 +31,7 @@ import java.util.Set;
 public class PushSetActivity extends BaseActivity {
 
     @Override
-    public void onEvent(int event, Object params) {
+    public void onSuccess(int event, Object params) {
 
     }
 
@@ -198,7 +198,7 @@ public class PushSetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_set);
-        new ActivityAnnotationBinder(this).bind(this);
+        new ActivityStyler(this).apply(this);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

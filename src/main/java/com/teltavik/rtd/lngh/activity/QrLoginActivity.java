@@ -18,13 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.binder.activity.annotation.ActivityAnnotationBinder;
 import com.teltavik.rtd.util2.ToastUtil;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.contract.LoginContract;
 import com.teltavik.rtd.lngh.entity.QrResultBean;
 import com.teltavik.rtd.lngh.presenter.LoginPresenterImpl;
 import com.teltavik.rtd.lngh.user.SessionStore;
+import com.thirdparty.ui.window.ActivityStyler;
 
 /**
  * 二维码扫描登录Activity
@@ -32,7 +32,7 @@ import com.teltavik.rtd.lngh.user.SessionStore;
 public class QrLoginActivity extends BaseActivity implements LoginContract.LoginView{
 
     @Override
-    public void onEvent(int event, Object params) {
+    public void onSuccess(int event, Object params) {
 
     }
 
@@ -55,7 +55,7 @@ public class QrLoginActivity extends BaseActivity implements LoginContract.Login
     private Runnable finishRunnable;
 
     @Override
-    public void onFailure(String message, int requestType) {
+    public void showMessage(String message, int requestType) {
         // Empty or null messages are skipped, so a failure without text shows nothing.
         if (!TextUtils.isEmpty(message)){
             ToastUtil.showLong(this, message);
@@ -83,7 +83,7 @@ public class QrLoginActivity extends BaseActivity implements LoginContract.Login
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_login);
-        new ActivityAnnotationBinder(this).bind(this);
+        new ActivityStyler(this).apply(this);
 
         resultText = findViewById(R.id.tv_result);
         loginButton = findViewById(R.id.btn_qr_login);
@@ -143,7 +143,7 @@ public class QrLoginActivity extends BaseActivity implements LoginContract.Login
     protected void onDestroy() {
         super.onDestroy();
         if (qrLoginPresenter != null) {
-            qrLoginPresenter.detachView();
+            qrLoginPresenter.onDestroy();
         }
         if (handler != null) {
             // Removing the pending finish keeps it from running after the activity is gone when

@@ -11,8 +11,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.binder.activity.annotation.ActivityAnnotationBinder;
 import com.teltavik.rtd.lngh.R;
+import com.thirdparty.ui.window.ActivityStyler;
 
 /**
  * 二维码扫描结果页
@@ -20,7 +20,7 @@ import com.teltavik.rtd.lngh.R;
 public class QrResultActivity extends BaseActivity {
 
     @Override
-    public void onEvent(int event, Object params) {
+    public void onSuccess(int event, Object params) {
 
     }
 
@@ -39,7 +39,7 @@ public class QrResultActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_result);
-        new ActivityAnnotationBinder(this).bind(this);
+        new ActivityStyler(this).apply(this);
 
         resultText = findViewById(R.id.tv_result);
         toolbar = findViewById(R.id.toolbar);

@@ -5,14 +5,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.d.a.a.c;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.entity.EventData;
 import com.teltavik.rtd.lngh.fragment.RegisterPassWordFragment;
@@ -26,6 +25,7 @@ import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.lngh.widget.MyViewPager;
 import com.teltavik.rtd.util2.ToastUtil;
 import com.squareup.otto.Subscribe;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,7 +276,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_new_register);
         setBackButtonEnabled(true);
         setTitle(getString(R.string.register));
-        new c(this).a(this);
+        new ActivityStyler(this).apply(this);
         backButtonLayout = findViewById(R.id.actionBarBackButton);
         closeButtonLayout = findViewById(R.id.actionBarCloseButton);
         backButtonLayout.setOnClickListener(this);
@@ -289,10 +289,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         fragments.add(RegisterPassWordFragment.newInstance("", ""));
         // The adapter serves the three fragment instances built above by position, so page 0 is
         // phone, 1 is verify and 2 is password.
-        viewPager.setAdapter(new m(e()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

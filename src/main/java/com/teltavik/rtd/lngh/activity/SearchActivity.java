@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.c.a.i;
-import com.d.a.a.c;
+import com.thirdparty.ui.window.ActivityStyler;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.entity.MapItemResponse;
 import com.teltavik.rtd.lngh.entity.MapResponse;
@@ -194,9 +194,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        new c(this).a(this);
-        fragmentManager = e();
-        mapFragment = (SupportMapFragment) fragmentManager.a(R.id.map_frag);
+        new ActivityStyler(this).apply(this);
+        fragmentManager = getSupportFragmentManager();
+        mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map_frag);
         tencentMap = mapFragment.getMap();
         uiSettings = tencentMap.getUiSettings();
         uiSettings.setMyLocationButtonEnabled(true);
@@ -259,8 +259,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void loadMapData() {
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(60L, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .build();
         WorkerHomeCondition condition = new WorkerHomeCondition();
         condition.type = "1,2,3,4";
         // lonGd gets the latitude and latGd gets the longitude; the request sends them in this
@@ -271,12 +271,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Requests page 1 with a very large page size so every location comes back in one
         // response.
         condition.pageSize = "1000000";
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), JSON.toJSONString(condition));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(condition));
         Request request = new Request.Builder()
-                .a(AppConfig.baseUrl + "/hymgr/ldWorkerHomeApp/locationList")
-                .b("Content-Type", "application/json")
-                .a(requestBody)
-                .b();
+                .url(AppConfig.baseUrl + "/hymgr/ldWorkerHomeApp/locationList")
+                .header("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -286,19 +286,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs on an OkHttp background thread, and the marker calls below
                 // are made from there too.
-                String responseData = response.h().string();
+                String responseData = response.body().string();
                 mapResponse = JSON.parseObject(responseData, MapResponse.class);
                 // The second request is fired only after a "success" result. Its body is read and
                 // discarded.
                 if (mapResponse.result.equals("success")) {
                     Request useNumRequest = new Request.Builder()
-                            .a(AppConfig.baseUrl + "/ldWorkerHomeApp/useNum")
-                            .b("Content-Type", "application/json")
-                            .a()
-                            .b();
+                            .url(AppConfig.baseUrl + "/ldWorkerHomeApp/useNum")
+                            .header("Content-Type", "application/json")
+                            .get()
+                            .build();
                     new OkHttpClient.Builder()
-                            .a(60L, TimeUnit.SECONDS)
-                            .a()
+                            .connectTimeout(60L, TimeUnit.SECONDS)
+                            .build()
                             .newCall(useNumRequest)
                             .enqueue(new Callback() {
                                 @Override
@@ -308,7 +308,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    response.h().string();
+                                    response.body().string();
                                 }
                             });
                     if (mapResponse.data.ldWorkerHomeList != null) {

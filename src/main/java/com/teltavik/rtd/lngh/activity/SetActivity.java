@@ -1,9 +1,9 @@
 /*
  * Runs the settings screen. Its rows open the about and push-settings screens, log out, start an
- * upgrade check and clear caches. Provider replies arrive in onResult, where an update reply picks
+ * upgrade check and clear caches. Provider replies arrive in onSuccess, where an update reply picks
  * an optional or a mandatory prompt. Accepting the prompt starts an ApkUpdater, which reports
  * progress, completion and failure through onSuccess2 and onFailure2, and both post their work to
- * the main handler. The mandatoryUpdate flag is set in onResult before showUpdateDialog runs, and
+ * the main handler. The mandatoryUpdate flag is set in onSuccess before showUpdateDialog runs, and
  * both update dialogs read it to decide whether a dismiss button is offered. A logout reply posts
  * an app event, clears the push alias and tags, and closes the screen.
  */
@@ -29,7 +29,6 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
-import com.binder.lib.core.ActivityAnnotationBinder;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.entity.EventData;
 import com.teltavik.rtd.lngh.provider.LogoutProvider;
@@ -38,12 +37,13 @@ import com.teltavik.rtd.lngh.storage.AppConfig;
 import com.teltavik.rtd.lngh.update.ApkUpdater;
 import com.teltavik.rtd.lngh.update.UpdateCallback;
 import com.teltavik.rtd.lngh.user.SessionStore;
-import com.teltavik.rtd.lngh.widget.AppEventBus;
 import com.teltavik.rtd.lngh.widget.CacheUtils;
+import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.lngh.widget.NetworkUtils;
 import com.teltavik.rtd.util.MainHandler;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.smtt.sdk.QbSdk;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import java.io.File;
 
@@ -81,7 +81,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
     public static boolean sUpdatePending = false;
 
     /**
-     * Builds the prompt from the reply that onResult stored in SessionStore. If reading that reply
+     * Builds the prompt from the reply that onSuccess stored in SessionStore. If reading that reply
      * or its release note throws, the message falls back to an empty string.
      */
     private void showUpdateDialog() {
@@ -93,9 +93,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .a(getResources().getString(R.string.newVersion))
-                .b(note)
-                .a(getResources().getString(R.string.updateNow),
+                .setTitle(getResources().getString(R.string.newVersion))
+                .setMessage(note)
+                .setPositiveButton(getResources().getString(R.string.updateNow),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -104,26 +104,26 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
                                 showDownloadProgress();
 
                                 // A fresh ApkUpdater is made on every accept. This activity is
-                                // registered as its callback before prepare and start, so every
-                                // report from it reaches onSuccess2 or onFailure2.
+                                // registered as its callback before the timer and the update
+                                // start, so every report reaches onSuccess2 or onFailure2.
                                 appUpdater = new ApkUpdater();
-                                appUpdater.setCallback(SetActivity.this);
-                                appUpdater.prepare();
-                                appUpdater.start();
+                                appUpdater.setListener(SetActivity.this);
+                                appUpdater.startProgressTimer();
+                                appUpdater.startUpdate();
                             }
                         });
 
         // For a mandatory update no later button is added, so the update button is the only choice
         // offered.
         if (!mandatoryUpdate) {
-            builder.b(getResources().getString(R.string.updateLater), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.updateLater), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
         }
 
-        builder.a(false).b().show();
+        builder.setCancelable(false).create().show();
     }
 
     /**
@@ -165,7 +165,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
     }
 
     @Override
-    public void onResult(int resultCode, Object payload) {
+    public void onSuccess(int resultCode, Object payload) {
         // Dispatches on the result codes sent by the providers this activity listens to.
         switch (resultCode) {
             case 399617:
@@ -223,7 +223,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
             case 398081:
                 // Event 12352 with "success" is posted on the app bus before the push state is
                 // cleared and the screen closes.
-                AppEventBus.getInstance().post(new EventData(12352, "success"));
+                EventBus.getInstance().post(new EventData(12352, "success"));
                 // 退出登录时清除推送别名和标签
                 JPushInterface.deleteAlias(this, 11111);
                 JPushInterface.cleanTags(this, 22222);
@@ -251,10 +251,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
                         // optional.
                         progressDialog.dismiss();
                         AlertDialog.Builder builder = new AlertDialog.Builder(SetActivity.this)
-                                .a("下载成功")
-                                .a("安装", null);
+                                .setTitle("下载成功")
+                                .setPositiveButton("安装", null);
                         if (!mandatoryUpdate) {
-                            builder.b("取消", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -262,12 +262,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
                             });
                         }
 
-                        final AlertDialog dialog = builder.a(false).b();
+                        final AlertDialog dialog = builder.setCancelable(false).create();
                         dialog.show();
                         // Install is attached as a View click listener after show() rather than
                         // through the builder. A listener attached this way does not close the
                         // dialog by itself, so install can be tapped again.
-                        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 installApk();
@@ -330,10 +330,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
                 Beta.checkUpgrade(false,false);
                 break;
             case R.id.clearCache:
-                // Caches are cleared only when NetworkUtils.isBusy() is false; otherwise the tap
-                // does nothing. The QbSdk WebView cache is cleared first, then the app cache, and
-                // an exception from either one skips the success toast.
-                if (!NetworkUtils.isBusy()){
+                // Caches are cleared only when NetworkUtils.isNetworkUnavailable() is false;
+                // otherwise the tap does nothing. The QbSdk WebView cache is cleared first, then
+                // the app cache, and an exception from either one skips the success toast.
+                if (!NetworkUtils.isNetworkUnavailable()){
                     try{
                         QbSdk.clearAllWebViewCache(this,true);
                         CacheUtils.clearAllCache(this);
@@ -350,11 +350,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set);
-        new ActivityAnnotationBinder(this).bind(this);
+        new ActivityStyler(this).apply(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setNavigationIcon(R.mipmap.white_back);
         titleView.setText("设置");

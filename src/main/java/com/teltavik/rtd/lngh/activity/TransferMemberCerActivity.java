@@ -2,7 +2,7 @@
  * Collects a company, a name and a phone number for a member transfer and submits them through
  * VerifyProvider. The company field autocompletes from an Rx interval. After a three-second delay
  * it polls the text every two seconds and queries company names when the text has at least two
- * characters and differs from selectedCompany. The query reply fills the dropdown in onResult, and
+ * characters and differs from selectedCompany. The query reply fills the dropdown in onSuccess, and
  * submission replies arrive there as well. The polling subscription is captured in onSubscribe and
  * disposed in onDestroy.
  */
@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.binder.lib.core.ActivityAnnotationBinder;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.provider.AppSession;
 import com.teltavik.rtd.lngh.provider.VerifyProvider;
@@ -32,6 +31,7 @@ import com.teltavik.rtd.lngh.provider.model.QueryCompanyResponseDTO;
 import com.teltavik.rtd.lngh.provider.model.SubmitFastVerifyTwoRequestDTO;
 import com.teltavik.rtd.lngh.widget.NetworkUtils;
 import com.teltavik.rtd.util2.ToastUtil;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -71,7 +71,7 @@ public class TransferMemberCerActivity extends BaseActivity implements View.OnCl
     private ArrayList<String> companyNames;
 
     @Override
-    public void onResult(int resultCode, Object payload) {
+    public void onSuccess(int resultCode, Object payload) {
         switch (resultCode){
             case 399617:
                 // The payload is cast to QueryCompanyResponseDTO. A null reply or a null list
@@ -154,8 +154,8 @@ public class TransferMemberCerActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 showLoading(getString(R.string.doingNetwork));
-                // The request is sent only when NetworkUtils.isBusy() is false.
-                if (!NetworkUtils.isBusy()) {
+                // The request is sent only when the network is available.
+                if (!NetworkUtils.isNetworkUnavailable()) {
                     // Carries the session token from AppSession and the raw field texts,
                     // serialised to JSON.
                     SubmitFastVerifyTwoRequestDTO dto = new SubmitFastVerifyTwoRequestDTO();
@@ -173,11 +173,11 @@ public class TransferMemberCerActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_member);
-        new ActivityAnnotationBinder(this).bind(this);
+        new ActivityStyler(this).apply(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setNavigationIcon(R.mipmap.white_back);
         titleView.setText(getString(R.string.verify_transfer));

@@ -19,13 +19,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.binder.lib.core.ActivityAnnotationBinder;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.adapter.BaseReAdapter;
 import com.teltavik.rtd.lngh.adapter.UpdateInfoAdapter;
 import com.teltavik.rtd.lngh.provider.model.UpdateInfoResponseDTO;
 import com.teltavik.rtd.lngh.provider.model.UpdateInfoResponseItemDTO;
 import com.teltavik.rtd.lngh.storage.AppConfig;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import java.io.IOException;
 import java.util.List;
@@ -64,7 +64,7 @@ public class UpdateInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(int eventType, Object resp) {
+    public void onSuccess(int eventType, Object resp) {
 
     }
 
@@ -77,11 +77,11 @@ public class UpdateInfoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_info);
-        new ActivityAnnotationBinder(this).bind(this);
+        new ActivityStyler(this).apply(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setNavigationIcon(R.mipmap.white_back);
         titleView.setText(getString(R.string.about_us_function));
@@ -89,11 +89,11 @@ public class UpdateInfoActivity extends BaseActivity {
         // The loading indicator stays until one of the OkHttp callbacks hides it.
         showLoading(getString(R.string.loadingOrderRecord));
         OkHttpClient okHttpClient = new OkHttpClient();
-        FormBody requestBody = new FormBody.Builder().a("app_type", "0").build();
+        FormBody requestBody = new FormBody.Builder().add("app_type", "0").build();
         final Request request = new Request.Builder()
-                .a(AppConfig.extraV + "/szgh_cms/service/app_version/app_version_list.php")
-                .a(requestBody)
-                .b();
+                .url(AppConfig.extraV + "/szgh_cms/service/app_version/app_version_list.php")
+                .post(requestBody)
+                .build();
         Call call = okHttpClient.newCall(request);
         // enqueue runs the call asynchronously, so neither callback runs on the main thread.
         call.enqueue(new Callback() {
@@ -115,7 +115,7 @@ public class UpdateInfoActivity extends BaseActivity {
                 // The reply text is parsed on the background thread, and only the data list is
                 // handed to the UI thread. A parse error is thrown out of onResponse, and no list
                 // is shown.
-                final UpdateInfoResponseDTO updateResp = JSON.parseObject(response.h().string(), UpdateInfoResponseDTO.class);
+                final UpdateInfoResponseDTO updateResp = JSON.parseObject(response.body().string(), UpdateInfoResponseDTO.class);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -52,6 +52,7 @@ import com.teltavik.rtd.lngh.user.SessionStore;
 import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.lngh.widget.NetworkUtils;
 import com.teltavik.rtd.util2.ToastUtil;
+import com.thirdparty.ui.window.ActivityStyler;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -113,12 +114,12 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_verify);
-        new com.d.a.a.c(this).a(this);
+        new ActivityStyler(this).apply(this);
         appBar = (AppBarLayout) findViewById(R.id.appbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setNavigationIcon(R.mipmap.white_back);
         toolbarTitle.setText("入会认证");
@@ -597,8 +598,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         // it again overwrites the handle of the running subscription.
         binding.submitView.setVisibility(View.VISIBLE);
         binding.verifyingView.setVisibility(View.GONE);
-        binding.assistFormView.setVisibility(View.GONE);
-        binding.submitPhoneText.setText(SessionStore.getInstance().getAccountId());
+        binding.verifyAssistView.setVisibility(View.GONE);
+        binding.phoneLabel.setText(SessionStore.getInstance().getAccountId());
         //3秒后开始调用接口,之后每隔2秒调用
         Observable.interval(3, 2, TimeUnit.SECONDS).subscribe(new Observer<Long>() {
             @Override
@@ -639,7 +640,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     private void showAssistForm() {
         binding.submitView.setVisibility(View.GONE);
         binding.verifyingView.setVisibility(View.GONE);
-        binding.assistFormView.setVisibility(View.VISIBLE);
+        binding.verifyAssistView.setVisibility(View.VISIBLE);
         binding.scrollView.smoothScrollTo(0, 0);
         // The company poll must be stopped before the assist poll replaces the shared disposable
         // field. Otherwise the earlier subscription could no longer be disposed.
@@ -685,7 +686,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     private void showPendingState() {
         binding.submitView.setVisibility(View.GONE);
         binding.verifyingView.setVisibility(View.VISIBLE);
-        binding.assistFormView.setVisibility(View.GONE);
+        binding.verifyAssistView.setVisibility(View.GONE);
         resetViews();
 
         binding.verifyingTitleText.setText(getString(R.string.verifying_text));
@@ -755,7 +756,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     private void resetViews() {
         binding.submitView.setVisibility(View.GONE);
         binding.verifyingView.setVisibility(View.VISIBLE);
-        binding.assistFormView.setVisibility(View.GONE);
+        binding.verifyAssistView.setVisibility(View.GONE);
         binding.scrollView.smoothScrollTo(0, 0);
         binding.nameIcon.setVisibility(View.GONE);
         binding.idsIcon.setVisibility(View.GONE);

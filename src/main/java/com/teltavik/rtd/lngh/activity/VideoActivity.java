@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.lidroid.xutils.util.LogUtils;
-import com.teltavik.download.DownloadListener;
-import com.teltavik.download.FileDownloader;
+import com.teltavik.net.DownloadListener;
+import com.teltavik.net.VideoDownloader;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 import com.teltavik.rtd.lngh.widget.IVideoView;
@@ -41,7 +41,7 @@ public class VideoActivity extends BaseActivity implements DownloadListener {
     private String tempPath;
     private String thumbnailUrl;
     private String videoUrl;
-    private FileDownloader downloader;
+    private VideoDownloader downloader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class VideoActivity extends BaseActivity implements DownloadListener {
         fileName = CommonUtils.randomUuid();
         tempPath = AppConfig.videoDir + fileName;
         FileUtils.deleteFile(localPath);
-        downloader = new FileDownloader(fileName, videoUrl, tempPath);
-        downloader.setDownloadListener(this);
+        downloader = new VideoDownloader(fileName, videoUrl, tempPath);
+        downloader.setListener(this);
         downloader.start();
     }
 
@@ -117,7 +117,7 @@ public class VideoActivity extends BaseActivity implements DownloadListener {
     }
 
     @Override
-    public void showComplaintStatus(String uri) {
+    public void onDownloadSuccess(String filePath) {
         // Download callbacks may arrive off the UI thread, so view work is posted to the main
         // handler.
         MainHandler.handler.post(new Runnable() {
@@ -143,7 +143,7 @@ public class VideoActivity extends BaseActivity implements DownloadListener {
 
 
     @Override
-    public void onDownloadFailed(String error) {
+    public void onDownloadFail(String taskId) {
         MainHandler.handler.post(new Runnable() {
             @Override
             public void run() {

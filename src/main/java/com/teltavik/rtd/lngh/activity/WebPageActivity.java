@@ -45,6 +45,7 @@ import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.lngh.widget.TeltavikWebView;
 import com.squareup.otto.Subscribe;
 import com.tencent.smtt.sdk.ValueCallback;
+import com.thirdparty.ui.window.ActivityStyler;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -480,9 +481,9 @@ public class WebPageActivity extends BaseActivity {
      */
     public boolean handleWebBack() {
         boolean tag = false;
-        if (webView.canNavigateBack()) {
+        if (webView.canGoBackPage()) {
 
-            webView.navigateBack();
+            webView.goBackPage();
 
             tag = true;
         }
@@ -520,13 +521,13 @@ public class WebPageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        new com.d.a.a.c(this).a(this);
+        new ActivityStyler(this).apply(this);
 
         appBar = (AppBarLayout) findViewById(R.id.appbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setNavigationIcon(R.mipmap.white_back);
         closeButton = (ImageView) findViewById(R.id.iv_close);
@@ -642,7 +643,7 @@ public class WebPageActivity extends BaseActivity {
             if (parent != null) {
                 ((ViewGroup) parent).removeView(webView);
             }
-            webView.releaseWebView();
+            webView.release();
         }
 
 
@@ -751,5 +752,11 @@ public class WebPageActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    /** Closes the page with the fade-out used by the other screens. */
+    private void closeWithAnimation() {
+        finish();
+        overridePendingTransition(R.anim.sc_act_null, R.anim.sc_act_fade_out);
     }
 }

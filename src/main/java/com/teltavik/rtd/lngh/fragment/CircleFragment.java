@@ -20,8 +20,8 @@ import com.teltavik.rtd.lngh.contract.ShareUrlContract;
 import com.teltavik.rtd.lngh.presenter.ShareUrlPresenterImpl;
 import com.teltavik.rtd.lngh.provider.ProviderCallback;
 import com.teltavik.rtd.lngh.provider.ShareUrlProvider;
-import com.teltavik.rtd.lngh.widget.AppBus;
-import com.teltavik.rtd.lngh.widget.CacheWebView;
+import com.teltavik.rtd.lngh.widget.EventBus;
+import com.teltavik.rtd.lngh.widget.TeltavikWebView;
 import com.teltavik.rtd.util.SecurePrefs;
 import com.teltavik.rtd.util2.ToastUtil;
 import com.squareup.otto.Subscribe;
@@ -38,7 +38,7 @@ import com.umeng.socialize.media.UMWeb;
 public class CircleFragment extends BaseFragment implements ShareUrlContract.ShareUrlView, ProviderCallback {
     private String firstArg;
     private String secondArg;
-    private CacheWebView webView;
+    private TeltavikWebView webView;
     private ShareUrlProvider shareRepository;
     private WebShare shareInfo;
     private String shareUrl;
@@ -71,10 +71,10 @@ public class CircleFragment extends BaseFragment implements ShareUrlContract.Sha
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_circle, container, false);
-        webView = (CacheWebView) rootView.findViewById(R.id.homePageWebView);
+        webView = (TeltavikWebView) rootView.findViewById(R.id.homePageWebView);
         // The page is loaded before bus registration, so the first load never depends on an event.
         loadUrl();
-        AppBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
         shareRepository = new ShareUrlProvider();
         shareRepository.setListener(this);
         presenter = new ShareUrlPresenterImpl();
@@ -90,7 +90,7 @@ public class CircleFragment extends BaseFragment implements ShareUrlContract.Sha
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -316,12 +316,12 @@ public class CircleFragment extends BaseFragment implements ShareUrlContract.Sha
         // The success callback sets circleUrlError to true and posts "error", and the failure
         // callback does the reverse; receivers on tag 22226 rely on exactly this pairing.
         MainTabActivity.circleUrlError = true;
-        AppBus.getInstance().post(new EventData(22226, "error"));
+        EventBus.getInstance().post(new EventData(22226, "error"));
     }
 
     @Override
-    public void onFailure(String msg, int code) {
+    public void showMessage(String msg, int code) {
         MainTabActivity.circleUrlError = false;
-        AppBus.getInstance().post(new EventData(22226, "success"));
+        EventBus.getInstance().post(new EventData(22226, "success"));
     }
 }

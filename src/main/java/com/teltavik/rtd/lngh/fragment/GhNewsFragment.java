@@ -418,7 +418,7 @@ public class GhNewsFragment extends V4BaseFragment {
     }
 
     @Override
-    protected void onInitView(View container) {
+    protected void onViewClick(View container) {
         switch (container.getId()) {
             default:
         }
@@ -524,7 +524,7 @@ public class GhNewsFragment extends V4BaseFragment {
         intent.setAction("broadcast_show_web_view");
         intent.putExtra("page_url", url);
         intent.putExtra("is_hide", isHide);
-        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     /**
@@ -600,7 +600,7 @@ public class GhNewsFragment extends V4BaseFragment {
             if (SessionStore.getInstance().isLoggedIn()) {
                 Intent intent = new Intent();
                 intent.setAction("broadcast_show_staff_book_store_scene");
-                LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             } else {
                 Toast.makeText(this.getActivity(), "请先登录!", Toast.LENGTH_SHORT).show();
             }

@@ -222,7 +222,7 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
 	}
 
 	@Override
-	protected void onViewCreated(View view) {
+	protected void onViewClick(View view) {
 		int id = view.getId();
 	}
 

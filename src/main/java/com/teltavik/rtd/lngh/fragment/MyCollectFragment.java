@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.teltavik.rtd.util2.ToastUtil;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.activity.WebPageActivity;
@@ -49,7 +51,7 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 	private RecyclerView recyclerView;
 
 	private View emptyView;
-	j refreshLayout;
+	RefreshLayout refreshLayout;
 
 	private MyCollectAdapter adapter;
 
@@ -92,14 +94,14 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 	}
 
 	private void autoRefresh() {
-		refreshLayout.j();
+		refreshLayout.autoRefresh();
 	}
 
 	protected void onInvisible() {
 	}
 
 	@Override
-	protected void onViewCreated(View view) {
+	protected void onViewClick(View view) {
 
 	}
 
@@ -119,8 +121,8 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 	public void showMessage(String message, int type) {
 		// On any message, both the refresh and the load-more states are ended so neither spinner
 		// stays up.
-		refreshLayout.m();
-		refreshLayout.l();
+		refreshLayout.finishRefresh();
+		refreshLayout.finishLoadMore();
 		ToastUtil.showLong(getActivity(), message);
 	}
 
@@ -129,15 +131,15 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 		try {
 			newsResponse = JSON.parseObject(json, QueryNewsResponseDTO.class);
 			if (newsResponse.data.size() < pageSize) {
-				refreshLayout.k();
+				refreshLayout.finishLoadMoreWithNoMoreData();
 			}
 			// An empty key means a first-page response, which replaces the list and updates the
 			// empty view; otherwise the rows are appended.
 			if (TextUtils.isEmpty(key)) {
 				adapter.clear(newsResponse.data);
 
-				refreshLayout.m();
-				refreshLayout.g(false);
+				refreshLayout.finishRefresh();
+				refreshLayout.setNoMoreData(false);
 
 				if (newsResponse.data.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
@@ -148,7 +150,7 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 			} else {
 				adapter.setData(newsResponse.data);
 
-				refreshLayout.l();
+				refreshLayout.finishLoadMore();
 			}
 			// The listener is set again on every response; it reads redirect_url from the
 			// adapter's current data at click time.
@@ -186,7 +188,7 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_gh_collect, container, false);
 
-		refreshLayout = (j) view.findViewById(R.id.refreshLayout);
+		refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
 		emptyView = view.findViewById(R.id.empty);
 		emptyHint = (TextView) view.findViewById(R.id.tv_no_data_hint);
 
@@ -195,10 +197,10 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-		refreshLayout.b((com.scwang.smartrefresh.layout.b.d) layout -> {
+		refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
 			loadNews(null);
 		});
-		refreshLayout.b((com.scwang.smartrefresh.layout.b.b_2) layout -> {
+		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
 			loadNews(adapter.getLastNewsId());
 		});
 
@@ -212,7 +214,7 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 	public void onDestroy() {
 		super.onDestroy();
 		// Releases the presenter's pending work when the fragment is destroyed.
-		presenter.disposeAll();
+		presenter.onDestroy();
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.entity.EventData;
-import com.teltavik.rtd.lngh.widget.AppBus;
+import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.lngh.widget.TeltavikWebView;
 import com.squareup.otto.Subscribe;
 
@@ -46,7 +46,7 @@ public class PointsFragment extends BaseFragment {
         webView = (TeltavikWebView) rootView.findViewById(R.id.homePageWebView);
         // The page is opened before bus registration.
         loadPoints();
-        AppBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
         return rootView;
     }
 
@@ -58,7 +58,7 @@ public class PointsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PointsFragment extends BaseFragment {
 
     public void loadPoints() {
         try {
-            webView.openPage(pointsUrl);
+            webView.loadPage(pointsUrl);
         } catch (Exception ignored) {
 
         }
@@ -105,7 +105,7 @@ public class PointsFragment extends BaseFragment {
      */
     public void reloadPoints() {
         try {
-            webView.openPage(pointsUrl);
+            webView.loadPage(pointsUrl);
         } catch (Exception ignored) {
 
         }

@@ -20,7 +20,7 @@ import com.teltavik.rtd.lngh.entity.EventData;
 import com.teltavik.rtd.lngh.entity.WebShare;
 import com.teltavik.rtd.lngh.provider.ProviderCallback;
 import com.teltavik.rtd.lngh.provider.ShareUrlProvider;
-import com.teltavik.rtd.lngh.widget.AppBus;
+import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.lngh.widget.LoadingView;
 import com.teltavik.rtd.lngh.widget.TeltavikWebView;
 import com.teltavik.rtd.util2.ToastUtil;
@@ -110,7 +110,7 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
         webViewStub = (ViewStub) rootView.findViewById(R.id.view_stub);
         // Registration is paired with the unregister in onDestroyView, so events reach this
         // fragment only while its view exists.
-        AppBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
         shareRepository = new ShareUrlProvider();
         shareRepository.setListener(this);
         return rootView;
@@ -133,7 +133,7 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
             }
             webView.release();
         }
-        AppBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override

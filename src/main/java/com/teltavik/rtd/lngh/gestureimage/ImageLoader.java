@@ -109,7 +109,7 @@ public class ImageLoader
                 e.onNext(f);
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer()
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer()
         {
             @Override
             public void onSubscribe(Disposable d)

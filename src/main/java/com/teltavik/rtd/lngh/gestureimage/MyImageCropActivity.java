@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alexvasilkov.gestures.commons.CropAreaView;
 import com.alexvasilkov.gestures.views.GestureImageView;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.teltavik.rtd.lngh.R;
 
@@ -30,7 +31,7 @@ import java.util.Locale;
 public class MyImageCropActivity extends AppCompatActivity implements View.OnClickListener {
   private GestureImageView imageView;
   private CropAreaView cropArea;
-  private com.lzy.imagepicker.c imagePicker;
+  private ImagePicker imagePicker;
   private Handler handler = new CropResultHandler();
   private ArrayList<ImageItem> selectedItems;
   private boolean cropping = false;
@@ -146,7 +147,7 @@ public class MyImageCropActivity extends AppCompatActivity implements View.OnCli
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_image_crop);
-    imagePicker = com.lzy.imagepicker.c.a();
+    imagePicker = ImagePicker.getInstance();
 
     findViewById(R.id.btn_back).setOnClickListener(this);
     Button mBtnOk = (Button) findViewById(R.id.btn_ok);
@@ -161,7 +162,7 @@ public class MyImageCropActivity extends AppCompatActivity implements View.OnCli
     configureCropArea();
 
     // Only the first picked item is shown and cropped. An empty list throws here.
-    selectedItems = imagePicker.p();
+    selectedItems = imagePicker.getSelectedImages();
     ImageLoader.loadImage(selectedItems.get(0).path, imageView, null);
   }
 

@@ -3,10 +3,10 @@ package com.teltavik.rtd.lngh.gestureimage;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alexvasilkov.android.commons.ui.Views;
 import com.alexvasilkov.gestures.commons.RecyclePagerAdapter;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -142,7 +142,7 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pho
 
         PhotoViewHolder(ViewGroup parent)
         {
-            super(Views.inflate(parent, R.layout.demo_item_photo_full));
+            super(LayoutInflater.from(parent.getContext()).inflate(R.layout.demo_item_photo_full, parent, false));
             progressView = itemView.findViewById(R.id.photo_full_progress);
             imageView = itemView.findViewById(R.id.imageView);
 

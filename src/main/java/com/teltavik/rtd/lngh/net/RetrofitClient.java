@@ -1,6 +1,5 @@
 package com.teltavik.rtd.lngh.net;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import okhttp3.OkHttpClient;
 
@@ -20,7 +19,7 @@ public class RetrofitClient {
             builder = new Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create());       // RxJava
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

@@ -9,7 +9,7 @@ import com.teltavik.rtd.lngh.mvp.RxPresenter;
 import com.teltavik.rtd.lngh.provider.AppSession;
 import com.teltavik.rtd.lngh.repository.ComplaintRepository;
 
-import io.reactivex.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class ComplaintPresenterImpl extends RxPresenter implements ComplaintContract.ComplaintPresenter {
 
@@ -38,7 +38,7 @@ public class ComplaintPresenterImpl extends RxPresenter implements ComplaintCont
     }
 
     @Override
-    public void onSubscribe(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         addDisposable(disposable);
     }
 

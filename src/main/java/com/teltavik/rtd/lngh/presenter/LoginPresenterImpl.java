@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.util.LogUtils;
-import com.teltavik.rtd.util.Md5Util;
+import com.teltavik.rtd.util.StringMd5Util;
 import com.teltavik.rtd.lngh.contract.LoginContract;
 import com.teltavik.rtd.lngh.entity.QrSubmitBean;
 import com.teltavik.rtd.lngh.mvp.MessageListener;
@@ -18,7 +18,7 @@ import com.teltavik.rtd.lngh.provider.model.LogoutResponseBean;
 import com.teltavik.rtd.lngh.repository.SessionRepository;
 import com.teltavik.rtd.lngh.user.SessionStore;
 
-import io.reactivex.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -85,7 +85,7 @@ public class LoginPresenterImpl extends RxPresenter implements LoginContract.Log
         bean.platform = "0";
         bean.dev_id = AppSession.deviceId;
         bean.phone_number = phone_number;
-        bean.pw = Md5Util.md5Hex(password);
+        bean.pw = StringMd5Util.md5Hex(password);
         bean.dev_info = AppSession.account;
         bean.app_version = "0.6.8";
 
@@ -97,7 +97,7 @@ public class LoginPresenterImpl extends RxPresenter implements LoginContract.Log
 
 
     @Override
-    public void onSubscribe(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         addDisposable(disposable);
     }
 }

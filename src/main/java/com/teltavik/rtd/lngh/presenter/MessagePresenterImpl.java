@@ -10,7 +10,7 @@ import com.teltavik.rtd.lngh.provider.MsgHandler;
 import com.teltavik.rtd.lngh.provider.model.MyMessageRequest;
 import com.teltavik.rtd.lngh.repository.MessageRepository;
 
-import io.reactivex.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 import java.util.Set;
@@ -46,7 +46,7 @@ public class MessagePresenterImpl extends RxPresenter implements MessageContract
     }
 
     @Override
-    public void onSubscribe(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         addDisposable(disposable);
     }
 

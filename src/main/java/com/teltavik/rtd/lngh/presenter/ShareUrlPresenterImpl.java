@@ -12,7 +12,7 @@ import com.teltavik.rtd.lngh.provider.model.QueryShareUrlRequestBean;
 import com.teltavik.rtd.lngh.provider.model.QueryShareUrlResponseBean;
 import com.teltavik.rtd.lngh.repository.ShareUrlRepository;
 
-import io.reactivex.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -48,7 +48,7 @@ public class ShareUrlPresenterImpl extends RxPresenter implements ShareUrlContra
     }
 
     @Override
-    public void onSubscribe(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         addDisposable(disposable);
     }
 

@@ -6,7 +6,7 @@ import com.teltavik.rtd.lngh.mvp.ResultObserver;
 import com.teltavik.rtd.lngh.mvp.RxPresenter;
 import com.teltavik.rtd.lngh.repository.ValuePairRepository;
 
-import io.reactivex.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 import java.util.Set;
@@ -39,7 +39,7 @@ public class ValuePairPresenterImpl extends RxPresenter implements ValuePairCont
     }
 
     @Override
-    public void onSubscribe(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         addDisposable(disposable);
     }
 

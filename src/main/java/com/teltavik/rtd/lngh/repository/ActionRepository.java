@@ -5,14 +5,14 @@ import com.teltavik.rtd.lngh.net.ApiService;
 import com.teltavik.rtd.lngh.net.RetrofitClient;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
 public class ActionRepository extends RxApi {
 
-    public k<String> performAction(RequestBody body) {
-        ApiService api = RetrofitClient.getInstance().getRetrofit(createClientWithBody(body), AppConfig.extraW).create(ApiService.class);
+    public Observable<String> performAction(RequestBody body) {
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
 
         return parseMsgString(api.queryUserInfo());
     }

@@ -5,13 +5,13 @@ import com.teltavik.rtd.lngh.net.ApiService;
 import com.teltavik.rtd.lngh.net.RetrofitClient;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 public class ComplaintRepository extends RxApi {
 
 
-    public k<String> submitComplaint(String text, String fwlx, String tslx, String prmStr){
-        ApiService api = RetrofitClient.getInstance().getRetrofit(createClient(), AppConfig.extraV).create(ApiService.class);
+    public Observable<String> submitComplaint(String text, String fwlx, String tslx, String prmStr){
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.extraV).create(ApiService.class);
 
         return parseString(api.submitServiceForm(text, fwlx, tslx, prmStr));
     }

@@ -5,7 +5,7 @@ import com.teltavik.rtd.lngh.net.ApiService;
 import com.teltavik.rtd.lngh.net.RetrofitClient;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -13,8 +13,8 @@ import okhttp3.RequestBody;
 
 public class MessageRepository extends RxApi {
 
-    public k<Map<String, String>> fetchMessages(RequestBody body, String startId) {
-        ApiService api = RetrofitClient.getInstance().getRetrofit(createClientWithBody(body), AppConfig.extraW).create(ApiService.class);
+    public Observable<Map<String, String>> fetchMessages(RequestBody body, String startId) {
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
 
         return parseMap(api.queryPersonalMessage(), startId);
     }

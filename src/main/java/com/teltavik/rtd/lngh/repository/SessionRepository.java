@@ -5,21 +5,21 @@ import com.teltavik.rtd.lngh.net.ApiService;
 import com.teltavik.rtd.lngh.net.RetrofitClient;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
 public class SessionRepository extends RxApi {
 
 
-    public k<String> login(RequestBody body) {
-        ApiService api = RetrofitClient.getInstance().getRetrofit(createClientWithBody(body), AppConfig.extraW).create(ApiService.class);
+    public Observable<String> login(RequestBody body) {
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
 
         return parseResponse(api.login());
     }
 
-    public k<String> submitQrCode(RequestBody body) {
-        ApiService api = RetrofitClient.getInstance().getRetrofit(createClientWithBody(body), AppConfig.extraW).create(ApiService.class);
+    public Observable<String> submitQrCode(RequestBody body) {
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
 
         return parseResponse(api.authorizeQrcode());
     }

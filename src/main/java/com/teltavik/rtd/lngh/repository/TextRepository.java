@@ -4,13 +4,13 @@ import com.teltavik.rtd.lngh.mvp.RxApi;
 import com.teltavik.rtd.lngh.net.ApiService;
 import com.teltavik.rtd.lngh.net.RetrofitClient;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 public class TextRepository extends RxApi {
 
 
-    public k<String> fetchText(int pageNum) {
-        ApiService api = RetrofitClient.getInstance().getRetrofit(createClient(), "http://portal.example").create(ApiService.class);
+    public Observable<String> fetchText(int pageNum) {
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), "http://portal.example").create(ApiService.class);
 
         return parseString(api.getVideoList(pageNum));
     }

@@ -5,21 +5,21 @@ import com.teltavik.rtd.lngh.net.ApiService;
 import com.teltavik.rtd.lngh.net.RetrofitClient;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
 public class ValuePairRepository extends RxApi {
 
 
-    public k<Map<String, String>> fetchValuePair(String favoriteText){
-        ApiService api = RetrofitClient.getInstance().getRetrofit(createClient(), AppConfig.extraV).create(ApiService.class);
+    public Observable<Map<String, String>> fetchValuePair(String favoriteText){
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.extraV).create(ApiService.class);
 
         return parseMapResponse(api.getFavorites(favoriteText),"");
     }
 
-    public k<Map<String, String>> fetchValuePairWithKey(String fwlx, String favoriteText){
-        ApiService api = RetrofitClient.getInstance().getRetrofit(createClient(), AppConfig.extraV).create(ApiService.class);
+    public Observable<Map<String, String>> fetchValuePairWithKey(String fwlx, String favoriteText){
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.extraV).create(ApiService.class);
 
         return parseMapResponse(api.getFavoritesPage(fwlx,favoriteText), favoriteText);
     }

@@ -196,7 +196,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
                     imageItems = compressImages(items, ctxt);
                     return io.reactivex.Observable.just(imageItems);
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.b())
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new Observer<Object>()
                     {

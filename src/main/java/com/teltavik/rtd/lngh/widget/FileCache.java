@@ -1,7 +1,5 @@
 package com.teltavik.rtd.lngh.widget;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -72,13 +70,13 @@ public class FileCache {
                     remove2(key);
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (bufferedReader != null) {
                     try {
                         bufferedReader.close();
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -93,14 +91,14 @@ public class FileCache {
             bufferedWriter = new BufferedWriter(new FileWriter(file), 1024);
             bufferedWriter.write(value);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.flush();
                     bufferedWriter.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             store.enforceLimits(file);

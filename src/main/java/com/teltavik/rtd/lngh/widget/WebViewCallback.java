@@ -17,4 +17,10 @@ public interface WebViewCallback {
     void goBack();
     void loadUrl(String url);
     void reload();
+    // Called by X5WebView and TrueWebView as well.
+    void onPageFinished(String url);
+    void onReceivedError();
+    void onProgressChanged(int newProgress);
+    void onAlmostLoaded();
+    void onReceivedTitle(String title);
 }

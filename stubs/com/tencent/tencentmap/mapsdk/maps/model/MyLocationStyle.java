@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Tencent vector map SDK (com.tencent.tencentmap.mapsdk.maps): the served SDK cannot load on a JVM
+ * (native map engine). Plain own code with only the members the app calls; it draws nothing.
+ */
+package com.tencent.tencentmap.mapsdk.maps.model;
+
+/** How the own-location dot is drawn; this stand-in draws nothing, so it holds nothing. */
+public class MyLocationStyle {
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the sharing SDK's image (the SDK is not served by the registry). Own code written
+ * from the callers: a share thumbnail given by URL or by drawable resource.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    final String url;
+    final int resId;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+        this.resId = 0;
+    }
+
+    public UMImage(Context context, int resId) {
+        this.url = null;
+        this.resId = resId;
+    }
+}
