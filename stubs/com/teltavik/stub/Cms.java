@@ -102,6 +102,7 @@ class Cms {
         });
         server.page("/szgh_cms/img/", (fields, body, exchange) -> StubServer.png(exchange.getRequestURI().getPath().hashCode() & 0xFFFFFF));
         server.page("/szgh_cms/views/news.html", (fields, body, exchange) -> "<html><body>新闻" + fields + "</body></html>");
+        server.page("/szgh_cms/views/service.html", (fields, body, exchange) -> "<html><body>服务</body></html>");
         server.page("/szgh_cms/views/license.html", (fields, body, exchange) -> "<html><body>用户协议</body></html>");
         server.page("/szgh_cms/views/privacy.html", (fields, body, exchange) -> "<html><body>隐私政策</body></html>");
     }

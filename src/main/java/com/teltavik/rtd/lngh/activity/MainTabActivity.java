@@ -1,34 +1,278 @@
 package com.teltavik.rtd.lngh.activity;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSON;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.squareup.otto.Subscribe;
 import com.teltavik.rtd.lngh.R;
+import com.teltavik.rtd.lngh.entity.EventData;
+import com.teltavik.rtd.lngh.entity.ImageAndIndex;
+import com.teltavik.rtd.lngh.entity.QrResultBean;
+import com.teltavik.rtd.lngh.fragment.BaseFragment;
+import com.teltavik.rtd.lngh.fragment.CircleFragment;
+import com.teltavik.rtd.lngh.fragment.GhNewsCityFragment;
+import com.teltavik.rtd.lngh.fragment.GhNewsFragment;
+import com.teltavik.rtd.lngh.fragment.GhNewsProvinceFragment;
+import com.teltavik.rtd.lngh.fragment.PointsFragment;
+import com.teltavik.rtd.lngh.fragment.WebFragment;
+import com.teltavik.rtd.lngh.gestureimage.ImagePreviewDialog;
+import com.teltavik.rtd.lngh.storage.AppConfig;
+import com.teltavik.rtd.lngh.user.SessionStore;
+import com.teltavik.rtd.lngh.widget.EventBus;
 
 /**
- * The main screen: a tab bar over the home, service, circle, points and "mine" pages.
+ * The main screen: a tab bar over the home news (home, province and city), the service page, the
+ * circle and points pages and the "mine" page. It receives the web pages' bridge broadcasts and
+ * opens the screens they ask for, and relays log-in, registration and log-out to the pages.
  */
 public class MainTabActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
-    /** Set by the circle page when its address fails to load. */
+    /** Set by the circle page: true when the circle has posts not seen yet. */
     public static boolean circleUrlError = false;
 
+    private View homePage;
+    private View servicePage;
+    private View webPage;
     private View minePage;
+    private RadioGroup tabBar;
+    private CircleFragment circleFragment;
+    private PointsFragment pointsFragment;
+
+    private final BroadcastReceiver bridgeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onBridge(intent);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
+        homePage = findViewById(R.id.home_page);
+        servicePage = findViewById(R.id.service_container);
+        webPage = findViewById(R.id.web_container);
         minePage = findViewById(R.id.mine_page);
-        RadioGroup tabBar = (RadioGroup) findViewById(R.id.main_tab_bar);
+
+        final String[] titles = {getString(R.string.tab_home), getString(R.string.tab_province), getString(R.string.tab_city)};
+        final android.support.v4.app.Fragment[] news = {
+                GhNewsFragment.newInstance(AppConfig.homeBannerUrl, AppConfig.homeNewsUrl, "home"),
+                GhNewsProvinceFragment.newInstance(AppConfig.provinceBannerUrl, AppConfig.provinceNewsUrl, "province"),
+                GhNewsCityFragment.newInstance(AppConfig.cityBannerUrl, AppConfig.cityNewsUrl, "city")};
+        ViewPager homePager = (ViewPager) findViewById(R.id.home_pager);
+        homePager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public android.support.v4.app.Fragment getItem(int position) {
+                return news[position];
+            }
+
+            @Override
+            public int getCount() {
+                return news.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        });
+        ((TabLayout) findViewById(R.id.home_tabs)).setupWithViewPager(homePager);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.service_container, WebFragment.newInstance(AppConfig.serviceUrl, null)).commit();
+        circleFragment = new CircleFragment();
+        pointsFragment = new PointsFragment();
+        getFragmentManager().beginTransaction()
+                .add(R.id.web_container, circleFragment).hide(circleFragment)
+                .add(R.id.web_container, pointsFragment).hide(pointsFragment).commit();
+
+        findViewById(R.id.mine_login).setOnClickListener(v -> openLoginPage());
+        findViewById(R.id.mine_message).setOnClickListener(v -> openIfLoggedIn(MyMessageActivity.class));
+        findViewById(R.id.mine_collect).setOnClickListener(v -> openIfLoggedIn(MyCollectActivity.class));
+        findViewById(R.id.mine_change_pw).setOnClickListener(v -> {
+            if (SessionStore.getInstance().isLoggedIn()) {
+                startActivityForResult(new Intent(this, ChangePwActivity.class), 1);
+            } else {
+                openLoginPage();
+            }
+        });
+        findViewById(R.id.mine_set).setOnClickListener(v -> startActivity(new Intent(this, SetActivity.class)));
+        findViewById(R.id.mine_contact).setOnClickListener(v -> startActivity(new Intent(this, ContactUsActivity.class)));
+
+        tabBar = (RadioGroup) findViewById(R.id.main_tab_bar);
         tabBar.setOnCheckedChangeListener(this);
         tabBar.check(R.id.tab_home);
-        findViewById(R.id.mine_login).setOnClickListener(v -> openLoginPage());
+
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"broadcast_show_web_view", "broadcast_show_web_video_play",
+                "broadcast_show_download_scene", "broadcast_show_video_view", "broadcast_show_image_browser_scene",
+                "broadcast_show_qr_capture_view", "broadcast_show_transfer_member_scene",
+                "broadcast_show_assist_member_scene", "broadcast_show_view", "broadcast_show_call_scene",
+                "broadcast_show_share_scene", "broadcast_logout"}) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(bridgeReceiver, filter);
+        EventBus.getInstance().register(this);
+    }
+
+    private void openIfLoggedIn(Class<? extends Activity> screen) {
+        if (SessionStore.getInstance().isLoggedIn()) {
+            startActivity(new Intent(this, screen));
+        } else {
+            openLoginPage();
+        }
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        homePage.setVisibility(checkedId == R.id.tab_home ? View.VISIBLE : View.GONE);
+        servicePage.setVisibility(checkedId == R.id.tab_service ? View.VISIBLE : View.GONE);
+        webPage.setVisibility(checkedId == R.id.tab_circle || checkedId == R.id.tab_points ? View.VISIBLE : View.GONE);
         minePage.setVisibility(checkedId == R.id.tab_mine ? View.VISIBLE : View.GONE);
+        // The circle checks for new posts when it is hidden, so both pages are shown and hidden
+        // through the fragment manager.
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        showOrHide(transaction, circleFragment, checkedId == R.id.tab_circle);
+        showOrHide(transaction, pointsFragment, checkedId == R.id.tab_points);
+        transaction.commit();
+    }
+
+    private static void showOrHide(FragmentTransaction transaction, Fragment fragment, boolean show) {
+        if (show) {
+            transaction.show(fragment);
+        } else {
+            transaction.hide(fragment);
+        }
+    }
+
+    /** Opens the screen a web page asked for through the bridge. */
+    private void onBridge(Intent intent) {
+        Intent screen = null;
+        switch (intent.getAction()) {
+            case "broadcast_show_web_view":
+                screen = new Intent(this, WebPageActivity.class).putExtras(intent);
+                break;
+            case "broadcast_show_web_video_play":
+                screen = new Intent(this, WebVideoPlayActivity.class).putExtras(intent);
+                break;
+            case "broadcast_show_download_scene":
+                screen = new Intent(this, DownloadActivity.class).putExtras(intent);
+                break;
+            case "broadcast_show_video_view":
+                screen = new Intent(this, VideoActivity.class).putExtras(intent);
+                break;
+            case "broadcast_show_transfer_member_scene":
+                screen = new Intent(this, TransferMemberCerActivity.class);
+                break;
+            case "broadcast_show_assist_member_scene":
+                screen = new Intent(this, AssistMemberCerActivity.class);
+                break;
+            case "broadcast_show_view":
+                screen = new Intent(this, VerifyActivity.class);
+                break;
+            case "broadcast_show_call_scene":
+                screen = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + intent.getStringExtra("phone_num")));
+                break;
+            case "broadcast_show_image_browser_scene":
+                ImageAndIndex images = JSON.parseObject(intent.getStringExtra("image_info"), ImageAndIndex.class);
+                new ImagePreviewDialog(this, images.currentIndex, images.imageURLs).show2();
+                break;
+            case "broadcast_show_qr_capture_view":
+                new IntentIntegrator(this).setCaptureActivity(QrCaptureActivity.class).initiateScan();
+                break;
+            case "broadcast_show_share_scene":
+                EventData share = new EventData(22225, "success");
+                share.setShare_url(intent.getStringExtra("share_json"));
+                EventBus.getInstance().post(share);
+                break;
+            case "broadcast_logout":
+                openLoginPage();
+                break;
+        }
+        if (screen != null) {
+            startActivity(screen);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan != null) {
+            if (scan.getContents() != null) {
+                QrResultBean qr = null;
+                try {
+                    qr = JSON.parseObject(scan.getContents(), QrResultBean.class);
+                } catch (Exception e) {
+                }
+                startActivity(qr != null && !TextUtils.isEmpty(qr.clientIdentification)
+                        ? new Intent(this, QrLoginActivity.class).putExtra("qr_login_str", scan.getContents())
+                        : new Intent(this, QrResultActivity.class).putExtra("page_url", scan.getContents()));
+            }
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+        // A changed password ends the session: log in again.
+        if (requestCode == 1 && data != null && data.getBooleanExtra("shouldFinish", false)) {
+            openLoginPage();
+        }
+    }
+
+    /**
+     * Log-in (10001) and registration (820) reload the circle and points pages (10000); with share
+     * data they go on to post the shared page to the circle. Log-out (12352) reloads them too.
+     * "More services" (22229) opens the service page.
+     */
+    @Subscribe
+    public void onEventData(EventData eventData) {
+        switch (eventData.getEventTag()) {
+            case 10001:
+            case 820:
+                if ("success".equals(eventData.getContent())) {
+                    startActivity(new Intent(this, SendCircleActivity.class).putExtra("flag", 10001)
+                            .putExtra("title", eventData.getTitle()).putExtra("share_url", eventData.getShare_url()));
+                }
+                EventBus.getInstance().post(new EventData(10000, "success"));
+                break;
+            case 12352:
+                EventBus.getInstance().post(new EventData(10000, "success"));
+                break;
+            case 22229:
+                tabBar.check(R.id.tab_service);
+                break;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        BaseFragment shown = tabBar.getCheckedRadioButtonId() == R.id.tab_circle ? circleFragment
+                : tabBar.getCheckedRadioButtonId() == R.id.tab_points ? pointsFragment : null;
+        if (shown != null && shown.onKeyDown(keyCode)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(bridgeReceiver);
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -26,6 +26,15 @@ public class AppConfig {
     public static String thumbnailUploadUrl;
     public static String videoUploadUrl;
 
+    // the home, province and city news pages (banners and news) and the service page
+    public static String homeBannerUrl;
+    public static String homeNewsUrl;
+    public static String provinceBannerUrl;
+    public static String provinceNewsUrl;
+    public static String cityBannerUrl;
+    public static String cityNewsUrl;
+    public static String serviceUrl;
+
     public static String licenseUrl;
     public static String privacyUrl;
 

@@ -109,6 +109,15 @@ public class AppInitializer extends UpdateTaskBase {
         AppConfig.webImageUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/web_img";
         AppConfig.extraW = AppConfig.WEB_SERVICE_URL = AppConfig.apiServerUrl = AppConfig.uploadServerUrl;
         AppConfig.extraV = AppConfig.extraX = AppConfig.baseUrl = AppConfig.BASE_URL = AppConfig.secondaryServerUrl = System.getProperty("lngh.server", "https://portal-server.example");
+        AppConfig.homeBannerUrl = AppConfig.extraV + "/szgh_cms/service/news/home_banner.php";
+        AppConfig.homeNewsUrl = AppConfig.extraV + "/szgh_cms/service/news/home_news.php";
+        AppConfig.provinceBannerUrl = AppConfig.extraV + "/szgh_cms/service/news/province_banner.php";
+        AppConfig.provinceNewsUrl = AppConfig.extraV + "/szgh_cms/service/news/province_news.php";
+        AppConfig.cityBannerUrl = AppConfig.extraV + "/szgh_cms/service/news/city_banner.php";
+        AppConfig.cityNewsUrl = AppConfig.extraV + "/szgh_cms/service/news/city_news.php";
+        AppConfig.serviceUrl = AppConfig.extraV + "/szgh_cms/views/service.html";
+        AppConfig.licenseUrl = AppConfig.extraV + "/szgh_cms/views/license.html";
+        AppConfig.privacyUrl = AppConfig.extraV + "/szgh_cms/views/privacy.html";
 
         // initDeviceId reads the context field, so it must run after context is set above.
         initDeviceId();
