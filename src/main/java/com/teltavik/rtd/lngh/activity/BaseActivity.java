@@ -18,8 +18,8 @@ import com.teltavik.rtd.util2.ToastUtil;
 
 /**
  * Activity基类: loading dialog, confirm dialog, the custom bar's back button and title, and the
- * provider callbacks. Provider errors are shown as a toast (unless suppressed) and then passed to
- * handleEvent.
+ * provider callbacks. A provider error closes the loading dialog, is shown as a toast (unless
+ * suppressed) and is then passed to handleEvent.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ProviderCallback {
     private LoadingDialog loadingDialog;
@@ -30,6 +30,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Provider
 
     @Override
     public void onError2(int msgType, Object oData) {
+        // The request has ended, so its loading dialog goes.
+        hideLoading();
         if (!suppressErrorToast) {
             String message = oData instanceof String && !TextUtils.isEmpty((String) oData)
                     ? (String) oData : new ApiException(msgType).getMessage();
