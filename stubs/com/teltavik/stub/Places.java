@@ -2,7 +2,7 @@
  * Part of the server stand-in (see StubServer): the union service places (workers' homes,
  * cultural palaces, sanatoriums, union offices: types 1 to 4) under /hymgr, as plain JSON. It
  * filters by type, facilities, name and city, sorts by distance from the caller, pages, and
- * counts searches, uses and navigations.
+ * counts uses, and searches and navigations per place.
  */
 package com.teltavik.stub;
 
@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,7 +24,7 @@ class Places {
     static final String[] FACILITIES = {"isWc", "isPower", "isTv", "isWater", "isBox", "isIceBox", "isFan", "isTableChair",
             "isBook", "isBattery", "isLockers", "isWifi", "isMicrowave", "isToolCase"};
 
-    /** Counters: "find", "use" and "navigation". */
+    /** Counters: "use", and "find:" or "navigation:" followed by the place's name. */
     final Map<String, AtomicInteger> counts = new ConcurrentHashMap<>();
 
     static void register(StubServer server) {
@@ -31,13 +32,19 @@ class Places {
         String[][] seed = {
                 {"1", "沈阳", "铁西职工之家", "41.7930", "123.3510"}, {"1", "沈阳", "和平职工之家", "41.7890", "123.4010"},
                 {"2", "沈阳", "沈阳工人文化宫", "41.8060", "123.4330"}, {"3", "大连", "大连职工疗养院", "38.9140", "121.6150"},
-                {"4", "沈阳", "沈阳市总工会", "41.7970", "123.4290"}, {"1", "大连", "中山职工之家", "38.9210", "121.6390"}};
+                {"4", "沈阳", "沈阳市总工会", "41.7970", "123.4290"}, {"1", "大连", "中山职工之家", "38.9210", "121.6390"},
+                {"1", "沈阳", "皇姑职工之家", "41.8220", "123.4100"}, {"4", "沈阳", "铁西区总工会", "41.7950", "123.3600"}};
         for (int i = 0; i < seed.length; i++) {
             JSONObject place = Verify.item("id", String.valueOf(i + 1), "type", seed[i][0]);
             place.put("city", seed[i][1]);
             place.put("name", seed[i][2]);
             place.put("latGd", seed[i][3]);
             place.put("lonGd", seed[i][4]);
+            double[] bd = baidu(Double.parseDouble(seed[i][3]), Double.parseDouble(seed[i][4]));
+            place.put("latBd", String.format(Locale.ROOT, "%.6f", bd[0]));
+            place.put("lonBd", String.format(Locale.ROOT, "%.6f", bd[1]));
+            place.put("space", String.valueOf(80 + 20 * i));
+            place.put("linkPerson", "联系人" + (i + 1));
             place.put("address", seed[i][1] + "市" + seed[i][2] + "路" + (i + 1) + "号");
             place.put("phone", "02488" + String.format("%06d", i + 1));
             place.put("status", "1");
@@ -53,6 +60,9 @@ class Places {
 
         server.page("/hymgr/ldWorkerHomeApp/locationList", (fields, body, exchange) -> {
             JSONObject c = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+            if (!validPoint(c.getString("latGd"), c.getString("lonGd"))) {
+                return fail("坐标错误");
+            }
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject place : places) {
                 if (matches(place, c)) {
@@ -75,28 +85,46 @@ class Places {
             return success(data);
         });
         for (int t = 0; t < APPS.length; t++) {
+            String type = String.valueOf(t + 1);
             server.page("/hymgr/" + APPS[t] + "/detail", (fields, body, exchange) -> {
                 JSONObject c = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
                 for (JSONObject place : places) {
-                    if (place.getString("id").equals(c.getString("id"))) {
+                    if (place.getString("type").equals(type) && place.getString("id").equals(c.getString("id"))) {
                         JSONObject hit = new JSONObject(place);
                         hit.put("distance", distance(place, c.getString("latGd"), c.getString("lonGd")));
                         return success(hit);
                     }
                 }
-                JSONObject reply = Verify.item("success", "false", "result", "fail");
-                return reply.toJSONString();
+                return fail("无此机构");
             });
         }
-        server.page("/hymgr/ldWorkerHomeApp/findNum", (fields, body, exchange) -> counters.count("find"));
+        server.page("/hymgr/ldWorkerHomeApp/findNum", (fields, body, exchange) -> counters.countPlace("find", places, body));
         server.page("/hymgr/ldWorkerHomeApp/useNum", (fields, body, exchange) -> counters.count("use"));
-        server.page("/hymgr/ldWorkerHomeApp/navigationNum", (fields, body, exchange) -> counters.count("navigation"));
+        server.page("/hymgr/ldWorkerHomeApp/navigationNum", (fields, body, exchange) -> counters.countPlace("navigation", places, body));
         server.places = counters.counts;
     }
 
     private String count(String name) {
         counts.computeIfAbsent(name, n -> new AtomicInteger()).incrementAndGet();
         return success(null);
+    }
+
+    /** Counts a search or navigation for the place named in the body ({name, city}: city or orgId). */
+    private String countPlace(String kind, List<JSONObject> places, byte[] body) {
+        JSONObject c = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+        for (JSONObject place : places) {
+            if (place.getString("name").equals(c.getString("name"))
+                    && (place.getString("city").equals(c.getString("city")) || place.getString("orgId").equals(c.getString("city")))) {
+                return count(kind + ":" + place.getString("name"));
+            }
+        }
+        return fail("无此机构");
+    }
+
+    private static String fail(String msg) {
+        JSONObject reply = Verify.item("success", "false", "result", "fail");
+        reply.put("msg", msg);
+        return reply.toJSONString();
     }
 
     private static String success(Object data) {
@@ -117,6 +145,22 @@ class Places {
         }
         return (c.getString("name") == null || place.getString("name").contains(c.getString("name")))
                 && (c.getString("city") == null || c.getString("city").isEmpty() || place.getString("city").startsWith(c.getString("city")));
+    }
+
+    /** Whether the point is absent or a real latitude and longitude. */
+    private static boolean validPoint(String lat, String lon) {
+        try {
+            return Math.abs(Double.parseDouble(lat)) <= 90 && Math.abs(Double.parseDouble(lon)) <= 180;
+        } catch (RuntimeException e) {
+            return true;
+        }
+    }
+
+    /** GCJ-02 to BD-09 (the Baidu map's coordinates): latitude, longitude. */
+    private static double[] baidu(double lat, double lon) {
+        double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(lat * Math.PI * 3000 / 180);
+        double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * Math.PI * 3000 / 180);
+        return new double[]{z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065};
     }
 
     /** Metres between the place and the given point, or "" without a point. */

@@ -59,8 +59,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
     }
 
-    @Override
-    public void autoLoadMore() {
+    private void loadMore() {
         if (refreshing || loading || noMoreData) {
             return;
         }
@@ -92,16 +91,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    @Override
-    public boolean isLoading() {
-        return loading;
-    }
-
-    @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
@@ -119,7 +108,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             if (dy > dragDistance) {
                 autoRefresh();
             } else if (dy < -dragDistance) {
-                autoLoadMore();
+                loadMore();
             }
         }
         return true;

@@ -16,9 +16,6 @@ public interface RefreshLayout {
     /** Starts a refresh as if the user had pulled down. */
     void autoRefresh();
 
-    /** Starts a load-more as if the user had pulled up at the end. */
-    void autoLoadMore();
-
     void finishRefresh();
 
     void finishLoadMore();
@@ -27,8 +24,4 @@ public interface RefreshLayout {
     void finishLoadMoreWithNoMoreData();
 
     void setNoMoreData(boolean noMoreData);
-
-    boolean isRefreshing();
-
-    boolean isLoading();
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Tencent vector map SDK (com.tencent.tencentmap.mapsdk.maps): the served SDK cannot load on a JVM
- * (native map engine). Plain own code with only the members the app calls; it draws nothing.
+ * (native map engine). Plain own code with only the members the app calls; it draws no map, only its markers.
  */
 package com.tencent.tencentmap.mapsdk.maps;
 
@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/** A fragment holding one map; its view is an empty frame where the map would be drawn. */
+/** A fragment holding one map; its view is a frame where the map draws its markers. */
 public class SupportMapFragment extends Fragment {
     private TencentMap map;
 
@@ -24,7 +24,9 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        getMap().setView(frame);
+        return frame;
     }
 
     @Override

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Tencent vector map SDK (com.tencent.tencentmap.mapsdk.maps): the served SDK cannot load on a JVM
- * (native map engine). Plain own code with only the members the app calls; it draws nothing.
+ * (native map engine). Plain own code with only the members the app calls; it draws no map, only its markers.
  */
 package com.tencent.tencentmap.mapsdk.maps;
 
-import android.location.Location;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
@@ -12,12 +13,12 @@ import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 import com.tencent.tencentmap.mapsdk.maps.model.MyLocationStyle;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The map model: its markers, its camera, its listeners and the own-location layer fed by a LocationSource.
+ * The map model: its markers, its camera, its listeners and the own-location layer fed by a LocationSource. Each
+ * marker is drawn on the fragment's view as a label showing its title; a tap on it goes to the marker listener.
  */
 public class TencentMap {
     private final UiSettings uiSettings = new UiSettings();
@@ -29,7 +30,7 @@ public class TencentMap {
     private boolean myLocationEnabled;
     private boolean locationActive;
     private MyLocationStyle myLocationStyle;
-    private Location myLocation;
+    private ViewGroup view;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
@@ -48,12 +49,29 @@ public class TencentMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options);
         markers.add(marker);
+        draw(marker);
         return marker;
     }
 
-    /** The markers now on the map, in the order they were added. */
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
+    /** Shows the map (its markers) in the fragment's view; null when the view goes away. */
+    void setView(ViewGroup view) {
+        this.view = view;
+        for (Marker marker : markers) {
+            draw(marker);
+        }
+    }
+
+    private void draw(Marker marker) {
+        if (view != null) {
+            TextView label = new TextView(view.getContext());
+            label.setText(marker.getTitle());
+            label.setOnClickListener(v -> {
+                if (markerClickListener != null) {
+                    markerClickListener.onMarkerClick(marker);
+                }
+            });
+            marker.show(view, label);
+        }
     }
 
     /** Moves the camera at once and tells the camera listener. */
@@ -78,11 +96,6 @@ public class TencentMap {
         cameraChangeListener = listener;
     }
 
-    /** A tap on a marker: the click listener gets it; returns whether the listener consumed it. */
-    public boolean clickMarker(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
     public void setLocationSource(LocationSource source) {
         if (locationActive) {
             locationSource.deactivate();
@@ -102,15 +115,11 @@ public class TencentMap {
         myLocationStyle = style;
     }
 
-    /** The last location the source reported, or null. */
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
     private void updateLocationLayer() {
         if (myLocationEnabled && locationSource != null && !locationActive) {
             locationActive = true;
-            locationSource.activate(location -> myLocation = location);
+            locationSource.activate(location -> {
+            });
         } else if (!myLocationEnabled && locationActive) {
             locationActive = false;
             locationSource.deactivate();
@@ -119,6 +128,7 @@ public class TencentMap {
 
     /** Called when the map's view goes away: the location source is let go. */
     void onDestroy() {
+        setView(null);
         setMyLocationEnabled(false);
     }
 }

@@ -100,7 +100,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
     private void showComplaintStatus(String param) {
         // Posts the JSON condition to the location list endpoint. The response callback runs off
         // the UI thread, so all view and map work is posted back with runOnUiThread. A failed call
-        // does nothing, so the refresh indicator is not closed on failure.
+        // closes the indicator; a failed load-more gives its page back.
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(60L, TimeUnit.SECONDS)
                 .build();
@@ -115,12 +115,15 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                loadFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final MapResponse mapResponse = JSON.parseObject(response.body().string(), MapResponse.class);
-                if (mapResponse.result.equals("success")) {
+                if (!mapResponse.result.equals("success")) {
+                    loadFailed();
+                } else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -182,6 +185,21 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
         });
     }
 
+    private void loadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshing) {
+                    refreshLayout.finishRefresh();
+                    refreshing = false;
+                } else {
+                    condition.pageNum = String.valueOf(Integer.parseInt(condition.pageNum) - 1);
+                    refreshLayout.finishLoadMore();
+                }
+            }
+        });
+    }
+
     /**
      * Converts one category's response entries into MapItems and appends them to both the list and
      * the cluster manager. A latGd or lonGd that is null or not a number throws from
@@ -212,9 +230,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
             mapItems.add(latlng);
         }
         searchAdapter.setData(mapItems);
-        // The whole accumulated list is added, not just this batch, so items from earlier calls
-        // are added to the cluster manager again.
-        clusterManager.addItems(items);
+        clusterManager.addItems(mapItems);
         map.setOnCameraChangeListener(clusterManager);
     }
 
@@ -247,13 +263,15 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
          */
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        // Pull-to-refresh restarts from page 1 with 5 items per page and clears the adapter. The
-        // items list is not cleared here.
+        // Pull-to-refresh restarts from page 1 with 5 items per page and clears the adapter, the
+        // items list and the markers.
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             condition.pageNum = "1";
             condition.pageSize = "5";
             refreshing = true;
             searchAdapter.clear();
+            items.clear();
+            clusterManager.clearItems();
             showComplaintStatus(JSON.toJSONString(condition));
         });
 

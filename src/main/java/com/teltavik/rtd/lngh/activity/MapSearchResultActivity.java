@@ -501,7 +501,7 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
                     try {
                         // Baidu's destination packs the name, the latlng and the address into one
                         // "|"-separated value.
-                        Uri mUri = Uri.parse("baidumap://map/direction?destination=" + "name:" + detailResponse.data.address + "|latlng:" + detailResponse.data.latBd + "," + detailResponse.data.lonBd + "|addr:" + detailResponse.data.address + "&coord_type=bd09ll&mode=driving&src=andr.demo.mapguide");
+                        Uri mUri = Uri.parse("baidumap://map/direction?destination=" + "name:" + detailResponse.data.name + "|latlng:" + detailResponse.data.latBd + "," + detailResponse.data.lonBd + "|addr:" + detailResponse.data.address + "&coord_type=bd09ll&mode=driving&src=andr.demo.mapguide");
                         Intent intent = new Intent();
                         intent.setData(mUri);
                         startActivity(intent);

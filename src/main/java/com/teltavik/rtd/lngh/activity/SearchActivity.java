@@ -263,10 +263,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 .build();
         WorkerHomeCondition condition = new WorkerHomeCondition();
         condition.type = "1,2,3,4";
-        // lonGd gets the latitude and latGd gets the longitude; the request sends them in this
-        // order.
-        condition.lonGd = String.valueOf(latitude);
-        condition.latGd = String.valueOf(longitude);
+        condition.latGd = String.valueOf(latitude);
+        condition.lonGd = String.valueOf(longitude);
         condition.pageNum = "1";
         // Requests page 1 with a very large page size so every location comes back in one
         // response.
@@ -284,15 +282,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // This callback runs on an OkHttp background thread, and the marker calls below
-                // are made from there too.
+                // This callback runs on an OkHttp background thread; the marker calls below are
+                // posted to the UI thread.
                 String responseData = response.body().string();
                 mapResponse = JSON.parseObject(responseData, MapResponse.class);
                 // The second request is fired only after a "success" result. Its body is read and
                 // discarded.
                 if (mapResponse.result.equals("success")) {
                     Request useNumRequest = new Request.Builder()
-                            .url(AppConfig.baseUrl + "/ldWorkerHomeApp/useNum")
+                            .url(AppConfig.baseUrl + "/hymgr/ldWorkerHomeApp/useNum")
                             .header("Content-Type", "application/json")
                             .get()
                             .build();
@@ -311,20 +309,25 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     response.body().string();
                                 }
                             });
-                    if (mapResponse.data.ldWorkerHomeList != null) {
-                        // Each non-null list is added with its own type code. The markers from all
-                        // four lists together form the initial, unfiltered map.
-                        addMarkers(mapResponse.data.ldWorkerHomeList, "1");
-                    }
-                    if (mapResponse.data.ldCulturalPalaceList != null) {
-                        addMarkers(mapResponse.data.ldCulturalPalaceList, "2");
-                    }
-                    if (mapResponse.data.ldSanatoriumList != null) {
-                        addMarkers(mapResponse.data.ldSanatoriumList, "3");
-                    }
-                    if (mapResponse.data.ldSociatyAddressList != null) {
-                        addMarkers(mapResponse.data.ldSociatyAddressList, "4");
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mapResponse.data.ldWorkerHomeList != null) {
+                                // Each non-null list is added with its own type code. The markers
+                                // from all four lists together form the initial, unfiltered map.
+                                addMarkers(mapResponse.data.ldWorkerHomeList, "1");
+                            }
+                            if (mapResponse.data.ldCulturalPalaceList != null) {
+                                addMarkers(mapResponse.data.ldCulturalPalaceList, "2");
+                            }
+                            if (mapResponse.data.ldSanatoriumList != null) {
+                                addMarkers(mapResponse.data.ldSanatoriumList, "3");
+                            }
+                            if (mapResponse.data.ldSociatyAddressList != null) {
+                                addMarkers(mapResponse.data.ldSociatyAddressList, "4");
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -333,7 +336,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     //类型筛选，此方法重新添加点标签，初始直接添加所有marker
     private void showComplaintStatus(String type) {
         // Clears every marker before adding back one type. Lists stay in mapResponse, so switching
-        // types needs no new request.
+        // types needs no new request. Without the location permissions there is no cluster manager
+        // and nothing to show.
+        if (clusterManager == null) {
+            return;
+        }
         clusterManager.clearItems();
         switch (type) {
             case "1":
