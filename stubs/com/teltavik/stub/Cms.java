@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see StubServer): the plain (not encrypted) news service under
  * /szgh_cms/service: banners and news for the home, province and city pages (paged by last_id),
- * favourites, complaints and the app's version history, from data it holds.
+ * favourites, complaints, the app's version history and its installation package, from data it
+ * holds.
  */
 package com.teltavik.stub;
 
@@ -80,6 +81,12 @@ class Cms {
             if (form == null || form.getString("desc") == null || form.getString("desc").trim().isEmpty()) {
                 return status("1", "投诉内容不能为空");
             }
+            if (form.getString("msg_id") == null || form.getString("msg_id").isEmpty()) {
+                return status("1", "投诉对象不存在");
+            }
+            if (form.getString("desc").length() > 200) {
+                return status("1", "投诉内容不能超过200字");
+            }
             form.put("service_code", fields.get("service_code"));
             form.put("city_code", fields.get("city_code"));
             synchronized (complaints) {
@@ -100,6 +107,8 @@ class Cms {
             reply.put("data", "0".equals(fields.get("app_type")) ? versions : new JSONArray());
             return reply.toJSONString();
         });
+        // The app's installation package, for the update path (any bytes: the app checks their MD5).
+        server.page("/szgh_cms/app/lngh.apk", (fields, body, exchange) -> ("PK lngh 0.6.8 " + String.join("", java.util.Collections.nCopies(4096, "apk"))).getBytes("UTF-8"));
         server.page("/szgh_cms/img/", (fields, body, exchange) -> StubServer.png(exchange.getRequestURI().getPath().hashCode() & 0xFFFFFF));
         server.page("/szgh_cms/views/news.html", (fields, body, exchange) -> "<html><body>新闻" + fields + "</body></html>");
         server.page("/szgh_cms/views/service.html", (fields, body, exchange) -> "<html><body>服务</body></html>");

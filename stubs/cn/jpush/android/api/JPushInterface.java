@@ -53,7 +53,7 @@ public class JPushInterface {
     public static void resumePush(Context context) {
     }
 
-    /** The alias last set, null when none (readers for checks; the service keeps these). */
+    /** The alias last set, null when none. Not JPush members: the tests read what the app handed over. */
     public static synchronized String getAlias(Context context) {
         return state(context).alias;
     }

@@ -111,7 +111,7 @@ public class UpdateInfoActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                hideLoading();
+                runOnUiThread(UpdateInfoActivity.this::hideLoading);
                 // The reply text is parsed on the background thread, and only the data list is
                 // handed to the UI thread. A parse error is thrown out of onResponse, and no list
                 // is shown.
