@@ -166,8 +166,11 @@ class Verify {
                 verified(server, applicant, record, help.getString("company_name"));
             } else {
                 help.put("status", "refused");
-                record.put("state", "2");
-                server.addMessage(applicant.phone, "会员认证", "您的会员认证未通过");
+                // A refused transfer leaves a verified member as they were.
+                if (!"4".equals(record.getString("state"))) {
+                    record.put("state", "2");
+                    server.addMessage(applicant.phone, "会员认证", "您的会员认证未通过");
+                }
             }
             return StubServer.ok();
         });

@@ -123,7 +123,7 @@ public class ChangePwActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showShort(this, getString(R.string.pleaseInputOriPw));
                 } else if ("".equals(newPwEditText.getText().toString())) {
                     ToastUtil.showShort(this, getString(R.string.pleaseInputNewPw));
-                } else if (!Pattern.matches("^(?=.*[a-zA-Z0-9].*)(?=.*[a-zA-Z\\\\W].*)(?=.*[0-9\\\\W].*).{8,}", newPwEditText.getText().toString())) {
+                } else if (!Pattern.matches("^(?=.*[a-zA-Z0-9].*)(?=.*[a-zA-Z\\W].*)(?=.*[0-9\\W].*).{8,}", newPwEditText.getText().toString())) {
                     ToastUtil.showShort(this, getString(R.string.passwordLengthMustAbove));
                 } else {
                     showLoading(getString(R.string.doingChangePw));

@@ -171,7 +171,7 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
                 }
                 // The whole string must be at least 8 characters and satisfy all three lookaheads,
                 // e.g. "abcd1234" matches and "abcdefgh" does not.
-                if (!Pattern.matches("^(?=.*[a-zA-Z0-9].*)(?=.*[a-zA-Z\\\\W].*)(?=.*[0-9\\\\W].*).{8,}",
+                if (!Pattern.matches("^(?=.*[a-zA-Z0-9].*)(?=.*[a-zA-Z\\W].*)(?=.*[0-9\\W].*).{8,}",
                         passwordEditText.getText().toString())) {
                     ToastUtil.showShort(this, getString(R.string.passwordLengthMustAbove));
                     return;

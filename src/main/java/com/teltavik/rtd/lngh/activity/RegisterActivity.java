@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showShort(this, getString(R.string.pleaseInputYourPhoneNumber));
                 } else if ("".equals(passwordInput.getText().toString())) {
                     ToastUtil.showShort(this, getString(R.string.pleaseInputYourPassword));
-                } else if (!java.util.regex.Pattern.matches("^(?=.*[a-zA-Z0-9].*)(?=.*[a-zA-Z\\\\W].*)(?=.*[0-9\\\\W].*).{8,}", passwordInput.getText().toString())) {
+                } else if (!java.util.regex.Pattern.matches("^(?=.*[a-zA-Z0-9].*)(?=.*[a-zA-Z\\W].*)(?=.*[0-9\\W].*).{8,}", passwordInput.getText().toString())) {
                     ToastUtil.showShort(this, getString(R.string.passwordLengthMustAbove));
                 } else if ("".equals(verifyCodeInput.getText().toString())) {
                     ToastUtil.showShort(this, getString(R.string.pleaseInputVerifyCode));
@@ -277,6 +277,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setBackButtonEnabled(true);
         setTitle(getString(R.string.register));
         new ActivityStyler(this).apply(this);
+        // LoginActivity hands on its share context (flag 10001, title, share_url).
+        sourceType = getIntent().getIntExtra("flag", 0);
+        shareTitle = getIntent().getStringExtra("title");
+        shareUrl = getIntent().getStringExtra("share_url");
         backButtonLayout = findViewById(R.id.actionBarBackButton);
         closeButtonLayout = findViewById(R.id.actionBarCloseButton);
         backButtonLayout.setOnClickListener(this);

@@ -594,12 +594,12 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
      * 显示认证表单，并按输入定时查询公司名称
      */
     private void startCompanySearch() {
-        // Unlike showAssistForm, this does not dispose an earlier poll before starting. Reaching
-        // it again overwrites the handle of the running subscription.
         binding.submitView.setVisibility(View.VISIBLE);
         binding.verifyingView.setVisibility(View.GONE);
         binding.verifyAssistView.setVisibility(View.GONE);
         binding.phoneLabel.setText(SessionStore.getInstance().getAccountId());
+        // As in showAssistForm, an earlier poll is stopped before this one replaces its handle.
+        disposeSubscription();
         //3秒后开始调用接口,之后每隔2秒调用
         Observable.interval(3, 2, TimeUnit.SECONDS).subscribe(new Observer<Long>() {
             @Override
