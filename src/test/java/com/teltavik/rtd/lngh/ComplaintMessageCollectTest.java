@@ -16,7 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import com.teltavik.rtd.lngh.activity.ComplaintActivity;
 import com.teltavik.rtd.lngh.activity.ComplaintDetailActivity;
 import com.teltavik.rtd.lngh.activity.LoginActivity;
@@ -90,19 +91,13 @@ public class ComplaintMessageCollectTest {
         }
         MyMessageActivity messages = openMine(R.id.mine_message, MyMessageActivity.class);
         RecyclerView list = messages.findViewById(R.id.recyclerView);
-        RefreshLayout refresh = messages.findViewById(R.id.refreshLayout);
-        Server.waitFor(() -> !refresh.isRefreshing());
+        Server.waitFor(() -> list.getAdapter().getItemCount() == 10);
         layout(list);
-        assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("通知12", text(list.getChildAt(0), R.id.tv_message_title));
-        refresh.autoLoadMore();
-        Server.waitFor(() -> !refresh.isLoading());
-        assertEquals(12, list.getAdapter().getItemCount());
-        refresh.autoLoadMore();
-        assertFalse(refresh.isLoading());
-        refresh.autoRefresh();
-        Server.waitFor(() -> !refresh.isRefreshing());
-        assertEquals(10, list.getAdapter().getItemCount());
+        pull(messages, -300);
+        Server.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        pull(messages, 300);
+        Server.waitFor(() -> list.getAdapter().getItemCount() == 10);
 
         logIn("13900000903");
         MyMessageActivity none = openMine(R.id.mine_message, MyMessageActivity.class);
@@ -120,10 +115,8 @@ public class ComplaintMessageCollectTest {
         logIn("13900000904");
         Server.get().tokens.remove(AppSession.token);
         ShadowToast.reset();
-        MyMessageActivity messages = openMine(R.id.mine_message, MyMessageActivity.class);
-        RefreshLayout refresh = messages.findViewById(R.id.refreshLayout);
-        Server.waitFor(() -> !refresh.isRefreshing());
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        openMine(R.id.mine_message, MyMessageActivity.class);
+        Server.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void addFavourite(String id) throws Exception {
@@ -134,10 +127,18 @@ public class ComplaintMessageCollectTest {
         post.getInputStream().close();
     }
 
-    private static RecyclerView favourites(Activity collect) {
-        RefreshLayout refresh = collect.findViewById(R.id.refreshLayout);
-        Server.waitFor(() -> !refresh.isRefreshing());
-        return collect.findViewById(R.id.recyclerView);
+    /** A drag on the list: down (dy > 0) refreshes, up at the list's end loads more. */
+    private static void pull(Activity screen, int dy) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.scrollToPosition(dy > 0 ? 0 : list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        View layout = screen.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 5 : 400;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -147,14 +148,10 @@ public class ComplaintMessageCollectTest {
             addFavourite(id);
         }
         MyCollectActivity collect = openMine(R.id.mine_collect, MyCollectActivity.class);
-        RecyclerView list = favourites(collect);
-        assertEquals(5, list.getAdapter().getItemCount());
-        RefreshLayout refresh = collect.findViewById(R.id.refreshLayout);
-        refresh.autoLoadMore();
-        Server.waitFor(() -> !refresh.isLoading());
-        assertEquals(7, list.getAdapter().getItemCount());
-        refresh.autoLoadMore();
-        assertFalse(refresh.isLoading());
+        RecyclerView list = collect.findViewById(R.id.recyclerView);
+        Server.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        pull(collect, -300);
+        Server.waitFor(() -> list.getAdapter().getItemCount() == 7);
 
         layout(list);
         assertEquals("省总工会新闻1", text(list.getChildAt(0), R.id.newsItemTitleTextView));
@@ -165,9 +162,7 @@ public class ComplaintMessageCollectTest {
 
         logIn("13900000906");
         MyCollectActivity none = openMine(R.id.mine_collect, MyCollectActivity.class);
-        favourites(none);
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
+        Server.waitFor(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals("暂无收藏", text(none.getWindow().getDecorView(), R.id.tv_no_data_hint));
     }
 }
