@@ -48,6 +48,7 @@ class Cms {
                     banners.add(banner);
                     acts.add(Verify.item("id", String.valueOf(i), "pic_name", names[0] + "活动" + i));
                     acts.getJSONObject(i - 1).put("redirect_url", banner.getString("redirect_url"));
+                    acts.getJSONObject(i - 1).put("pic_url", server.url() + "/szgh_cms/img/act" + i + ".png");
                 }
                 JSONObject reply = new JSONObject();
                 reply.put("data", banners);
@@ -107,7 +108,7 @@ class Cms {
         server.page("/szgh_cms/views/privacy.html", (fields, body, exchange) -> "<html><body>隐私政策</body></html>");
     }
 
-    /** News of one area (or with the given ids), newest first, the page after last_id. */
+    /** News of one area (or with the given ids), newest first, the page after last_id (5 a page). */
     private static JSONObject newsPage(List<JSONObject> news, String area, String lastId, List<String> ids) {
         JSONArray top = new JSONArray();
         JSONArray page = new JSONArray();
@@ -125,7 +126,10 @@ class Cms {
             }
         }
         JSONObject reply = new JSONObject();
-        reply.put("top_news", last == Integer.MAX_VALUE ? top : new JSONArray());
+        if (last == Integer.MAX_VALUE) {
+            // pinned news come with the first page only; later pages leave the pinned rows alone
+            reply.put("top_news", top);
+        }
         reply.put("data", page);
         return reply;
     }

@@ -40,6 +40,7 @@ import com.teltavik.rtd.lngh.entity.EventData;
 import com.teltavik.rtd.lngh.entity.WebShare;
 import com.teltavik.rtd.lngh.provider.ShareUrlProvider;
 import com.teltavik.rtd.lngh.service.CallService;
+import com.teltavik.rtd.lngh.storage.AppConfig;
 import com.teltavik.rtd.lngh.user.SessionStore;
 import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.lngh.widget.TeltavikWebView;
@@ -68,7 +69,7 @@ public class WebPageActivity extends BaseActivity {
     private String pageUrl;
     private String pageTitle;
     private String urlMid;
-    private Boolean hideShare;
+    private boolean hideShare;
     /**
      * Only one of filePathCallback and filePathsCallback is expected to be pending at a time; each
      * is nulled after it gets its value, so the page is answered once per chooser.
@@ -576,9 +577,8 @@ public class WebPageActivity extends BaseActivity {
             pageUrl = bundle.getString("page_url");
             urlMid = bundle.getString("url_mid");
 
-            // Hotline mode is keyed to this exact URL, and onDestroy must compare against the same
-            // string to stop CallService.
-            if ("https://app.portal.example/views/12351_hotline/index.html".equals(pageUrl)) {
+            // Hotline mode is keyed to the URL the home page's hotline entry opens.
+            if ((AppConfig.BASE_URL + "/lgh/views/12351_hotline/index.html").equals(pageUrl)) {
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 3 is handled in onRequestPermissionsResult; the page loads even
@@ -599,8 +599,7 @@ public class WebPageActivity extends BaseActivity {
                 appBar.setVisibility(View.VISIBLE);
             }
 
-            // Read before onCreateOptionsMenu uses it. Without extras hideShare stays null and
-            // unboxing it there would throw.
+            // Read before onCreateOptionsMenu uses it; without extras it stays false.
             hideShare = bundle.getBoolean("hide_share");
             if (pageUrl != null) {
                 webView.loadPage(pageUrl);
@@ -650,9 +649,9 @@ public class WebPageActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getInstance().unregister(this);
 
-        if ("https://app.portal.example/views/12351_hotline/index.html".equals(pageUrl)) {
-            // callServiceIntent exists only when the page was the hotline URL, so this check must
-            // match the one in onCreate.
+        if (callServiceIntent != null) {
+            // callServiceIntent exists only when the page was opened on the hotline URL (pageUrl
+            // follows the page's later navigation, so it is not compared again here).
             stopService(callServiceIntent);
         }
 

@@ -233,6 +233,8 @@ public class GhNewsCityFragment extends V4BaseFragment {
     View view = inflater.inflate(R.layout.fragment_gh_news, container, false);
 
     loadingView = (RelativeLayout) view.findViewById(R.id.webLoadingView);
+    headerView = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.view_news_header, null);
+    banner = (ConvenientBanner) headerView.findViewById(R.id.convenientBanner);
     newsListView = (ListView) view.findViewById(R.id.newsListView);
     newsAdapter = new NewsAdapter(getActivity());
     // The footer shows loading progress at first and switches to the finished text once a short

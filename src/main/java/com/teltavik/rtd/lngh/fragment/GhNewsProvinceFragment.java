@@ -495,6 +495,8 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
         View view = inflater.inflate(R.layout.fragment_gh_news, container, false);
 
         loadingView = (RelativeLayout) view.findViewById(R.id.webLoadingView);
+        bannerContainer = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.view_news_header, null);
+        banner = (ConvenientBanner) bannerContainer.findViewById(R.id.convenientBanner);
         newsListView = (ListView) view.findViewById(R.id.newsListView);
 		adapter = new NewsAdapter(getActivity());
 

@@ -130,6 +130,7 @@ public class WebAboutUsFragment extends V4BaseFragment {
     private void loadIfReady() {
         if (viewCreated && visible) {
             if (pending) {
+                cancelTimer();
                 scheduleLoad();
             }
         }

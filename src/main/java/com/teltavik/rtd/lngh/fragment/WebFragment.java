@@ -58,8 +58,8 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
     ImageView wechatButton; // 微信分享按钮
     ImageView friendCircleButton; // 朋友圈分享按钮
     /**
-     * Cleared as soon as the timer is scheduled, so at most one load is ever scheduled for this
-     * instance.
+     * Cleared once the web view has been inflated; a load cancelled before then (the page hidden
+     * within the delay) is scheduled again when the page is next visible.
      */
     private boolean firstLoad = true;
     private Disposable disposable;
@@ -169,8 +169,8 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
         // Both flags must be set: the view from onActivityCreated and visibility from the hint.
         if (viewCreated && visible) {
             if (firstLoad) {
+                cancelTimer();
                 scheduleLoad();
-                firstLoad = false;
             }
         }
     }

@@ -39,6 +39,7 @@ public class X5WebView extends WebView {
 	@SuppressLint("SetJavaScriptEnabled")
 	public X5WebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 		initSettings();
 		getView().setClickable(true);
 	}
