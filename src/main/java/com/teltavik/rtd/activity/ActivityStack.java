@@ -39,6 +39,13 @@ public class ActivityStack {
 		activities.remove(a);
 	}
 
+	/** Finishes the screen opened last. */
+	public void finishTop() {
+		if (!activities.isEmpty()) {
+			((Activity) activities.get(activities.size() - 1)).finish();
+		}
+	}
+
 	public void finishAll() {
 		Activity a = null;
 		for (int i = 0; i < activities.size(); i++) {

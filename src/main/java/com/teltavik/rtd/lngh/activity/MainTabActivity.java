@@ -16,12 +16,14 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.squareup.otto.Subscribe;
+import com.teltavik.rtd.activity.ActivityStack;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.entity.EventData;
 import com.teltavik.rtd.lngh.entity.ImageAndIndex;
@@ -51,6 +53,7 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
     private View servicePage;
     private View webPage;
     private View minePage;
+    private WebFragment serviceFragment;
     private RadioGroup tabBar;
     private CircleFragment circleFragment;
     private PointsFragment pointsFragment;
@@ -94,8 +97,8 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
             }
         });
         ((TabLayout) findViewById(R.id.home_tabs)).setupWithViewPager(homePager);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.service_container, WebFragment.newInstance(AppConfig.serviceUrl, null)).commit();
+        serviceFragment = WebFragment.newInstance(AppConfig.serviceUrl, null);
+        getSupportFragmentManager().beginTransaction().add(R.id.service_container, serviceFragment).commit();
         circleFragment = new CircleFragment();
         pointsFragment = new PointsFragment();
         getFragmentManager().beginTransaction()
@@ -124,7 +127,7 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
                 "broadcast_show_download_scene", "broadcast_show_video_view", "broadcast_show_image_browser_scene",
                 "broadcast_show_qr_capture_view", "broadcast_show_transfer_member_scene",
                 "broadcast_show_assist_member_scene", "broadcast_show_view", "broadcast_show_call_scene",
-                "broadcast_show_share_scene", "broadcast_logout"}) {
+                "broadcast_show_share_scene", "broadcast_logout", "broadcast_close", "broadcast_exit_root_scene"}) {
             filter.addAction(action);
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(bridgeReceiver, filter);
@@ -145,6 +148,8 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
         servicePage.setVisibility(checkedId == R.id.tab_service ? View.VISIBLE : View.GONE);
         webPage.setVisibility(checkedId == R.id.tab_circle || checkedId == R.id.tab_points ? View.VISIBLE : View.GONE);
         minePage.setVisibility(checkedId == R.id.tab_mine ? View.VISIBLE : View.GONE);
+        // The service page loads, and answers shares, only while it is the tab shown.
+        serviceFragment.setUserVisibleHint(checkedId == R.id.tab_service);
         // The circle checks for new posts when it is hidden, so both pages are shown and hidden
         // through the fragment manager.
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -204,6 +209,12 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
             case "broadcast_logout":
                 openLoginPage();
                 break;
+            case "broadcast_close":
+                ActivityStack.getInstance().finishTop();
+                break;
+            case "broadcast_exit_root_scene":
+                ActivityStack.getInstance().finishAll();
+                break;
         }
         if (screen != null) {
             startActivity(screen);
@@ -236,7 +247,8 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
     /**
      * Log-in (10001) and registration (820) reload the circle and points pages (10000); with share
      * data they go on to post the shared page to the circle. Log-out (12352) reloads them too.
-     * "More services" (22229) opens the service page.
+     * "More services" (22229) opens the service page; 22226 marks the circle tab while it has new
+     * posts.
      */
     @Subscribe
     public void onEventData(EventData eventData) {
@@ -254,6 +266,9 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
                 break;
             case 22229:
                 tabBar.check(R.id.tab_service);
+                break;
+            case 22226:
+                ((RadioButton) findViewById(R.id.tab_circle)).setText(circleUrlError ? R.string.tab_circle_new : R.string.tab_circle);
                 break;
         }
     }
