@@ -114,7 +114,10 @@ public CameraPreview(Context context, Camera camera) {
       int finalHeight = (int)(computedHeight * width);
       int finalWidth  = (int) width;
 
-      this.setMeasuredDimension(finalWidth, finalHeight);
+      // The size goes into the layout params, so the next layout pass measures the view to it.
+      getLayoutParams().width = finalWidth;
+      getLayoutParams().height = finalHeight;
+      requestLayout();
 
       // Parameters are read again so preview size and flash mode go onto a fresh copy before being
       // applied.

@@ -149,7 +149,8 @@ public class ImageLoader
 
     /**
      * Downloads the original file rather than decoding it, because SubsamplingScaleImageView
-     * decodes tiles itself from a file URI.
+     * decodes tiles itself from a file URI. preload (unlike submit) calls the listener on the main
+     * thread, where the view and its progress animation must be touched.
      */
     public static void loadSubsampledImage(String url, SubsamplingScaleImageView imageView, final LoadCallback callback) {
         RequestOptions modelOptions = new RequestOptions()
@@ -161,7 +162,7 @@ public class ImageLoader
         manager.download(url)
                 .apply(modelOptions)
                 .listener(new SubsamplingListener(callback, imageView))
-                .submit();
+                .preload();
     }
 
     /**

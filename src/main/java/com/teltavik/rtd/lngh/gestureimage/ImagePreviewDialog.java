@@ -164,10 +164,8 @@ public class ImagePreviewDialog {
                 indicatorDot.setEnabled(false);
                 //设置布局
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(10, 10);
-                // This compares references, not text. A URL equal to the first, or the same String
-                // object repeated, gets no left margin, so spacing depends on identity rather than
-                // position.
-                if ((imageUrls.get(i) != imageUrls.get(0))) {
+                // Every dot after the first gets a left margin.
+                if (i != 0) {
                     //设置与前一个的距离
                     params.leftMargin = 10;
                 }

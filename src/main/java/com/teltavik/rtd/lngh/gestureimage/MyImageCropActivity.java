@@ -195,7 +195,7 @@ public class MyImageCropActivity extends AppCompatActivity implements View.OnCli
           selectedItems.remove(0);
           ImageItem item = new ImageItem();
           item.path = imageOutputFile.getAbsolutePath();
-          selectedItems.add(item);
+          selectedItems.add(0, item);
           Intent intent = new Intent();
           intent.putExtra("extra_result_items", selectedItems);
           setResult(1004, intent);

@@ -88,6 +88,7 @@ public class ApkUpdater extends UpdateTaskBase implements DownloadListener {
 
     @Override
     public void onDownloadSuccess(String filePath) {
+        stopProgressTimer();
         try {
             if (!verifyDownloadedMd5()) {
                 // 校验MD5失败,执行更新失败回调函数
@@ -111,6 +112,7 @@ public class ApkUpdater extends UpdateTaskBase implements DownloadListener {
 
     @Override
     public void onDownloadFail(String taskId) {
+        stopProgressTimer();
         notifyFailure(3585, null);
     }
 
@@ -123,6 +125,7 @@ public class ApkUpdater extends UpdateTaskBase implements DownloadListener {
             startDownload();
         } else {
             LogUtils.d("apk is found, start install");
+            stopProgressTimer();
             notifySuccess(1537, null);
         }
     }
@@ -136,6 +139,13 @@ public class ApkUpdater extends UpdateTaskBase implements DownloadListener {
 
         timer = new Timer();
         timer.schedule(new ProgressTask(), 1000, 1000);
+    }
+
+    /** 停止进度定时器 */
+    private void stopProgressTimer() {
+        if (null != timer) {
+            timer.cancel();
+        }
     }
 
     /** 任务进度获取定时器 */

@@ -104,9 +104,9 @@ public class AppInitializer extends UpdateTaskBase {
         // stay after the base is assigned.
         AppConfig.avatarUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/avatar";
         AppConfig.circleImageUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_img";
-        AppConfig.circleVideoThumbnailUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_video_thumbnail";
-        AppConfig.circleVideoUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_video";
-        AppConfig.webImageUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/web_img";
+        AppConfig.thumbnailUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_video_thumbnail";
+        AppConfig.videoUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_video";
+        AppConfig.imageUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/web_img";
         AppConfig.extraW = AppConfig.WEB_SERVICE_URL = AppConfig.apiServerUrl = AppConfig.uploadServerUrl;
         AppConfig.extraV = AppConfig.extraX = AppConfig.baseUrl = AppConfig.BASE_URL = AppConfig.secondaryServerUrl = System.getProperty("lngh.server", "https://portal-server.example");
         AppConfig.homeBannerUrl = AppConfig.extraV + "/szgh_cms/service/news/home_banner.php";

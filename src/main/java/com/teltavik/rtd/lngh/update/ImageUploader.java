@@ -184,6 +184,10 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
         {
             // 原图，不压缩
             imageItems = items;
+            imageIndex = 0;
+            circleImages = new ArrayList<>();
+            hasOriginal = "0";
+            uploadNextImage();
         }
         else
         {
@@ -525,7 +529,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
                 if (t == null || !TextUtils.equals("0", t.result))
                 {
                     // 上传失败
-                    notifyFailure(659732, t.msg);
+                    notifyFailure(659732, t == null ? null : t.msg);
                 }
                 else
                 {
@@ -553,7 +557,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
                         UploadImgResponseDTO.class);
                 if (t == null || !TextUtils.equals("0", t.result))
                 {
-                    notifyFailure(659734, t.msg);
+                    notifyFailure(659734, t == null ? null : t.msg);
                 }
                 else
                 {

@@ -1,0 +1,315 @@
+package com.teltavik.rtd.lngh;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.alibaba.fastjson.JSON;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.teltavik.rtd.lngh.activity.DownloadActivity;
+import com.teltavik.rtd.lngh.activity.LoginActivity;
+import com.teltavik.rtd.lngh.activity.MainTabActivity;
+import com.teltavik.rtd.lngh.activity.VideoActivity;
+import com.teltavik.rtd.lngh.provider.model.SendCircleImgDTO;
+import com.teltavik.rtd.lngh.provider.model.CheckAppUpdateResponseBean;
+import com.teltavik.rtd.lngh.storage.AppConfig;
+import com.teltavik.rtd.lngh.update.ApkUpdater;
+import com.teltavik.rtd.lngh.update.ImageUploader;
+import com.teltavik.rtd.lngh.update.UpdateCallback;
+import com.teltavik.rtd.lngh.user.SessionStore;
+import com.teltavik.rtd.lngh.widget.JsInterface;
+import com.teltavik.rtd.util.FileMd5Util;
+import com.teltavik.rtd.util.SecurePrefs;
+import com.teltavik.rtd.util.StringMd5Util;
+import com.teltavik.stub.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+/** Documents, video, pictures and uploads, from the web page bridge and the uploader to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest implements UpdateCallback {
+    /** What the uploader and the updater reported: code, data. */
+    private final List<Object[]> results = Collections.synchronizedList(new ArrayList<>());
+
+    @Override
+    public void onSuccess2(int code, Object data) {
+        results.add(new Object[]{code, data});
+    }
+
+    @Override
+    public void onFailure2(int code, Object data) {
+        onSuccess2(code, data);
+    }
+
+    @BeforeClass
+    public static void server() {
+        Server.get();
+    }
+
+    /** A document or video the server holds. */
+    private static String doc(String name) {
+        return Server.get().url() + "/mobile_app/doc/" + name;
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A web page's bridge call, as MainTabActivity receives it; returns the screen it starts. */
+    private static Intent fromPage(Consumer<JsInterface> call) {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        call.accept(new JsInterface(main));
+        ShadowLooper.idleMainLooper();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static DownloadActivity downloadScreen(String url, String name) {
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class,
+                fromPage(page -> page.showDownloadScene(url, name))).setup().get();
+        Server.waitFor(() -> screen.findViewById(R.id.ll_start_and_pause).hasOnClickListeners());
+        return screen;
+    }
+
+    private static void logIn(String phone) {
+        SessionStore.getInstance().clearAccount();
+        Server.get().addUser(phone, "abc12345");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phoneNumberEditText)).setText(phone);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("abc12345");
+        login.findViewById(R.id.loginButton).performClick();
+        Server.waitFor(login::isFinishing);
+    }
+
+    private static String picture(int rgb) throws Exception {
+        File file = File.createTempFile("pic", ".png");
+        Files.write(file.toPath(), StubServer.png(rgb));
+        return file.getPath();
+    }
+
+    private Object[] awaitResult() {
+        Server.waitFor(() -> !results.isEmpty());
+        return results.remove(0);
+    }
+
+    @Test
+    public void documentDownloadsWithProgressAndOpensInItsViewer() throws Exception {
+        DownloadActivity screen = downloadScreen(doc("notice.docx"), "通知");
+        screen.findViewById(R.id.ll_start_and_pause).performClick();
+        View open = screen.findViewById(R.id.tv_open);
+        Server.waitFor(() -> open.getVisibility() == View.VISIBLE);
+
+        File file = new File(Environment.getExternalStorageDirectory(), "xflg/doc/通知.docx");
+        assertArrayEquals(fetch(doc("notice.docx")), Files.readAllBytes(file.toPath()));
+        ProgressBar progress = screen.findViewById(R.id.progressView);
+        assertEquals(file.length(), progress.getMax());
+        assertEquals(progress.getMax(), progress.getProgress());
+
+        open.performClick();
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/msword", viewer.getType());
+        assertEquals("com.teltavik.rtd.lngh.fileProvider", viewer.getData().getAuthority());
+    }
+
+    @Test
+    public void pauseStopsTheDownloadAndAPartialOneGoesOnFromWhereItStopped() throws Exception {
+        DownloadActivity paused = downloadScreen(doc("budget.xls"), "预算");
+        View startPause = paused.findViewById(R.id.ll_start_and_pause);
+        startPause.performClick();
+        startPause.performClick();
+        assertEquals(paused.getString(R.string.download_click_start),
+                ((TextView) paused.findViewById(R.id.tv_down_hint)).getText().toString());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, paused.findViewById(R.id.tv_open).getVisibility());
+
+        // What a paused download left: its first bytes in the part file.
+        File dir = new File(Environment.getExternalStorageDirectory(), "xflg/doc");
+        dir.mkdirs();
+        byte[] kept = "KEPT-FROM-BEFORE".getBytes();
+        Files.write(new File(dir, "章程.pdf.part").toPath(), kept);
+        DownloadActivity resumed = downloadScreen(doc("rules.pdf"), "章程");
+        resumed.findViewById(R.id.ll_start_and_pause).performClick();
+        Server.waitFor(() -> resumed.findViewById(R.id.tv_open).getVisibility() == View.VISIBLE);
+        byte[] expected = fetch(doc("rules.pdf"));
+        System.arraycopy(kept, 0, expected, 0, kept.length);
+        assertArrayEquals(expected, Files.readAllBytes(new File(dir, "章程.pdf").toPath()));
+    }
+
+    @Test
+    public void videoFromAPageDownloadsThenPlays() throws Exception {
+        Intent intent = fromPage(page -> page.showVideoPlayScene(Server.get().url() + "/szgh_cms/img/v.png", doc("intro.mp4")));
+        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        VideoView video = screen.findViewById(R.id.videoView);
+        Server.waitFor(() -> video.getVisibility() == View.VISIBLE);
+        String cached = AppConfig.videoDir + "intro.mp4";
+        assertEquals(cached, shadowOf(video).getVideoPath());
+        assertArrayEquals(fetch(doc("intro.mp4")), Files.readAllBytes(new File(cached).toPath()));
+    }
+
+    @Test
+    public void cachedVideoPlaysAtOnceAndAMissingOneSaysTheDownloadFailed() throws Exception {
+        File cached = new File(AppConfig.videoDir, "offline.mp4");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), "kept".getBytes());
+        Intent intent = new Intent().putExtra("thumbnail_url", "").putExtra("video_url", doc("offline.mp4"));
+        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        VideoView video = screen.findViewById(R.id.videoView);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(cached.getPath(), shadowOf(video).getVideoPath());
+
+        intent.putExtra("video_url", doc("gone.mp4"));
+        screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        Server.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.downloadCircleVideoFail), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.videoView).getVisibility());
+    }
+
+    @Test
+    public void imageBrowserPagesClosesAndSavesThePictureToTheGallery() throws Exception {
+        String base = Server.get().url() + "/szgh_cms/img/";
+        fromPage(page -> page.showImageBrowserScene("{\"imageURLs\":[\"" + base + "a.png\",\"" + base + "b.png\",\""
+                + base + "c.png\"],\"currentIndex\":1}"));
+        Dialog browser = ShadowDialog.getLatestDialog();
+        assertTrue(browser.isShowing());
+        ViewPager pager = browser.findViewById(R.id.frame_pager);
+        ViewGroup dots = browser.findViewById(R.id.main_linear);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(dots.getChildAt(1).isEnabled());
+
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertFalse(dots.getChildAt(1).isEnabled());
+        assertTrue(dots.getChildAt(2).isEnabled());
+
+        SubsamplingScaleImageView image = pager.findViewById(R.id.imageView);
+        // The picture view loads its tiles when drawn, and takes a long press once ready.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Server.waitFor(() -> {
+            image.draw(canvas);
+            return image.isReady();
+        });
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_download).performClick();
+        Server.waitFor(() -> "图片已保存至Pictures/Xflg/文件夹".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Xflg").listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(fetch(base + "c.png"), Files.readAllBytes(saved[0].toPath()));
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+
+        pager.findViewById(R.id.imageView).performClick();
+        assertFalse(browser.isShowing());
+    }
+
+    @Test
+    public void avatarUploadChangesTheUsersAvatar() throws Exception {
+        logIn("13800001101");
+        String path = picture(0x3366CC);
+        ImageUploader.getInstance().setListener(this);
+        assertEquals(0, ImageUploader.getInstance().uploadAvatar(path));
+        assertEquals(917779, awaitResult()[0]);
+
+        String avatar = Server.get().users.get("13800001101").avatar;
+        assertEquals(Server.get().url() + "/mobile_app/file/" + FileMd5Util.digestFileHex(path), avatar);
+        assertEquals(avatar, SecurePrefs.getInstance().getValue("session_avatar"));
+        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), fetch(avatar));
+    }
+
+    @Test
+    public void circleImagesUploadCompressedOrOriginalAndASingleImageUploads() throws Exception {
+        logIn("13800001102");
+        ImageItem item = new ImageItem();
+        item.path = picture(0xCC3333);
+        item.width = item.height = 8;
+        String originalMd5 = FileMd5Util.digestFileHex(item.path);
+        ImageUploader uploader = ImageUploader.getInstance();
+        uploader.setListener(this);
+
+        for (boolean original : new boolean[]{false, true}) {
+            uploader.prepareImages(Arrays.asList(item, item), RuntimeEnvironment.getApplication(), original);
+            Object[] result = awaitResult();
+            assertEquals(655633, result[0]);
+            List<SendCircleImgDTO> images = JSON.parseArray((String) result[1], SendCircleImgDTO.class);
+            assertEquals(2, images.size());
+            for (SendCircleImgDTO image : images) {
+                fetch(Server.get().url() + "/mobile_app/file/" + image.img_md5);
+                assertEquals(original, originalMd5.equals(image.img_md5));
+            }
+        }
+
+        assertEquals(0, uploader.uploadSingleImage(item.path));
+        assertEquals(659733, awaitResult()[0]);
+    }
+
+    @Test
+    public void uploadFailsWithAnEndedSessionOrAMissingFile() throws Exception {
+        logIn("13800001103");
+        ImageUploader uploader = ImageUploader.getInstance();
+        uploader.setListener(this);
+        assertEquals(1, uploader.uploadAvatar("/no/such/picture.png"));
+
+        Server.get().revokeTokens(Server.get().users.get("13800001103"));
+        uploader.uploadAvatar(picture(0x33CC33));
+        assertEquals(917777, awaitResult()[0]);
+        assertEquals("", Server.get().users.get("13800001103").avatar);
+    }
+
+    @Test
+    public void apkUpdateChecksItsDownloadAndStopsReportingProgress() throws Exception {
+        CheckAppUpdateResponseBean update = new CheckAppUpdateResponseBean();
+        update.url = doc("slides.ppt");
+        update.apk_md5 = StringMd5Util.md5Hex(new String(fetch(update.url), "UTF-8"));
+        SessionStore.getInstance().setUpdateResponse(update);
+        ApkUpdater updater = new ApkUpdater();
+        updater.setListener(this);
+        updater.startProgressTimer();
+        updater.startUpdate();
+        Server.waitFor(() -> !results.isEmpty() && (int) results.get(results.size() - 1)[0] != 1538);
+        assertEquals(1537, results.get(results.size() - 1)[0]);
+        assertTrue(new File(AppConfig.apkFile).exists());
+        Thread.sleep(100);
+        int reports = results.size();
+        Thread.sleep(1500);
+        assertEquals(reports, results.size());
+    }
+}
