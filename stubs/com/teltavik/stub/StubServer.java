@@ -235,6 +235,9 @@ public class StubServer {
             status = 400;
             reply = String.valueOf(e.getMessage());
         }
+        if (exchange.getResponseCode() != -1) {
+            return; // the page has sent its own reply
+        }
         byte[] out = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
