@@ -249,6 +249,7 @@ public class WebTest {
     @Test
     public void serviceAndPointsPagesLoadAndBackWalksThePointsHistory() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.main_tab_bar)).check(R.id.tab_service);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(AppConfig.serviceUrl,
                 shadowOf(engine(main.findViewById(R.id.service_container), R.id.homePageWebView)).getLastLoadedUrl());
