@@ -20,10 +20,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.squareup.otto.Subscribe;
 import com.teltavik.rtd.lngh.activity.AssistMemberCerActivity;
 import com.teltavik.rtd.lngh.activity.ComplaintActivity;
 import com.teltavik.rtd.lngh.activity.DownloadActivity;
@@ -37,12 +37,10 @@ import com.teltavik.rtd.lngh.activity.VerifyActivity;
 import com.teltavik.rtd.lngh.activity.VideoActivity;
 import com.teltavik.rtd.lngh.activity.WebPageActivity;
 import com.teltavik.rtd.lngh.activity.WebVideoPlayActivity;
-import com.teltavik.rtd.lngh.entity.EventData;
 import com.teltavik.rtd.lngh.fragment.CircleFragment;
 import com.teltavik.rtd.lngh.fragment.PointsFragment;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 import com.teltavik.rtd.lngh.user.SessionStore;
-import com.teltavik.rtd.lngh.widget.EventBus;
 import com.teltavik.rtd.lngh.widget.JsInterface;
 
 import org.junit.Before;
@@ -57,9 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Web pages, the JavaScript bridge, sharing, and the circle, points and service pages. */
@@ -213,31 +209,17 @@ public class WebTest {
         send.findViewById(R.id.btn_send_circle).performClick();
         Server.waitFor(send::isFinishing);
 
-        List<Object> marks = new ArrayList<>();
-        Object tabMark = new Object() {
-            @Subscribe
-            public void on(EventData event) {
-                if (event.getEventTag() == 22226) {
-                    marks.add(event.getContent());
-                }
-            }
-        };
-        EventBus.getInstance().register(tabMark);
-        // the circle page, added hidden, checks for new posts at once
+        // the circle page, added hidden, checks for new posts at once and marks its tab
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        Server.waitFor(() -> marks.size() == 1);
-        assertEquals("error", marks.get(0));
-        assertTrue(MainTabActivity.circleUrlError);
+        RadioButton circleTab = main.findViewById(R.id.tab_circle);
+        Server.waitFor(() -> circleTab.getText().toString().equals(main.getString(R.string.tab_circle_new)));
         JsInterface js = bridge(tab(main, CircleFragment.class).getView(), R.id.homePageWebView);
         js.newMsgId("999999");
         RadioGroup tabs = main.findViewById(R.id.main_tab_bar);
         tabs.check(R.id.tab_circle);
         ShadowLooper.idleMainLooper();
         tabs.check(R.id.tab_home);
-        Server.waitFor(() -> marks.size() == 2);
-        assertEquals("success", marks.get(1));
-        assertFalse(MainTabActivity.circleUrlError);
-        EventBus.getInstance().unregister(tabMark);
+        Server.waitFor(() -> circleTab.getText().toString().equals(main.getString(R.string.tab_circle)));
 
         tabs.check(R.id.tab_circle);
         js.shareToWechat("{\"id\":\"1\",\"des\":\"好文章\",\"media_url\":\"" + news + "\"}");

@@ -19,9 +19,6 @@ public class AppConfig {
     public static String uploadServerUrl;
     public static String avatarUploadUrl;
     public static String circleImageUploadUrl;
-    public static String circleVideoThumbnailUploadUrl;
-    public static String circleVideoUploadUrl;
-    public static String webImageUploadUrl;
     public static String imageUploadUrl;
     public static String thumbnailUploadUrl;
     public static String videoUploadUrl;
