@@ -196,6 +196,16 @@ public class WebTest {
         js.showCallScene("12351");
         ShadowLooper.idleMainLooper();
         assertEquals("tel:12351", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // exitScene closes the page's own screen, exitRootScene every screen
+        WebPageActivity top = webPage(null);
+        js.exitScene();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top.isFinishing());
+        assertFalse(main.isFinishing());
+        js.exitRootScene();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
     }
 
     @Test
