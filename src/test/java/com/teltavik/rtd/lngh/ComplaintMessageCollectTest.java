@@ -1,5 +1,6 @@
 package com.teltavik.rtd.lngh;
 
+import static com.teltavik.rtd.lngh.MapSearchTest.pull;
 import static com.teltavik.rtd.lngh.SettingsTest.layout;
 import static com.teltavik.rtd.lngh.SettingsTest.logIn;
 import static com.teltavik.rtd.lngh.SettingsTest.next;
@@ -16,8 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import com.teltavik.rtd.lngh.activity.ComplaintActivity;
 import com.teltavik.rtd.lngh.activity.ComplaintDetailActivity;
 import com.teltavik.rtd.lngh.activity.LoginActivity;
@@ -125,20 +124,6 @@ public class ComplaintMessageCollectTest {
         post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         post.getOutputStream().write(("token=" + URLEncoder.encode(AppSession.token, "UTF-8") + "&id=" + id).getBytes("UTF-8"));
         post.getInputStream().close();
-    }
-
-    /** A drag on the list: down (dy > 0) refreshes, up at the list's end loads more. */
-    private static void pull(Activity screen, int dy) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        list.scrollToPosition(dy > 0 ? 0 : list.getAdapter().getItemCount() - 1);
-        ShadowLooper.idleMainLooper();
-        View layout = screen.findViewById(R.id.refreshLayout);
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 5 : 400;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -104,12 +104,12 @@ public class MapSearchTest {
         return search(Robolectric.buildActivity(MapConditionActivity.class, intent).setup().get(), keyword);
     }
 
-    private static int rows(Activity list) {
+    static int rows(Activity list) {
         return ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
     }
 
     /** A drag on the result list: down (dy > 0) refreshes, up at the list's end loads more. */
-    private static void pull(Activity list, int dy) {
+    static void pull(Activity list, int dy) {
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
         recycler.scrollToPosition(dy > 0 ? 0 : rows(list) - 1);
         ShadowLooper.idleMainLooper();
