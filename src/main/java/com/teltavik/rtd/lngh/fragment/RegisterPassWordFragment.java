@@ -1,7 +1,6 @@
 package com.teltavik.rtd.lngh.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import com.teltavik.rtd.lngh.entity.CertificationInfo;
 import com.teltavik.rtd.lngh.presenter.RegisterPresenter;
 import com.teltavik.rtd.lngh.provider.ProviderCallback;
 import com.teltavik.rtd.lngh.widget.EventBus;
-import com.teltavik.rtd.util2.LoadingDialog;
 import com.teltavik.rtd.util2.ToastUtil;
 
 import java.util.regex.Pattern;
@@ -24,11 +22,10 @@ import java.util.regex.Pattern;
  * page posted. On success the session is set up by the presenter, and the host activity is told
  * with code 397825, which makes it query the user info and go on to verification.
  */
-public class RegisterPassWordFragment extends Fragment implements View.OnClickListener, OrderContract.OrderView {
+public class RegisterPassWordFragment extends V4BaseFragment implements OrderContract.OrderView {
 
     private EditText passwordEditText;
     private RegisterPresenter presenter;
-    private LoadingDialog loadingDialog;
     private CertificationInfo info;
 
     public RegisterPassWordFragment() {
@@ -61,7 +58,7 @@ public class RegisterPassWordFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View v) {
+    protected void onViewClick(View v) {
         if (v.getId() == R.id.registerButton) {
             String password = passwordEditText.getText().toString();
             if ("".equals(password)) {
@@ -69,7 +66,7 @@ public class RegisterPassWordFragment extends Fragment implements View.OnClickLi
             } else if (!Pattern.matches("^(?=.*[a-zA-Z0-9].*)(?=.*[a-zA-Z\\W].*)(?=.*[0-9\\W].*).{8,}", password)) {
                 ToastUtil.showShort(getActivity(), getString(R.string.passwordLengthMustAbove));
             } else {
-                showLoading();
+                showLoading(getString(R.string.doingRegister));
                 presenter.login(info.phone, password);
             }
         }
@@ -97,19 +94,6 @@ public class RegisterPassWordFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onOrderThree() {
-    }
-
-    private void showLoading() {
-        dismissLoading();
-        loadingDialog = new LoadingDialog(getActivity(), getString(R.string.doingRegister));
-        loadingDialog.showLoading();
-    }
-
-    private void dismissLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismissDialog();
-            loadingDialog = null;
-        }
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.teltavik.rtd.lngh.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import com.teltavik.rtd.lngh.entity.CertificationInfo;
 import com.teltavik.rtd.lngh.entity.EventData;
 import com.teltavik.rtd.lngh.presenter.RegisterPresenter;
 import com.teltavik.rtd.lngh.widget.EventBus;
-import com.teltavik.rtd.util2.LoadingDialog;
 import com.teltavik.rtd.util2.ToastUtil;
 
 /**
@@ -21,11 +19,10 @@ import com.teltavik.rtd.util2.ToastUtil;
  * on success it posts the number as a CertificationInfo for the next pages and moves the pager
  * to page 1 (tag 22228).
  */
-public class RegisterPhoneFragment extends Fragment implements View.OnClickListener, OrderContract.OrderView {
+public class RegisterPhoneFragment extends V4BaseFragment implements OrderContract.OrderView {
 
     private EditText phoneEditText;
     private RegisterPresenter presenter;
-    private LoadingDialog loadingDialog;
     /** The number the pending application was sent for. */
     private String phoneNumber;
 
@@ -52,14 +49,14 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View v) {
+    protected void onViewClick(View v) {
         if (v.getId() == R.id.sendVerifyCodeButton) {
             phoneNumber = phoneEditText.getText().toString();
             if ("".equals(phoneNumber)) {
                 ToastUtil.showShort(getActivity(), getString(R.string.pleaseInputYourPhoneNumber));
                 return;
             }
-            showLoading();
+            showLoading(getString(R.string.doingNetwork));
             presenter.applyRegister(phoneNumber);
         }
     }
@@ -89,19 +86,6 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onOrderFour() {
-    }
-
-    private void showLoading() {
-        dismissLoading();
-        loadingDialog = new LoadingDialog(getActivity(), getString(R.string.doingNetwork));
-        loadingDialog.showLoading();
-    }
-
-    private void dismissLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismissDialog();
-            loadingDialog = null;
-        }
     }
 
     @Override

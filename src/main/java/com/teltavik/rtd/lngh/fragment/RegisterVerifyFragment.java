@@ -3,7 +3,6 @@ package com.teltavik.rtd.lngh.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.teltavik.rtd.lngh.entity.CertificationInfo;
 import com.teltavik.rtd.lngh.entity.EventData;
 import com.teltavik.rtd.lngh.presenter.RegisterPresenter;
 import com.teltavik.rtd.lngh.widget.EventBus;
-import com.teltavik.rtd.util2.LoadingDialog;
 import com.teltavik.rtd.util2.ToastUtil;
 
 /**
@@ -26,7 +24,7 @@ import com.teltavik.rtd.util2.ToastUtil;
  * the code is checked with the server, and on success the pager moves to page 2 (tag 22228).
  * The resend button applies again after a 60 second countdown.
  */
-public class RegisterVerifyFragment extends Fragment implements View.OnClickListener, OrderContract.OrderView {
+public class RegisterVerifyFragment extends V4BaseFragment implements OrderContract.OrderView {
 
     private static final int TICK = 1;
 
@@ -34,7 +32,6 @@ public class RegisterVerifyFragment extends Fragment implements View.OnClickList
     private EditText verifyCodeEditText;
     private Button resendButton;
     private RegisterPresenter presenter;
-    private LoadingDialog loadingDialog;
     private CertificationInfo info;
     private String code;
     private int countdownSeconds;
@@ -100,7 +97,7 @@ public class RegisterVerifyFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onClick(View v) {
+    protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.btn_register_next:
                 code = verifyCodeEditText.getText().toString();
@@ -108,7 +105,7 @@ public class RegisterVerifyFragment extends Fragment implements View.OnClickList
                     ToastUtil.showShort(getActivity(), getString(R.string.pleaseInputVerifyCode));
                     return;
                 }
-                showLoading();
+                showLoading(getString(R.string.doingNetwork));
                 presenter.verifyRegister(info.phone, code);
                 break;
             case R.id.resendCodeButton:
@@ -142,19 +139,6 @@ public class RegisterVerifyFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onOrderFour() {
-    }
-
-    private void showLoading() {
-        dismissLoading();
-        loadingDialog = new LoadingDialog(getActivity(), getString(R.string.doingNetwork));
-        loadingDialog.showLoading();
-    }
-
-    private void dismissLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismissDialog();
-            loadingDialog = null;
-        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.teltavik.rtd.lngh.provider.AppSession;
 import com.teltavik.rtd.lngh.user.SessionStore;
 import com.teltavik.rtd.util.CommonUtils;
+import com.teltavik.rtd.util.MainHandler;
 import com.teltavik.rtd.util.SecurePrefs;
 import com.teltavik.rtd.util2.ToastUtil;
 
@@ -206,7 +207,8 @@ public class JsInterface {
 	@JavascriptInterface
 	public void showLoginScene(String msg) {
 		if (msg != null && !"".equals(msg)) {
-			ToastUtil.showShort(context, msg);
+			// Bridge calls come on a background thread; the toast is shown on the main one.
+			MainHandler.handler.post(() -> ToastUtil.showShort(context, msg));
 		}
 
 		Intent intent = new Intent();
