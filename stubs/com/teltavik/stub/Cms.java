@@ -112,6 +112,8 @@ class Cms {
         server.page("/szgh_cms/app/lngh.apk", (fields, body, exchange) -> ("PK lngh 0.6.8 " + String.join("", java.util.Collections.nCopies(4096, "apk"))).getBytes("UTF-8"));
         server.page("/szgh_cms/img/", (fields, body, exchange) -> StubServer.png(exchange.getRequestURI().getPath().hashCode() & 0xFFFFFF));
         server.page("/szgh_cms/views/news.html", (fields, body, exchange) -> "<html><body>新闻" + fields + "</body></html>");
+        server.page("/lgh/views/12351_hotline/index.html", (fields, body, exchange) -> "<html><body>12351热线</body></html>");
+        server.page("/lgh/views/workers_house/workers_searchO.html", (fields, body, exchange) -> "<html><body>职工之家</body></html>");
         server.page("/szgh_cms/views/service.html", (fields, body, exchange) -> "<html><body>服务</body></html>");
         server.page("/szgh_cms/views/license.html", (fields, body, exchange) -> "<html><body>用户协议</body></html>");
         server.page("/szgh_cms/views/privacy.html", (fields, body, exchange) -> "<html><body>隐私政策</body></html>");

@@ -15,8 +15,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 class Verify {
-    static final String[][] COMPANIES = {{"1001", "沈阳机床厂"}, {"1002", "大连港集团"}, {"1003", "鞍山钢铁公司"},
-            {"1004", "抚顺石化公司"}, {"1005", "辽宁电力公司"}};
+    static final String[][] COMPANIES = {{"1001", "华辽机械厂"}, {"1002", "滨海港务公司"}, {"1003", "鞍北钢铁公司"},
+            {"1004", "抚东化工公司"}, {"1005", "辽电供电公司"}};
     static final String[][] CAREERS = {{"1", "工人"}, {"2", "技术人员"}, {"3", "管理人员"}, {"4", "服务人员"}};
 
     static void register(StubServer server) {

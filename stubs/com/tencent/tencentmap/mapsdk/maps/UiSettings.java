@@ -6,13 +6,7 @@ package com.tencent.tencentmap.mapsdk.maps;
 
 /** The map's control switches. */
 public class UiSettings {
-    private boolean myLocationButtonEnabled;
-
+    /** The map draws no controls, so there is nothing to switch. */
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

@@ -167,14 +167,14 @@ public class AccountTest {
         }
         StubServer.User user = Server.get().users.get("13900000004");
         user.userName = "王五";
-        user.orgName = "大连港集团";
+        user.orgName = "滨海港务公司";
         user.verifyState = "1";
         Server.waitFor(register::isFinishing);
 
         UserInfoConfirmActivity confirm = next(register, UserInfoConfirmActivity.class);
         assertEquals("王五", text(confirm, R.id.userNameTextView));
         assertEquals("13900000004", text(confirm, R.id.phoneNumberTextView));
-        assertEquals("大连港集团", text(confirm, R.id.orgNameTextView));
+        assertEquals("滨海港务公司", text(confirm, R.id.orgNameTextView));
         click(confirm, R.id.confirmButton);
         Server.waitFor(confirm::isFinishing);
         assertEquals("0", user.verifyState);

@@ -137,27 +137,27 @@ public class VerifyTest {
         Server.waitFor(() -> verify.findViewById(R.id.submitView).getVisibility() == View.VISIBLE);
 
         AutoCompleteTextView company = verify.findViewById(R.id.auto_complete_view);
-        company.setText("机床");
+        company.setText("机械");
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         Server.waitFor(() -> company.getAdapter() != null);
-        assertEquals("沈阳机床厂", company.getAdapter().getItem(0));
+        assertEquals("华辽机械厂", company.getAdapter().getItem(0));
         type(verify, R.id.et_verify_name, "赵六");
         type(verify, R.id.et_verify_ids, "2101021990");
         click(verify, R.id.btn_submit_verify);
         assertEquals(verify.getString(R.string.idNumberInputHint), ShadowToast.getTextOfLatestToast());
 
-        submitForm(verify, "沈阳机床厂");
+        submitForm(verify, "华辽机械厂");
         Server.waitFor(() -> verify.getString(R.string.verify_success).equals(text(verify, R.id.tv_verifying_text)));
-        assertEquals("您已成为沈阳机床厂工会会员", text(verify, R.id.tv_protocol2));
+        assertEquals("您已成为华辽机械厂工会会员", text(verify, R.id.tv_protocol2));
         assertEquals("210*123X", text(verify, R.id.tv_verifying_ids));
         click(verify, R.id.btn_verifying);
         Server.waitFor(verify::isFinishing);
-        assertEquals("沈阳机床厂", SessionStore.getInstance().getSessionKey());
+        assertEquals("华辽机械厂", SessionStore.getInstance().getSessionKey());
     }
 
     @Test
     public void colleagueVouchesWithTheCode() throws ReflectiveOperationException {
-        member("13700000012", "李四", "沈阳机床厂");
+        member("13700000012", "李四", "华辽机械厂");
         Server.get().addUser("13700000011", PW);
         logIn("13700000011", PW);
         Activity verify = bridge("broadcast_show_view");
@@ -166,7 +166,7 @@ public class VerifyTest {
         Server.waitFor(() -> verify.getString(R.string.verify_assist_text_btn).equals(text(verify, R.id.btn_verifying)));
         click(verify, R.id.btn_verifying);
         assertEquals(View.VISIBLE, verify.findViewById(R.id.verifyAssistView).getVisibility());
-        type(verify, R.id.assist_auto_complete_view, "沈阳机床厂");
+        type(verify, R.id.assist_auto_complete_view, "华辽机械厂");
         type(verify, R.id.et_verify_assist_name, "张三");
         type(verify, R.id.et_verify_assist_phone, "13700000012");
         click(verify, R.id.btn_verifyAssist);
@@ -181,19 +181,19 @@ public class VerifyTest {
         Server.waitFor(request::isFinishing);
         StubServer.User applicant = Server.get().users.get("13700000011");
         assertEquals("0", applicant.verifyState);
-        assertEquals("沈阳机床厂", applicant.orgName);
+        assertEquals("华辽机械厂", applicant.orgName);
     }
 
     @Test
     public void refusedApplicantSeesTheRefusalAndAppliesAgain() throws ReflectiveOperationException {
-        member("13700000022", "李四", "大连港集团");
+        member("13700000022", "李四", "滨海港务公司");
         Server.get().addUser("13700000021", PW);
         logIn("13700000021", PW);
         Activity verify = bridge("broadcast_show_view");
         submitForm(verify, "新兴科技公司");
         Server.waitFor(() -> verify.getString(R.string.verify_assist_text_btn).equals(text(verify, R.id.btn_verifying)));
         click(verify, R.id.btn_verifying);
-        type(verify, R.id.assist_auto_complete_view, "大连港集团");
+        type(verify, R.id.assist_auto_complete_view, "滨海港务公司");
         type(verify, R.id.et_verify_assist_name, "李四");
         type(verify, R.id.et_verify_assist_phone, "13700000022");
         click(verify, R.id.btn_verifyAssist);
@@ -216,11 +216,11 @@ public class VerifyTest {
 
     @Test
     public void verifiedMemberTransfersToAnotherCompany() throws ReflectiveOperationException {
-        member("13700000032", "周七", "大连港集团");
+        member("13700000032", "周七", "滨海港务公司");
         Server.get().addUser("13700000031", PW);
         logIn("13700000031", PW);
         Activity verify = bridge("broadcast_show_view");
-        submitForm(verify, "沈阳机床厂");
+        submitForm(verify, "华辽机械厂");
         Server.waitFor(() -> verify.getString(R.string.verify_success).equals(text(verify, R.id.tv_verifying_text)));
 
         Activity transfer = bridge("broadcast_show_transfer_member_scene");
@@ -228,7 +228,7 @@ public class VerifyTest {
         click(transfer, R.id.btn_verifyTrans);
         assertEquals(transfer.getString(R.string.transCompanyInputHint), ShadowToast.getTextOfLatestToast());
         AutoCompleteTextView company = transfer.findViewById(R.id.assist_auto_complete_view);
-        company.setText("大连");
+        company.setText("滨海");
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         Server.waitFor(() -> company.getAdapter() != null);
         company.setText(company.getAdapter().getItem(0).toString());
@@ -239,7 +239,7 @@ public class VerifyTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         Server.waitFor(vouch("13700000032", Server.get().lastSms("13700000031"), R.id.btn_verifying)::isFinishing);
-        assertEquals("大连港集团", Server.get().users.get("13700000031").orgName);
+        assertEquals("滨海港务公司", Server.get().users.get("13700000031").orgName);
     }
 
     @Test

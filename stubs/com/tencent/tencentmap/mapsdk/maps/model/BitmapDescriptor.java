@@ -4,15 +4,6 @@
  */
 package com.tencent.tencentmap.mapsdk.maps.model;
 
-/** A marker image: the resource it was made from. */
+/** A marker image (the map draws none). */
 public class BitmapDescriptor {
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
-    }
 }

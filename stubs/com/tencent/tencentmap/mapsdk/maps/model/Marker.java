@@ -28,10 +28,6 @@ public class Marker {
         return options.getTitle();
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public Object getTag() {
         return options.getTag();
     }

@@ -7,7 +7,6 @@ package com.tencent.tencentmap.mapsdk.maps.model;
 /** What a new marker looks like; TencentMap.addMarker turns it into a Marker. */
 public class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
     private String title;
     private Object tag;
 
@@ -17,7 +16,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -33,10 +31,6 @@ public class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public String getTitle() {

@@ -255,7 +255,7 @@ public class CircleFragment extends BaseFragment implements ShareUrlContract.Sha
         //分享信息通知,本页面在前台时查询分享地址
         if (eventData != null && eventData.getEventTag() == 22225 && eventData.getContent().equals("success")) {
             // Only the fragment in the foreground answers the share event.
-            if(resumed) {
+            if(resumed && !isHidden()) {
                 shareInfo = JSON.parseObject(eventData.getShare_url(),WebShare.class);
                 shareRepository.queryShareUrl(shareInfo.id);
                 showLoading(getString(R.string.doingNetwork));
