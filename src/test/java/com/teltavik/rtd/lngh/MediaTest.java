@@ -1,6 +1,7 @@
 package com.teltavik.rtd.lngh;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.teltavik.rtd.lngh.SettingsTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -24,7 +24,6 @@ import com.alibaba.fastjson.JSON;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.teltavik.rtd.lngh.activity.DownloadActivity;
-import com.teltavik.rtd.lngh.activity.LoginActivity;
 import com.teltavik.rtd.lngh.activity.MainTabActivity;
 import com.teltavik.rtd.lngh.activity.VideoActivity;
 import com.teltavik.rtd.lngh.provider.model.SendCircleImgDTO;
@@ -106,16 +105,6 @@ public class MediaTest implements UpdateCallback {
                 fromPage(page -> page.showDownloadScene(url, name))).setup().get();
         Server.waitFor(() -> screen.findViewById(R.id.ll_start_and_pause).hasOnClickListeners());
         return screen;
-    }
-
-    private static void logIn(String phone) {
-        SessionStore.getInstance().clearAccount();
-        Server.get().addUser(phone, "abc12345");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phoneNumberEditText)).setText(phone);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("abc12345");
-        login.findViewById(R.id.loginButton).performClick();
-        Server.waitFor(login::isFinishing);
     }
 
     private static String picture(int rgb) throws Exception {

@@ -1,5 +1,6 @@
 package com.teltavik.rtd.lngh;
 
+import static com.teltavik.rtd.lngh.SettingsTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,10 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.teltavik.rtd.lngh.activity.LoginActivity;
 import com.teltavik.rtd.lngh.activity.MainTabActivity;
 import com.teltavik.rtd.lngh.activity.SearchActivity;
 import com.teltavik.rtd.lngh.activity.WebPageActivity;
@@ -46,15 +45,6 @@ public class NewsTest {
     @Before
     public void signedOut() {
         SessionStore.getInstance().clearAccount();
-    }
-
-    static void logIn(String phone) {
-        Server.get().addUser(phone, "abc12345");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phoneNumberEditText)).setText(phone);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("abc12345");
-        login.findViewById(R.id.loginButton).performClick();
-        Server.waitFor(login::isFinishing);
     }
 
     /** Shows the news page at index (home, province, city) and returns its view. */

@@ -210,7 +210,7 @@ public class WebTest {
 
     @Test
     public void pageSharedToTheCircleMarksTheCircleTabUntilSeenAndTheCircleSharesIt() {
-        NewsTest.logIn("13900000301");
+        SettingsTest.logIn("13900000301");
         WebPageActivity page = webPage(null);
         share(page, R.id.ll_trade_union);
         SendCircleActivity send = Robolectric.buildActivity(SendCircleActivity.class,
