@@ -155,18 +155,24 @@ public class VerifyTest {
         assertEquals("华辽机械厂", SessionStore.getInstance().getSessionKey());
     }
 
-    @Test
-    public void colleagueVouchesWithTheCode() throws ReflectiveOperationException {
-        member("13700000012", "李四", "华辽机械厂");
-        Server.get().addUser("13700000011", PW);
-        logIn("13700000011", PW);
+    /** A new user submits for a company the server doesn't know and opens the vouching form for the given one. */
+    private Activity assistForm(String phone, String company) {
+        Server.get().addUser(phone, PW);
+        logIn(phone, PW);
         Activity verify = bridge("broadcast_show_view");
         submitForm(verify, "新兴科技公司");
         // Name and ID passed, the company unknown: a colleague there must vouch.
         Server.waitFor(() -> verify.getString(R.string.verify_assist_text_btn).equals(text(verify, R.id.btn_verifying)));
         click(verify, R.id.btn_verifying);
+        type(verify, R.id.assist_auto_complete_view, company);
+        return verify;
+    }
+
+    @Test
+    public void colleagueVouchesWithTheCode() throws ReflectiveOperationException {
+        member("13700000012", "李四", "华辽机械厂");
+        Activity verify = assistForm("13700000011", "华辽机械厂");
         assertEquals(View.VISIBLE, verify.findViewById(R.id.verifyAssistView).getVisibility());
-        type(verify, R.id.assist_auto_complete_view, "华辽机械厂");
         type(verify, R.id.et_verify_assist_name, "张三");
         type(verify, R.id.et_verify_assist_phone, "13700000012");
         click(verify, R.id.btn_verifyAssist);
@@ -187,13 +193,7 @@ public class VerifyTest {
     @Test
     public void refusedApplicantSeesTheRefusalAndAppliesAgain() throws ReflectiveOperationException {
         member("13700000022", "李四", "滨海港务公司");
-        Server.get().addUser("13700000021", PW);
-        logIn("13700000021", PW);
-        Activity verify = bridge("broadcast_show_view");
-        submitForm(verify, "新兴科技公司");
-        Server.waitFor(() -> verify.getString(R.string.verify_assist_text_btn).equals(text(verify, R.id.btn_verifying)));
-        click(verify, R.id.btn_verifying);
-        type(verify, R.id.assist_auto_complete_view, "滨海港务公司");
+        Activity verify = assistForm("13700000021", "滨海港务公司");
         type(verify, R.id.et_verify_assist_name, "李四");
         type(verify, R.id.et_verify_assist_phone, "13700000022");
         click(verify, R.id.btn_verifyAssist);
