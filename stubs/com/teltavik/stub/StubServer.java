@@ -84,6 +84,8 @@ public class StubServer {
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        // requests are answered side by side, as a real server would
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         Accounts.register(this);
         Verify.register(this);
         Social.register(this);
