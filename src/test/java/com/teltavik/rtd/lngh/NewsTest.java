@@ -77,7 +77,8 @@ public class NewsTest {
         assertEquals("工会新闻7", title(list, 6));
 
         list.setSelection(list.getCount() - 1);
-        Server.waitFor(() -> list.getCount() == 13);
+        // page 2 brings 5 rows; the list may show its end again at once and fetch the last page too
+        Server.waitFor(() -> list.getCount() >= 13);
         assertEquals("工会新闻6", title(list, 7));
         list.setSelection(list.getCount() - 1);
         Server.waitFor(() -> list.getCount() == 14);
