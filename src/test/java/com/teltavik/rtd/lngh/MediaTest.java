@@ -7,15 +7,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -24,8 +29,10 @@ import com.alibaba.fastjson.JSON;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.teltavik.rtd.lngh.activity.DownloadActivity;
+import com.teltavik.rtd.lngh.activity.LoginActivity;
 import com.teltavik.rtd.lngh.activity.MainTabActivity;
 import com.teltavik.rtd.lngh.activity.VideoActivity;
+import com.teltavik.rtd.lngh.gestureimage.MyImageCropActivity;
 import com.teltavik.rtd.lngh.provider.model.SendCircleImgDTO;
 import com.teltavik.rtd.lngh.provider.model.CheckAppUpdateResponseBean;
 import com.teltavik.rtd.lngh.storage.AppConfig;
@@ -231,17 +238,38 @@ public class MediaTest implements UpdateCallback {
     }
 
     @Test
-    public void avatarUploadChangesTheUsersAvatar() throws Exception {
-        logIn("13800001101");
-        String path = picture(0x3366CC);
-        ImageUploader.getInstance().setListener(this);
-        assertEquals(0, ImageUploader.getInstance().uploadAvatar(path));
-        assertEquals(917779, awaitResult()[0]);
+    public void minePageSignsInAndChangesTheAvatar() throws Exception {
+        SessionStore.getInstance().clearAccount();
+        StubServer.User user = Server.get().addUser("13800001101", "abc12345");
+        user.userName = "李四";
+        user.verifyState = "0";
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.mine_login).performClick();
+        LoginActivity login = SettingsTest.next(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phoneNumberEditText)).setText("13800001101");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("abc12345");
+        login.findViewById(R.id.loginButton).performClick();
+        Server.waitFor(login::isFinishing);
+        assertEquals("李四", SettingsTest.text(main.getWindow().getDecorView(), R.id.mine_login));
 
-        String avatar = Server.get().users.get("13800001101").avatar;
-        assertEquals(Server.get().url() + "/mobile_app/file/" + FileMd5Util.digestFileHex(path), avatar);
-        assertEquals(avatar, SecurePrefs.getInstance().getValue("session_avatar"));
-        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), fetch(avatar));
+        ImageView avatar = main.findViewById(R.id.mine_avatar);
+        avatar.performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        String path = picture(0x3366CC);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        Intent cropping = shadowOf(main).getNextStartedActivity();
+        MyImageCropActivity crop = Robolectric.buildActivity(MyImageCropActivity.class, cropping).setup().get();
+        Server.waitFor(() -> ((ImageView) crop.findViewById(R.id.image_crop_viewer)).getDrawable() instanceof BitmapDrawable);
+        crop.findViewById(R.id.btn_ok).performClick();
+        Server.waitFor(crop::isFinishing);
+        shadowOf(main).receiveResult(cropping, 1004, shadowOf(crop).getResultIntent());
+
+        Server.waitFor(() -> !user.avatar.isEmpty());
+        String url = user.avatar;
+        Server.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        assertEquals(url, SecurePrefs.getInstance().getValue("session_avatar"));
+        assertTrue(fetch(url).length > 0);
     }
 
     @Test

@@ -16,12 +16,16 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.squareup.otto.Subscribe;
 import com.teltavik.rtd.activity.ActivityStack;
 import com.teltavik.rtd.lngh.R;
@@ -35,17 +39,27 @@ import com.teltavik.rtd.lngh.fragment.GhNewsFragment;
 import com.teltavik.rtd.lngh.fragment.GhNewsProvinceFragment;
 import com.teltavik.rtd.lngh.fragment.PointsFragment;
 import com.teltavik.rtd.lngh.fragment.WebFragment;
+import com.teltavik.rtd.lngh.gestureimage.ImageLoader;
 import com.teltavik.rtd.lngh.gestureimage.ImagePreviewDialog;
+import com.teltavik.rtd.lngh.gestureimage.MyImageCropActivity;
 import com.teltavik.rtd.lngh.storage.AppConfig;
+import com.teltavik.rtd.lngh.update.ImageUploader;
+import com.teltavik.rtd.lngh.update.UpdateCallback;
 import com.teltavik.rtd.lngh.user.SessionStore;
 import com.teltavik.rtd.lngh.widget.EventBus;
+import com.teltavik.rtd.util.FileUtils;
+import com.teltavik.rtd.util2.ToastUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * The main screen: a tab bar over the home news (home, province and city), the service page, the
  * circle and points pages and the "mine" page. It receives the web pages' bridge broadcasts and
- * opens the screens they ask for, and relays log-in, registration and log-out to the pages.
+ * opens the screens they ask for, and relays log-in, registration and log-out to the pages. The
+ * "mine" page shows the signed-in user, whose avatar a picked and cropped picture replaces.
  */
-public class MainTabActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+public class MainTabActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, UpdateCallback {
     /** Set by the circle page: true when the circle has posts not seen yet. */
     public static boolean circleUrlError = false;
 
@@ -53,6 +67,8 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
     private View servicePage;
     private View webPage;
     private View minePage;
+    private ImageView mineAvatar;
+    private TextView mineLogin;
     private WebFragment serviceFragment;
     private RadioGroup tabBar;
     private CircleFragment circleFragment;
@@ -105,7 +121,15 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
                 .add(R.id.web_container, circleFragment).hide(circleFragment)
                 .add(R.id.web_container, pointsFragment).hide(pointsFragment).commit();
 
-        findViewById(R.id.mine_login).setOnClickListener(v -> openLoginPage());
+        mineAvatar = (ImageView) findViewById(R.id.mine_avatar);
+        mineAvatar.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 2));
+        mineLogin = (TextView) findViewById(R.id.mine_login);
+        mineLogin.setOnClickListener(v -> {
+            if (!SessionStore.getInstance().isLoggedIn()) {
+                openLoginPage();
+            }
+        });
+        showUser();
         findViewById(R.id.mine_message).setOnClickListener(v -> openIfLoggedIn(MyMessageActivity.class));
         findViewById(R.id.mine_collect).setOnClickListener(v -> openIfLoggedIn(MyCollectActivity.class));
         findViewById(R.id.mine_change_pw).setOnClickListener(v -> {
@@ -132,6 +156,18 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(bridgeReceiver, filter);
         EventBus.getInstance().register(this);
+    }
+
+    /** The mine page's head: the user's name (or phone) and avatar when signed in, else the log-in row. */
+    private void showUser() {
+        SessionStore session = SessionStore.getInstance();
+        String name = session.getRefreshToken();
+        mineLogin.setText(!session.isLoggedIn() ? getString(R.string.loginOrRegister)
+                : TextUtils.isEmpty(name) ? session.getPhoneNum() : name);
+        mineAvatar.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
+        if (session.isLoggedIn() && !TextUtils.isEmpty(session.getDeviceId())) {
+            ImageLoader.loadImage(session.getDeviceId(), mineAvatar, null);
+        }
     }
 
     private void openIfLoggedIn(Class<? extends Activity> screen) {
@@ -238,6 +274,23 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
+        // The avatar: the picked picture (2) is cropped (3), then uploaded as the new avatar.
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+            ImageItem item = new ImageItem();
+            try {
+                item.path = FileUtils.copyPicked(this, data.getData());
+            } catch (IOException e) {
+                ToastUtil.showShort(this, getString(R.string.mine_avatar_failed));
+                return;
+            }
+            ImagePicker.getInstance().getSelectedImages().clear();
+            ImagePicker.getInstance().getSelectedImages().add(item);
+            startActivityForResult(new Intent(this, MyImageCropActivity.class), 3);
+        } else if (requestCode == 3 && resultCode == 1004) {
+            ArrayList<ImageItem> items = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            ImageUploader.getInstance().setListener(this);
+            ImageUploader.getInstance().uploadAvatar(items.get(0).path);
+        }
         // A changed password ends the session: log in again.
         if (requestCode == 1 && data != null && data.getBooleanExtra("shouldFinish", false)) {
             openLoginPage();
@@ -260,9 +313,11 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
                             .putExtra("title", eventData.getTitle()).putExtra("share_url", eventData.getShare_url()));
                 }
                 EventBus.getInstance().post(new EventData(10000, "success"));
+                showUser();
                 break;
             case 12352:
                 EventBus.getInstance().post(new EventData(10000, "success"));
+                showUser();
                 break;
             case 22229:
                 tabBar.check(R.id.tab_service);
@@ -292,6 +347,18 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
 
     @Override
     public void onSuccess(int msgType, Object oData) {
+    }
+
+    /** The avatar upload (917779) has changed the user's avatar. */
+    @Override
+    public void onSuccess2(int code, Object data) {
+        showUser();
+    }
+
+    /** The avatar upload (917777) or change (917778) failed. */
+    @Override
+    public void onFailure2(int code, Object data) {
+        ToastUtil.showShort(this, getString(R.string.mine_avatar_failed));
     }
 
     @Override

@@ -138,6 +138,10 @@ public class SessionStore {
         put("avatar", avatar);
     }
 
+    public String getDeviceId() {
+        return get("avatar");
+    }
+
     public CheckAppUpdateResponseBean getUpdateResponse() {
         return updateResponse;
     }
