@@ -1,12 +1,15 @@
 /*
- * Part of the server stand-in (see StubServer): my messages, the union circle (posts, new-post
- * check, share links) and QR log-in requests. Another client asks for a QR log-in at
- * /lngh_app/qrcode/new, which answers the text its QR code shows.
+ * Part of the server stand-in (see StubServer): my messages, the union circle (posts with the
+ * uploaded pictures or video they name, new-post check, share links) and QR log-in requests.
+ * Another client asks for a QR log-in at /lngh_app/qrcode/new, which answers the text its QR
+ * code shows.
  */
 package com.teltavik.stub;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.teltavik.rtd.lngh.activity.SendCircleActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 class Social {
     static void register(StubServer server) {
-        List<JSONObject> posts = new ArrayList<>();
+        List<JSONObject> posts = server.posts;
         Map<String, String> qrLogins = new ConcurrentHashMap<>();
 
         server.api("/lngh_app/message/query_personal_message", call -> {
@@ -36,6 +39,20 @@ class Social {
         server.api("/lngh_app/send_circle/send", call -> {
             JSONObject post = new JSONObject(call.payload);
             post.remove("token");
+            // A post of pictures or a video names files uploaded before.
+            List<String> media = new ArrayList<>();
+            if (SendCircleActivity.TYPE_IMAGE.equals(post.getString("type"))) {
+                for (Object image : JSON.parseArray(post.getString("content"))) {
+                    media.add(((JSONObject) image).getString("img_md5"));
+                }
+            } else if (SendCircleActivity.TYPE_VIDEO.equals(post.getString("type"))) {
+                JSONObject video = JSON.parseObject(post.getString("content"));
+                media.add(video.getString("video_md5"));
+                media.add(video.getString("thumbnail"));
+            }
+            if (!server.files.keySet().containsAll(media)) {
+                return StubServer.fail("文件不存在");
+            }
             post.put("phone", call.user.phone);
             synchronized (posts) {
                 post.put("m_id", String.valueOf(posts.size() + 1));

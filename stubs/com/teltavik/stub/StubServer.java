@@ -72,6 +72,10 @@ public class StubServer {
     private int lastMessageId;
     /** Messages that would be SMS: phone, then text. */
     public final List<String[]> outbox = new ArrayList<>();
+    /** Uploaded files by their md5. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The union circle's posts, oldest first, with the pictures or video they name. */
+    public final List<JSONObject> posts = new ArrayList<>();
 
     /** The place service's counters (find, use, navigation). */
     public Map<String, java.util.concurrent.atomic.AtomicInteger> places;

@@ -39,7 +39,7 @@ class Uploads {
     }
 
     static void register(StubServer server) {
-        Map<String, byte[]> files = new ConcurrentHashMap<>();
+        Map<String, byte[]> files = server.files;
         Map<String, String> owners = new ConcurrentHashMap<>();
 
         server.page("/mobile_app/upload/", (fields, body, exchange) -> {

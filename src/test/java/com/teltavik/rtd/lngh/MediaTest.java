@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -26,14 +27,17 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.teltavik.rtd.lngh.activity.DownloadActivity;
 import com.teltavik.rtd.lngh.activity.LoginActivity;
 import com.teltavik.rtd.lngh.activity.MainTabActivity;
+import com.teltavik.rtd.lngh.activity.SendCircleActivity;
 import com.teltavik.rtd.lngh.activity.VideoActivity;
 import com.teltavik.rtd.lngh.gestureimage.MyImageCropActivity;
 import com.teltavik.rtd.lngh.provider.model.SendCircleImgDTO;
+import com.teltavik.rtd.lngh.provider.model.SendCircleVideoDTO;
 import com.teltavik.rtd.lngh.provider.model.CheckAppUpdateResponseBean;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 import com.teltavik.rtd.lngh.update.ApkUpdater;
@@ -54,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,6 +123,27 @@ public class MediaTest implements UpdateCallback {
         File file = File.createTempFile("pic", ".png");
         Files.write(file.toPath(), StubServer.png(rgb));
         return file.getPath();
+    }
+
+    /** Taps the button that opens the system's picker and answers it with the file. */
+    private static void pick(Activity screen, int button, String path) {
+        screen.findViewById(button).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+    }
+
+    /** The circle page's post button, signed in; sends the post and returns what the server keeps. */
+    private static JSONObject postFromTheCircle(Consumer<SendCircleActivity> choose) {
+        SendCircleActivity send = Robolectric.buildActivity(SendCircleActivity.class,
+                fromPage(JsInterface::showSendScene)).setup().get();
+        choose.accept(send);
+        ((EditText) send.findViewById(R.id.et_send_circle_text)).setText("工会活动");
+        send.findViewById(R.id.btn_send_circle).performClick();
+        Server.waitFor(send::isFinishing);
+        synchronized (Server.get().posts) {
+            return Server.get().posts.get(Server.get().posts.size() - 1);
+        }
     }
 
     private Object[] awaitResult() {
@@ -253,11 +279,7 @@ public class MediaTest implements UpdateCallback {
         assertEquals("李四", SettingsTest.text(main.getWindow().getDecorView(), R.id.mine_login));
 
         ImageView avatar = main.findViewById(R.id.mine_avatar);
-        avatar.performClick();
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        String path = picture(0x3366CC);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        pick(main, R.id.mine_avatar, picture(0x3366CC));
         Intent cropping = shadowOf(main).getNextStartedActivity();
         MyImageCropActivity crop = Robolectric.buildActivity(MyImageCropActivity.class, cropping).setup().get();
         Server.waitFor(() -> ((ImageView) crop.findViewById(R.id.image_crop_viewer)).getDrawable() instanceof BitmapDrawable);
@@ -270,6 +292,43 @@ public class MediaTest implements UpdateCallback {
         Server.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals(url, SecurePrefs.getInstance().getValue("session_avatar"));
         assertTrue(fetch(url).length > 0);
+    }
+
+    @Test
+    public void circlePagePostsTwoPictures() throws Exception {
+        logIn("13800001104");
+        String first = picture(0xCC3333);
+        String second = picture(0x3333CC);
+        JSONObject post = postFromTheCircle(send -> {
+            pick(send, R.id.btn_send_circle_pictures, first);
+            pick(send, R.id.btn_send_circle_pictures, second);
+        });
+        assertEquals(SendCircleActivity.TYPE_IMAGE, post.getString("type"));
+        assertEquals("工会活动", post.getString("msg_text"));
+        List<SendCircleImgDTO> images = JSON.parseArray(post.getString("content"), SendCircleImgDTO.class);
+        assertEquals(2, images.size());
+        assertTrue(Server.get().files.keySet().containsAll(Arrays.asList(images.get(0).img_md5, images.get(1).img_md5)));
+    }
+
+    @Test
+    public void circlePagePostsAVideoWithItsThumbnail() throws Exception {
+        logIn("13800001105");
+        File video = File.createTempFile("clip", ".mp4");
+        Files.write(video.toPath(), fetch(doc("intro.mp4")));
+        JSONObject post = postFromTheCircle(send -> {
+            pick(send, R.id.btn_send_circle_video, video.getPath());
+            // the picked copy: a video of 320x240 and 1 s, whose middle frame the host's retriever gives
+            String copy = new File(send.getFilesDir(), "picked").listFiles()[0].getPath();
+            ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+            ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+            ShadowMediaMetadataRetriever.addFrame(copy, 500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        });
+        assertEquals(SendCircleActivity.TYPE_VIDEO, post.getString("type"));
+        SendCircleVideoDTO media = JSON.parseObject(post.getString("content"), SendCircleVideoDTO.class);
+        assertEquals(FileMd5Util.digestFileHex(video.getPath()), media.video_md5);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Server.get().files.get(media.video_md5));
+        assertTrue(Server.get().files.containsKey(media.thumbnail));
     }
 
     @Test

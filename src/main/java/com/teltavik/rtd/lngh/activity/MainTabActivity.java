@@ -151,7 +151,8 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
                 "broadcast_show_download_scene", "broadcast_show_video_view", "broadcast_show_image_browser_scene",
                 "broadcast_show_qr_capture_view", "broadcast_show_transfer_member_scene",
                 "broadcast_show_assist_member_scene", "broadcast_show_view", "broadcast_show_call_scene",
-                "broadcast_show_share_scene", "broadcast_logout", "broadcast_close", "broadcast_exit_root_scene"}) {
+                "broadcast_show_share_scene", "broadcast_show_send_circle", "broadcast_logout", "broadcast_close",
+                "broadcast_exit_root_scene"}) {
             filter.addAction(action);
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(bridgeReceiver, filter);
@@ -241,6 +242,11 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
                 EventData share = new EventData(22225, "success");
                 share.setShare_url(intent.getStringExtra("share_json"));
                 EventBus.getInstance().post(share);
+                break;
+            case "broadcast_show_send_circle":
+                // Signed out, the log-in screen goes on to the post (10001) once signed in.
+                screen = new Intent(this, SessionStore.getInstance().isLoggedIn() ? SendCircleActivity.class
+                        : LoginActivity.class).putExtra("flag", 10001);
                 break;
             case "broadcast_logout":
                 openLoginPage();
