@@ -2,13 +2,14 @@
  * Part of the server stand-in (see StubServer): the plain (not encrypted) news service under
  * /szgh_cms/service: banners and news for the home, province and city pages (paged by last_id),
  * favourites, complaints, the app's version history and its installation package, from data it
- * holds.
+ * holds; and the update check, which answers from that history.
  */
 package com.teltavik.stub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.teltavik.rtd.util.StringMd5Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,10 +97,11 @@ class Cms {
             return status("0", "");
         });
 
+        server.versions.add(new String[]{"0.6.8", "20261201", "修复已知问题", "68"});
+        server.versions.add(new String[]{"0.6.7", "20261015", "新增地图搜索", "67"});
         server.page("/szgh_cms/service/app_version/app_version_list.php", (fields, body, exchange) -> {
             JSONArray versions = new JSONArray();
-            String[][] list = {{"0.6.8", "20261201", "修复已知问题"}, {"0.6.7", "20261015", "新增地图搜索"}};
-            for (String[] v : list) {
+            for (String[] v : server.versions) {
                 JSONObject item = Verify.item("version", v[0], "create_time", v[1]);
                 item.put("content", v[2]);
                 versions.add(item);
@@ -109,7 +111,19 @@ class Cms {
             return reply.toJSONString();
         });
         // The app's installation package, for the update path (any bytes: the app checks their MD5).
-        server.page("/szgh_cms/app/lngh.apk", (fields, body, exchange) -> ("PK lngh 0.6.8 " + String.join("", java.util.Collections.nCopies(4096, "apk"))).getBytes("UTF-8"));
+        String apk = "PK lngh 0.6.8 " + String.join("", java.util.Collections.nCopies(4096, "apk"));
+        server.page("/szgh_cms/app/lngh.apk", (fields, body, exchange) -> apk.getBytes("UTF-8"));
+        // The update check (encrypted): the newest version held, if newer than the app's, with the package above.
+        server.api("/lngh_app/app/check_update", call -> {
+            String[] newest = server.versions.get(0);
+            if (Integer.parseInt(newest[3]) <= call.payload.getIntValue("version_code")) {
+                return StubServer.ok();
+            }
+            JSONObject reply = Verify.item("result", "1", "release_note", newest[2]);
+            reply.put("url", server.url() + "/szgh_cms/app/lngh.apk");
+            reply.put("apk_md5", StringMd5Util.md5Hex(apk));
+            return reply;
+        });
         server.page("/szgh_cms/img/", (fields, body, exchange) -> StubServer.png(exchange.getRequestURI().getPath().hashCode() & 0xFFFFFF));
         server.page("/szgh_cms/views/news.html", (fields, body, exchange) -> "<html><body>新闻" + fields + "</body></html>");
         server.page("/lgh/views/12351_hotline/index.html", (fields, body, exchange) -> "<html><body>12351热线</body></html>");

@@ -75,6 +75,8 @@ public class StubServer {
 
     /** The place service's counters (find, use, navigation). */
     public Map<String, java.util.concurrent.atomic.AtomicInteger> places;
+    /** The app's versions, newest first: name, date, note, version code. */
+    public final List<String[]> versions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private final Map<String, Api> apis = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();

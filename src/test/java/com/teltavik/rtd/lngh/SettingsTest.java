@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -212,6 +214,21 @@ public class SettingsTest {
         assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
     }
 
+    private static String storage;
+
+    /**
+     * AppConfig's folders and the installer's file root are each set once per run, in an earlier
+     * test's storage: the update tests keep the package in the first one's, starting without it.
+     */
+    private static void noPackage() {
+        if (storage == null) {
+            storage = Environment.getExternalStorageDirectory() + "/xflg/";
+        }
+        AppConfig.apkDir = storage + "apk/";
+        AppConfig.apkFile = storage + "lngh.apk";
+        new File(AppConfig.apkFile).delete();
+    }
+
     private static DownloadApkActivity update(String url, String md5) {
         CheckAppUpdateResponseBean update = new CheckAppUpdateResponseBean();
         update.result = "2";
@@ -228,9 +245,7 @@ public class SettingsTest {
         try (InputStream in = new URL(url).openStream()) {
             apk = in.readAllBytes();
         }
-        // AppConfig's folders are set once per run, in an earlier test's storage: use this one's.
-        AppConfig.apkDir = Environment.getExternalStorageDirectory() + "/xflg/apk/";
-        AppConfig.apkFile = Environment.getExternalStorageDirectory() + "/xflg/lngh.apk";
+        noPackage();
         DownloadApkActivity wrong = update(url, "0123456789abcdef0123456789abcdef");
         Server.waitFor(() -> text(wrong.getWindow().getDecorView(), R.id.downloadStateTextView)
                 .equals(wrong.getString(R.string.downloadFailMd5Wrong)));
@@ -242,5 +257,30 @@ public class SettingsTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(AppConfig.apkFile).toPath()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("application/vnd.android.package-archive", shadowOf(right).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void checkVersionRowSaysUpToDateOrPromptsDownloadsAndInstalls() {
+        noPackage();
+        SetActivity set = openMine(R.id.mine_set, SetActivity.class);
+        set.findViewById(R.id.check_new_version).performClick();
+        Server.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Server.get().versions.add(0, new String[]{"0.6.9", "20261220", "新闻页更快", "69"});
+        try {
+            set.findViewById(R.id.check_new_version).performClick();
+            Server.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("新闻页更快", text(prompt.getWindow().getDecorView(), android.R.id.message));
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Server.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != prompt);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            Server.get().versions.remove(0);
+        }
+        assertTrue(new File(AppConfig.apkFile).exists());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("application/vnd.android.package-archive", shadowOf(set).getNextStartedActivity().getType());
     }
 }

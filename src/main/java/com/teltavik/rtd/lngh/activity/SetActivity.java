@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.entity.EventData;
+import com.teltavik.rtd.lngh.provider.AppUpdateProvider;
 import com.teltavik.rtd.lngh.provider.LogoutProvider;
 import com.teltavik.rtd.lngh.provider.model.CheckAppUpdateResponseBean;
 import com.teltavik.rtd.lngh.storage.AppConfig;
@@ -60,6 +62,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
     private TextView titleView;
 
     private LogoutProvider accountManager;
+    private AppUpdateProvider updateChecker;
 
     /**
      * True when the latest update reply had result "2". It must be set before showUpdateDialog
@@ -328,6 +331,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
             case R.id.check_new_version:
                 //检查升级
                 Beta.checkUpgrade(false,false);
+                try {
+                    showLoading(getString(R.string.doingNetwork));
+                    updateChecker.checkAppUpdate(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+                } catch (PackageManager.NameNotFoundException e) {
+                    hideLoading();
+                }
                 break;
             case R.id.clearCache:
                 // Caches are cleared only when NetworkUtils.isNetworkUnavailable() is false;
@@ -374,6 +383,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
         // results arrive in this class's callbacks.
         accountManager = new LogoutProvider();
         accountManager.setListener(this);
+        updateChecker = new AppUpdateProvider();
+        updateChecker.setListener(this);
     }
 
 
