@@ -332,6 +332,23 @@ public class MediaTest implements UpdateCallback {
     }
 
     @Test
+    public void circlePostAsksForLogInOrMediaAndStaysOpenWhenAnUploadFails() throws Exception {
+        SessionStore.getInstance().clearAccount();
+        assertEquals(LoginActivity.class.getName(), fromPage(JsInterface::showSendScene).getComponent().getClassName());
+        StubServer.User user = logIn("13800001106");
+        SendCircleActivity send = Robolectric.buildActivity(SendCircleActivity.class,
+                fromPage(JsInterface::showSendScene)).setup().get();
+        send.findViewById(R.id.btn_send_circle).performClick();
+        assertEquals(send.getString(R.string.send_circle_choose_media), ShadowToast.getTextOfLatestToast());
+
+        pick(send, R.id.btn_send_circle_pictures, picture(0x33CC33));
+        Server.get().revokeTokens(user);
+        send.findViewById(R.id.btn_send_circle).performClick();
+        Server.waitFor(() -> send.getString(R.string.send_circle_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
+    }
+
+    @Test
     public void circleImagesUploadCompressedOrOriginalAndASingleImageUploads() throws Exception {
         logIn("13800001102");
         ImageItem item = new ImageItem();
