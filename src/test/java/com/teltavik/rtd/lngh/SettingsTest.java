@@ -124,10 +124,14 @@ public class SettingsTest {
             }
         };
         EventBus.getInstance().register(listener);
-        SetActivity set = openMine(R.id.mine_set, SetActivity.class);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.mine_set).performClick();
+        SetActivity set = next(main, SetActivity.class);
         set.findViewById(R.id.logoutButton).performClick();
         Server.waitFor(set::isFinishing);
         EventBus.getInstance().unregister(listener);
+        // the mine page offers log-in again
+        assertEquals(main.getString(R.string.loginOrRegister), text(main.getWindow().getDecorView(), R.id.mine_login));
 
         assertFalse(SessionStore.getInstance().isLoggedIn());
         assertFalse(Server.get().tokens.containsKey(token));
