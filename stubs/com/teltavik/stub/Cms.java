@@ -114,6 +114,13 @@ class Cms {
         server.page("/szgh_cms/views/news.html", (fields, body, exchange) -> "<html><body>新闻" + fields + "</body></html>");
         server.page("/lgh/views/12351_hotline/index.html", (fields, body, exchange) -> "<html><body>12351热线</body></html>");
         server.page("/lgh/views/workers_house/workers_searchO.html", (fields, body, exchange) -> "<html><body>职工之家</body></html>");
+        // the bookstore, counselling and legal-aid pages, and the circle, points and favourites tabs' pages
+        String[][] titled = {{"/lgh/views/staff_bookstore/index.html", "职工书屋"}, {"/lgh/views/psy_counseling/index.html", "心理咨询"},
+                {"/lgh/views/legal_aid/index.html", "法律援助"}, {"/app/views/circle/circle.html", "工会圈子"},
+                {"/app/views/points/pointsIndex.html", "积分"}, {"/app/views/circle/favourite.html", "圈子收藏"}};
+        for (String[] page : titled) {
+            server.page(page[0], (fields, body, exchange) -> "<html><head><title>" + page[1] + "</title></head><body>" + page[1] + "</body></html>");
+        }
         server.page("/szgh_cms/views/service.html", (fields, body, exchange) -> "<html><body>服务</body></html>");
         server.page("/szgh_cms/views/license.html", (fields, body, exchange) -> "<html><body>用户协议</body></html>");
         server.page("/szgh_cms/views/privacy.html", (fields, body, exchange) -> "<html><body>隐私政策</body></html>");

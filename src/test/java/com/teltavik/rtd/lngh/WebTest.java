@@ -2,6 +2,8 @@ package com.teltavik.rtd.lngh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -208,6 +211,39 @@ public class WebTest {
         assertTrue(main.isFinishing());
     }
 
+    private static PopupWindow consent(JsInterface js) {
+        js.showPsyCounselingScene();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void bookstoreShortcutOpensItsPageAndCounsellingAsksConsentOnce() {
+        SettingsTest.logIn("13900000302");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        NewsTest.newsPage(main, 0);
+        Server.waitFor(() -> main.findViewById(R.id.ll_service_staff) != null);
+        main.findViewById(R.id.ll_service_staff).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(AppConfig.BASE_URL + "/lgh/views/staff_bookstore/index.html",
+                shadowOf(main).getNextStartedActivity().getStringExtra("page_url"));
+
+        JsInterface js = (JsInterface) shadowOf(engine(webPage(null))).getJavascriptInterface("jsObject");
+        PopupWindow refused = consent(js);
+        assertEquals("心理咨询申请使用您的账号信息",
+                ((TextView) refused.getContentView().findViewById(R.id.tv_request_permission)).getText().toString());
+        refused.getContentView().findViewById(R.id.tv_refuse).performClick();
+        assertFalse(refused.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        PopupWindow allowed = consent(js);
+        allowed.getContentView().findViewById(R.id.tv_allow).performClick();
+        String page = AppConfig.BASE_URL + "/lgh/views/psy_counseling/index.html";
+        assertEquals(page, shadowOf(main).getNextStartedActivity().getStringExtra("page_url"));
+        assertSame(allowed, consent(js));
+        assertEquals(page, shadowOf(main).getNextStartedActivity().getStringExtra("page_url"));
+    }
+
     @Test
     public void pageSharedToTheCircleMarksTheCircleTabUntilSeenAndTheCircleSharesIt() {
         SettingsTest.logIn("13900000301");
@@ -248,7 +284,7 @@ public class WebTest {
 
         ((RadioGroup) main.findViewById(R.id.main_tab_bar)).check(R.id.tab_points);
         WebView points = engine(tab(main, PointsFragment.class).getView(), R.id.homePageWebView);
-        assertEquals("http://app.portal.example/app/views/points/pointsIndex.html", shadowOf(points).getLastLoadedUrl());
+        assertEquals(Server.get().url() + "/app/views/points/pointsIndex.html", shadowOf(points).getLastLoadedUrl());
         shadowOf(points).pushEntryToHistory("http://app.portal.example/app/views/points/a.html");
         shadowOf(points).pushEntryToHistory("http://app.portal.example/app/views/points/b.html");
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));

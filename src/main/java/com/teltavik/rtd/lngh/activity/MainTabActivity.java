@@ -38,7 +38,9 @@ import com.teltavik.rtd.lngh.fragment.WebFragment;
 import com.teltavik.rtd.lngh.gestureimage.ImagePreviewDialog;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 import com.teltavik.rtd.lngh.user.SessionStore;
+import com.teltavik.rtd.lngh.widget.AuthPopupWindow;
 import com.teltavik.rtd.lngh.widget.EventBus;
+import com.teltavik.rtd.util.SecurePrefs;
 
 /**
  * The main screen: a tab bar over the home news (home, province and city), the service page, the
@@ -57,6 +59,7 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
     private RadioGroup tabBar;
     private CircleFragment circleFragment;
     private PointsFragment pointsFragment;
+    private AuthPopupWindow authPopup;
 
     private final BroadcastReceiver bridgeReceiver = new BroadcastReceiver() {
         @Override
@@ -124,6 +127,7 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
 
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"broadcast_show_web_view", "broadcast_show_web_video_play",
+                "broadcast_show_staff_book_store_scene", "broadcast_show_psycounseling_scene", "broadcast_show_legal_aid_scene",
                 "broadcast_show_download_scene", "broadcast_show_video_view", "broadcast_show_image_browser_scene",
                 "broadcast_show_qr_capture_view", "broadcast_show_transfer_member_scene",
                 "broadcast_show_assist_member_scene", "broadcast_show_view", "broadcast_show_call_scene",
@@ -173,6 +177,15 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
             case "broadcast_show_web_view":
                 screen = new Intent(this, WebPageActivity.class).putExtras(intent);
                 break;
+            case "broadcast_show_staff_book_store_scene":
+                screen = servicePage("staff_bookstore/index.html");
+                break;
+            case "broadcast_show_psycounseling_scene":
+                screen = withConsent("auth_psy", R.string.service_psy, servicePage("psy_counseling/index.html"));
+                break;
+            case "broadcast_show_legal_aid_scene":
+                screen = withConsent("auth_legal", R.string.service_legal, servicePage("legal_aid/index.html"));
+                break;
             case "broadcast_show_web_video_play":
                 screen = new Intent(this, WebVideoPlayActivity.class).putExtras(intent);
                 break;
@@ -219,6 +232,33 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
         if (screen != null) {
             startActivity(screen);
         }
+    }
+
+    /** A service page under /lgh/views, opened as the home page's shortcuts open theirs. */
+    private Intent servicePage(String page) {
+        return new Intent(this, WebPageActivity.class).putExtra("page_url", AppConfig.BASE_URL + "/lgh/views/" + page)
+                .putExtra("is_hide", true);
+    }
+
+    /**
+     * Returns the page when the user has allowed the service (the consent lasts until log-out);
+     * otherwise asks, and opens the page once allowed.
+     */
+    private Intent withConsent(String consent, int service, Intent page) {
+        if (!TextUtils.isEmpty(SecurePrefs.getInstance().getValue(consent))) {
+            return page;
+        }
+        authPopup = new AuthPopupWindow(this, v -> {
+            authPopup.dismiss();
+            if (v.getId() == R.id.tv_allow) {
+                SecurePrefs.getInstance().putValue(consent, "1");
+                startActivity(page);
+            }
+        });
+        authPopup.setPermissionText(getString(R.string.auth_permission, getString(service)));
+        authPopup.setRequestInfo(getString(R.string.auth_request_info));
+        authPopup.show();
+        return null;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class CircleFragment extends BaseFragment implements ShareUrlContract.Sha
     /**
      * The page loaded on creation and on login or reload events.
      */
-    private String defaultUrl = "http://app.portal.example/app/views/circle/circle.html";
+    public static String defaultUrl = "http://app.portal.example/app/views/circle/circle.html";
 
     public CircleFragment() {
         // Required empty public constructor

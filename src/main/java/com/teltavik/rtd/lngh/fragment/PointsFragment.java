@@ -22,7 +22,7 @@ public class PointsFragment extends BaseFragment {
     /**
      * Opened on creation and on the login and state events below.
      */
-    private String pointsUrl = "http://app.portal.example/app/views/points/pointsIndex.html";
+    public static String pointsUrl = "http://app.portal.example/app/views/points/pointsIndex.html";
     private TeltavikWebView webView;
 
     public PointsFragment() {

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.os.Build;
 
 import com.lidroid.xutils.util.LogUtils;
+import com.teltavik.rtd.lngh.activity.MyCollectActivity;
+import com.teltavik.rtd.lngh.fragment.CircleFragment;
+import com.teltavik.rtd.lngh.fragment.PointsFragment;
 import com.teltavik.rtd.lngh.provider.AppSession;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 import com.teltavik.rtd.util.CommonUtils;
@@ -118,6 +121,13 @@ public class AppInitializer extends UpdateTaskBase {
         AppConfig.serviceUrl = AppConfig.extraV + "/szgh_cms/views/service.html";
         AppConfig.licenseUrl = AppConfig.extraV + "/szgh_cms/views/license.html";
         AppConfig.privacyUrl = AppConfig.extraV + "/szgh_cms/views/privacy.html";
+        // The circle, points and favourites pages keep their own hosts unless lngh.server is set.
+        String server = System.getProperty("lngh.server");
+        if (server != null) {
+            CircleFragment.defaultUrl = server + "/app/views/circle/circle.html";
+            PointsFragment.pointsUrl = server + "/app/views/points/pointsIndex.html";
+            MyCollectActivity.FAVOURITE_URL = server + "/app/views/circle/favourite.html";
+        }
 
         // initDeviceId reads the context field, so it must run after context is set above.
         initDeviceId();
