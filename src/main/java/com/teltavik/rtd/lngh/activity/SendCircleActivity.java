@@ -128,11 +128,10 @@ public class SendCircleActivity extends BaseActivity implements UpdateCallback {
             // The video's thumbnail is uploaded first (659729), then the video (659731).
             showLoading(getString(R.string.doingNetwork));
             ImageUploader.getInstance().setListener(this);
-            String folder = getFilesDir() + File.separator + "picked" + File.separator;
-            String name = new File(videoPath).getName() + ".jpg";
+            File saved = new File(videoPath + ".jpg");
             Bitmap thumbnail = MediaUtils.createVideoThumbnail(videoPath, 512, 384, MediaStore.Images.Thumbnails.MINI_KIND);
-            if (thumbnail == null || MediaUtils.saveBitmap(thumbnail, folder, name) != 0
-                    || ImageUploader.getInstance().uploadThumbnail(folder + name) != 0) {
+            if (thumbnail == null || MediaUtils.saveBitmap(thumbnail, saved.getParent() + File.separator, saved.getName()) != 0
+                    || ImageUploader.getInstance().uploadThumbnail(saved.getPath()) != 0) {
                 onFailure2(659730, null);
             }
         } else {

@@ -7,6 +7,7 @@
 package com.teltavik.rtd.lngh.update;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
 import com.lidroid.xutils.util.LogUtils;
@@ -121,12 +122,13 @@ public class AppInitializer extends UpdateTaskBase {
         AppConfig.serviceUrl = AppConfig.extraV + "/szgh_cms/views/service.html";
         AppConfig.licenseUrl = AppConfig.extraV + "/szgh_cms/views/license.html";
         AppConfig.privacyUrl = AppConfig.extraV + "/szgh_cms/views/privacy.html";
-        // The circle, points and favourites pages keep their own hosts unless lngh.server is set.
+        // The circle, points and favourites pages keep their own hosts unless lngh.server is set,
+        // which takes their paths to that server.
         String server = System.getProperty("lngh.server");
         if (server != null) {
-            CircleFragment.defaultUrl = server + "/app/views/circle/circle.html";
-            PointsFragment.pointsUrl = server + "/app/views/points/pointsIndex.html";
-            MyCollectActivity.FAVOURITE_URL = server + "/app/views/circle/favourite.html";
+            CircleFragment.defaultUrl = server + Uri.parse(CircleFragment.defaultUrl).getPath();
+            PointsFragment.pointsUrl = server + Uri.parse(PointsFragment.pointsUrl).getPath();
+            MyCollectActivity.FAVOURITE_URL = server + Uri.parse(MyCollectActivity.FAVOURITE_URL).getPath();
         }
 
         // initDeviceId reads the context field, so it must run after context is set above.
