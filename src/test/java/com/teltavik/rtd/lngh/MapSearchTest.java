@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -162,6 +163,20 @@ public class MapSearchTest {
         assertTrue(shadowOf(place).getNextStartedActivity().getDataString()
                 .startsWith("baidumap://map/direction?destination=name:中山职工之家|latlng:38.92"));
         Server.waitFor(() -> count("navigation:中山职工之家") == navigated + 1);
+    }
+
+    @Test
+    public void leavingPlaceBeforeItLoadsThenOpeningItAgain() {
+        SearchActivity map = openMap(true);
+        marker(map, "中山职工之家").performClick();
+        // back pressed before the place is drawn, so before its details arrive
+        ActivityController<MapSearchResultActivity> first = Robolectric.buildActivity(MapSearchResultActivity.class,
+                shadowOf(map).getNextStartedActivity()).create().start().resume();
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        marker(map, "中山职工之家").performClick();
+        MapSearchResultActivity place = next(map, MapSearchResultActivity.class);
+        Server.waitFor(() -> "中山职工之家".contentEquals(((TextView) place.findViewById(R.id.home_name)).getText()));
     }
 
     @Test

@@ -121,7 +121,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final MapResponse mapResponse = JSON.parseObject(response.body().string(), MapResponse.class);
-                if (!mapResponse.result.equals("success")) {
+                if (mapResponse == null || !"success".equals(mapResponse.result)) {
                     loadFailed();
                 } else {
                     runOnUiThread(new Runnable() {

@@ -272,13 +272,16 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
                 // The parsed response is kept in a field because the call, navigate and map-choice
                 // handlers read it later, after this callback has returned.
                 detailResponse = JSON.parseObject(result, WorkerDeatailResponse.class);
-                // Any result other than "success" is dropped without a message. The screen keeps
-                // its empty state.
-                if (detailResponse.result.equals("success")) {
+                // An empty body or any result other than "success" is dropped without a message.
+                // The screen keeps its empty state.
+                if (detailResponse != null && "success".equals(detailResponse.result)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            // The user may have left the screen before the details arrived.
+                            if (isFinishing()) {
+                                return;
+                            }
                             showWorkerOnMap(detailResponse.data);
                             homeNameView.setText(detailResponse.data.name);
                             homeAddressCodeView.setText(detailResponse.data.city);
@@ -487,9 +490,8 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
                 case R.id.tv_gd:
                     try {
                         // If no app can handle the URI, startActivity throws and the install hint
-                        // toast is shown instead. The address is concatenated into the URI without
-                        // encoding.
-                        Uri mUri = Uri.parse("amapuri://route/plan/?dlat=" + detailResponse.data.latGd + "&dlon=" + detailResponse.data.lonGd + "&dname=" + detailResponse.data.address + "&dev=0&t=2");
+                        // toast is shown instead. The address is encoded into the URI.
+                        Uri mUri = Uri.parse("amapuri://route/plan/?dlat=" + detailResponse.data.latGd + "&dlon=" + detailResponse.data.lonGd + "&dname=" + Uri.encode(detailResponse.data.address) + "&dev=0&t=2");
                         Intent mIntent = new Intent("android.intent.action.VIEW", mUri);
                         mIntent.addCategory("android.intent.category.DEFAULT");
                         startActivity(mIntent);
@@ -501,7 +503,7 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
                     try {
                         // Baidu's destination packs the name, the latlng and the address into one
                         // "|"-separated value.
-                        Uri mUri = Uri.parse("baidumap://map/direction?destination=" + "name:" + detailResponse.data.name + "|latlng:" + detailResponse.data.latBd + "," + detailResponse.data.lonBd + "|addr:" + detailResponse.data.address + "&coord_type=bd09ll&mode=driving&src=andr.demo.mapguide");
+                        Uri mUri = Uri.parse("baidumap://map/direction?destination=" + "name:" + detailResponse.data.name + "|latlng:" + detailResponse.data.latBd + "," + detailResponse.data.lonBd + "|addr:" + Uri.encode(detailResponse.data.address) + "&coord_type=bd09ll&mode=driving&src=andr.demo.mapguide");
                         Intent intent = new Intent();
                         intent.setData(mUri);
                         startActivity(intent);
@@ -513,7 +515,7 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
                     try {
                         // The Tencent route is requested in walking mode, whereas the Baidu route
                         // asks for driving.
-                        Uri mUri = Uri.parse("qqmap://map/routeplan?type=walk&to=" + detailResponse.data.address + "&tocoord=" + detailResponse.data.latGd + "," + detailResponse.data.lonGd + "&referer=呼唤");
+                        Uri mUri = Uri.parse("qqmap://map/routeplan?type=walk&to=" + Uri.encode(detailResponse.data.address) + "&tocoord=" + detailResponse.data.latGd + "," + detailResponse.data.lonGd + "&referer=呼唤");
                         Intent mIntent = new Intent();
                         mIntent.setData(mUri);
                         startActivity(mIntent);

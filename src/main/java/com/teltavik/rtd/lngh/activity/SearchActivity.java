@@ -285,10 +285,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // This callback runs on an OkHttp background thread; the marker calls below are
                 // posted to the UI thread.
                 String responseData = response.body().string();
-                mapResponse = JSON.parseObject(responseData, MapResponse.class);
+                MapResponse parsed = JSON.parseObject(responseData, MapResponse.class);
                 // The second request is fired only after a "success" result. Its body is read and
-                // discarded.
-                if (mapResponse.result.equals("success")) {
+                // discarded. Only a successful response replaces the lists the type filter reads.
+                if (parsed != null && "success".equals(parsed.result)) {
+                    mapResponse = parsed;
                     Request useNumRequest = new Request.Builder()
                             .url(AppConfig.baseUrl + "/hymgr/ldWorkerHomeApp/useNum")
                             .header("Content-Type", "application/json")

@@ -114,6 +114,9 @@ public class MapSearchListAdapter extends BaseReAdapter {
             img_call.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The phone number is read for the holder's position at tap time, not when the
+                    // permission is granted, by which time the list may have changed.
+                    final String phone = datas.get(getPosition()).getPhone();
                     // The call is placed only after the CALL_PHONE runtime permission is granted.
                     i.a(mContext).a("android.permission.CALL_PHONE").a(new c() {
                         @Override
@@ -122,9 +125,7 @@ public class MapSearchListAdapter extends BaseReAdapter {
                             if (isAll) {
                                 try {
                                     Intent i = new Intent(Intent.ACTION_CALL);
-                                    // The phone number is read for the holder's position at tap
-                                    // time, not the one it was bound with.
-                                    i.setData(Uri.parse("tel:" + datas.get(getPosition()).getPhone()));
+                                    i.setData(Uri.parse("tel:" + phone));
                                     mContext.startActivity(i);
                                 } catch (SecurityException e) {
                                 }
