@@ -169,6 +169,14 @@ public class MediaTest implements UpdateCallback {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/msword", viewer.getType());
         assertEquals("com.teltavik.rtd.lngh.fileProvider", viewer.getData().getAuthority());
+
+        // slides downloaded before, whatever the case of their type, open in the slide viewer
+        Files.write(new File(file.getParentFile(), "讲稿.PPTX").toPath(), "slides".getBytes());
+        DownloadActivity slides = Robolectric.buildActivity(DownloadActivity.class,
+                fromPage(page -> page.showDownloadScene(doc("talk.PPTX"), "讲稿"))).setup().get();
+        Server.waitFor(() -> slides.findViewById(R.id.tv_open).hasOnClickListeners());
+        slides.findViewById(R.id.tv_open).performClick();
+        assertEquals("application/vnd.ms-powerpoint", shadowOf(slides).getNextStartedActivity().getType());
     }
 
     @Test

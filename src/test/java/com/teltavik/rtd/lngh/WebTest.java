@@ -2,6 +2,7 @@ package com.teltavik.rtd.lngh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -42,6 +45,8 @@ import com.teltavik.rtd.lngh.activity.WebPageActivity;
 import com.teltavik.rtd.lngh.activity.WebVideoPlayActivity;
 import com.teltavik.rtd.lngh.fragment.CircleFragment;
 import com.teltavik.rtd.lngh.fragment.PointsFragment;
+import com.teltavik.rtd.lngh.fragment.WebAboutUsFragment;
+import com.teltavik.rtd.lngh.provider.AppSession;
 import com.teltavik.rtd.lngh.storage.AppConfig;
 import com.teltavik.rtd.lngh.user.SessionStore;
 import com.teltavik.rtd.lngh.widget.JsInterface;
@@ -53,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -303,5 +309,37 @@ public class WebTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         View web = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         assertEquals(MyCollectActivity.FAVOURITE_URL, shadowOf(engine(web, R.id.homePageWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheSessionTokenAndNoPageReadsFiles() {
+        SettingsTest.logIn("13900000303");
+        WebPageActivity page = webPage(null);
+        JsInterface js = bridge(page.getWindow().getDecorView(), R.id.webPageView);
+        assertNotNull(AppSession.token);
+        assertEquals(AppSession.token.replace("\n", ""), js.getToken(""));
+        // a link on the page leads to another site
+        shadowOf(engine(page)).getWebViewClient().onPageStarted(engine(page), "http://other.example/a.html", null);
+        assertNull(js.getToken(""));
+
+        WebPageActivity other = Robolectric.buildActivity(WebPageActivity.class,
+                new Intent().putExtra("page_url", "http://other.example/a.html")).setup().get();
+        assertNull(bridge(other.getWindow().getDecorView(), R.id.webPageView).getToken(""));
+        assertFalse(engine(other).getSettings().getAllowFileAccess());
+    }
+
+    @Test
+    public void aboutPageLoadsOnceThroughAPauseAndAgainInARecreatedView() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager fragments = host.get().getSupportFragmentManager();
+        WebAboutUsFragment about = WebAboutUsFragment.newInstance(news, null);
+        fragments.beginTransaction().add(android.R.id.content, about).commitNow();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        host.pause().resume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        fragments.beginTransaction().detach(about).commitNow();
+        fragments.beginTransaction().attach(about).commitNow();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(news, shadowOf(engine(about.getView(), R.id.homePageWebView)).getLastLoadedUrl());
     }
 }

@@ -149,15 +149,14 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     fileUri = Uri.fromFile(file);
                 }
                 Intent intent;
-                // The extension without the dot is compared case-sensitively. "docx" picks the
-                // Word intent, while "PDF" or "pptx" fall to the last branch and use the PDF
-                // intent.
-                String fileType = downloadUrl.substring(downloadUrl.lastIndexOf(".") + 1, downloadUrl.length());
+                // The extension without the dot is compared in lower case. "docx" picks the Word
+                // intent and "PPTX" the PowerPoint one; other types fall to the PDF intent.
+                String fileType = downloadUrl.substring(downloadUrl.lastIndexOf(".") + 1, downloadUrl.length()).toLowerCase();
                 if (fileType.equals("pdf")) {
                     intent = NetworkUtils.getPdfFileIntent(fileUri);
                 } else if (fileType.equals("doc") || fileType.equals("docx")) {
                     intent = NetworkUtils.getWordFileIntent(fileUri);
-                } else if (fileType.equals("ppt")) {
+                } else if (fileType.equals("ppt") || fileType.equals("pptx")) {
                     intent = NetworkUtils.getPptFileIntent(fileUri);
                 } else if (fileType.equals("xlsx") || fileType.equals("xls")) {
                     intent = NetworkUtils.getExcelFileIntent(fileUri);

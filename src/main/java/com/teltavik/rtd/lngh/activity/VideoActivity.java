@@ -112,6 +112,15 @@ public class VideoActivity extends BaseActivity implements DownloadListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running is stopped, so it does not rename or play on a closed page.
+        if (downloader != null) {
+            downloader.cancel();
+        }
+    }
+
+    @Override
     public void onSuccess(int key, Object data) {
 
     }

@@ -383,8 +383,10 @@ public class WebPageActivity extends BaseActivity {
                 String duration = String.valueOf(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION)));
 
                 // Only the first row, the most recent call, is used.
+                cursor.close();
                 return duration;
             }
+            cursor.close();
         } catch (SecurityException e) {
             Toast.makeText(this, "获取通话时长失败", Toast.LENGTH_SHORT).show();
         }

@@ -34,15 +34,15 @@ public class WebAboutUsFragment extends V4BaseFragment {
     private TeltavikWebView webView;
     private View rootView;
     /**
-     * Set only in onActivityCreated, so a visible hint that arrives earlier does not start the
-     * load.
+     * Set in onActivityCreated and cleared in onDestroyView, so a visible hint that arrives while
+     * there is no view does not start the load.
      */
     private boolean viewCreated;
     private ViewStub webViewStub;
     private Disposable disposable;
     /**
      * Stays true until the web view has been inflated, so becoming visible again before then
-     * schedules the load again.
+     * schedules the load again; set again when the view is destroyed.
      */
     private boolean pending = true;
 
@@ -94,6 +94,15 @@ public class WebAboutUsFragment extends V4BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still pending for this view is dropped; a view created again loads the page anew.
+        cancelTimer();
+        viewCreated = false;
+        pending = true;
     }
 
     @Override

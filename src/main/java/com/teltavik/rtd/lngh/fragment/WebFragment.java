@@ -58,8 +58,9 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
     ImageView wechatButton; // 微信分享按钮
     ImageView friendCircleButton; // 朋友圈分享按钮
     /**
-     * Cleared once the web view has been inflated; a load cancelled before then (the page hidden
-     * within the delay) is scheduled again when the page is next visible.
+     * Cleared once the web view has been inflated, and set again when the view is destroyed; a
+     * load cancelled before then (the page hidden within the delay) is scheduled again when the
+     * page is next visible.
      */
     private boolean firstLoad = true;
     private Disposable disposable;
@@ -124,6 +125,10 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A load still pending for this view is dropped; a view created again loads the page anew.
+        cancelTimer();
+        viewCreated = false;
+        firstLoad = true;
         // webView stays null until the delayed inflate has run, so there is nothing to release if
         // the timer never fired.
         if (webView != null) {

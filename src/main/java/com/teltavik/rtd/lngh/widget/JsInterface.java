@@ -2,11 +2,16 @@ package com.teltavik.rtd.lngh.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.JavascriptInterface;
 
 import com.lidroid.xutils.util.LogUtils;
+import com.teltavik.rtd.lngh.activity.MyCollectActivity;
+import com.teltavik.rtd.lngh.fragment.CircleFragment;
+import com.teltavik.rtd.lngh.fragment.PointsFragment;
 import com.teltavik.rtd.lngh.provider.AppSession;
+import com.teltavik.rtd.lngh.storage.AppConfig;
 import com.teltavik.rtd.lngh.user.SessionStore;
 import com.teltavik.rtd.util.CommonUtils;
 import com.teltavik.rtd.util.MainHandler;
@@ -20,9 +25,28 @@ import com.teltavik.rtd.util2.ToastUtil;
 public class JsInterface {
 
 	private Context context;
+	/** The page in the web view, set by the web view on the main thread as each page starts. */
+	volatile String pageUrl;
 
 	public JsInterface(Context context){
 		this.context = context;
+	}
+
+	/**
+	 * A page on one of the app's own hosts (host and port): its servers' and those of its circle,
+	 * points and favourites pages.
+	 */
+	static boolean isOwnPage(String url) {
+		Uri page = Uri.parse(String.valueOf(url));
+		for (String own : new String[]{AppConfig.apiServerUrl, AppConfig.BASE_URL, CircleFragment.defaultUrl,
+				PointsFragment.pointsUrl, MyCollectActivity.FAVOURITE_URL}) {
+			Uri app = Uri.parse(String.valueOf(own));
+			if (app.getHost() != null && app.getHost().equalsIgnoreCase(page.getHost())
+					&& app.getPort() == page.getPort()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@JavascriptInterface
@@ -160,6 +184,10 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public String getToken(String msg) {
+		// The session token goes only to the app's own pages.
+		if (!isOwnPage(pageUrl)) {
+			return null;
+		}
 		String token;
 		try {
 			token = AppSession.token.replace("\n", "");

@@ -3,6 +3,7 @@ package com.teltavik.rtd.lngh.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
 
@@ -14,8 +15,9 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * The app's web view (X5; the system WebView when the X5 core is absent), inflated from layouts.
- * Pages get the {@link JsInterface} bridge as "jsObject"; titles, loaded URLs and file choosers go
- * to the {@link WebViewListener}. In hotline mode "tel:" links open the dialer.
+ * Pages get the {@link JsInterface} bridge as "jsObject" (the session token only on the app's own
+ * hosts) and no file access; titles, loaded URLs and file choosers go to the
+ * {@link WebViewListener}. In hotline mode "tel:" links open the dialer.
  */
 public class TeltavikWebView extends WebView {
 
@@ -31,6 +33,7 @@ public class TeltavikWebView extends WebView {
 
     private WebViewListener listener;
     private boolean hotline;
+    private final JsInterface bridge;
 
     @SuppressLint("SetJavaScriptEnabled")
     public TeltavikWebView(Context context, AttributeSet attrs) {
@@ -38,14 +41,15 @@ public class TeltavikWebView extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        addJavascriptInterface(new JsInterface(context), "jsObject");
+        bridge = new JsInterface(context);
+        addJavascriptInterface(bridge, "jsObject");
 
         setWebViewClient(new WebViewClient() {
             @Override
@@ -57,6 +61,12 @@ public class TeltavikWebView extends WebView {
                     return true;
                 }
                 return false;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                bridge.pageUrl = url;
             }
 
             @Override
@@ -102,6 +112,7 @@ public class TeltavikWebView extends WebView {
     }
 
     public void loadPage(String url) {
+        bridge.pageUrl = url;
         loadUrl(url);
     }
 

@@ -22,6 +22,7 @@ public class TrueWebView extends WebView {
 
 	private boolean clearHistoryPending = false;
 	private Context context;
+	private JsInterface bridge;
 
 	public TrueWebView(final Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -49,6 +50,7 @@ public class TrueWebView extends WebView {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				bridge.pageUrl = url;
 				try {
 					webViewCallBack.onPageStarted();
 				} catch (Exception se) {
@@ -123,7 +125,8 @@ public class TrueWebView extends WebView {
 		this.getSettings().setGeolocationEnabled(true);// 启用定位
 		this.clearCache(true);
 
-		addJavascriptInterface(new JsInterface(context), "jsObject");
+		bridge = new JsInterface(context);
+		addJavascriptInterface(bridge, "jsObject");
 	}
 
 	public boolean isLoadFinished() {

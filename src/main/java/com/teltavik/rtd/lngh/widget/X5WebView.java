@@ -27,6 +27,7 @@ public class X5WebView extends WebView {
 			"http://buy.ccb.com/client/index.jhtml", "http://buy.ccb.com/mTouchCat.jhtml",
 			"http://buy.ccb.com/mDiscovery/index.jhtml", "http://buy.ccb.com/client/category.jhtml" };
 	private Context context;
+	private JsInterface bridge;
 	private WebViewCallback webViewCallBack;
 	private boolean clearHistoryPending = false;
 	private boolean loadFinished = false;
@@ -48,7 +49,7 @@ public class X5WebView extends WebView {
 		WebSettings webSetting = getSettings();
 		webSetting.setJavaScriptEnabled(true);
 		webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSetting.setAllowFileAccess(true);
+		webSetting.setAllowFileAccess(false);
 		webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		webSetting.setSupportZoom(true);
 		webSetting.setBuiltInZoomControls(true);
@@ -61,7 +62,8 @@ public class X5WebView extends WebView {
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-		addJavascriptInterface(new JsInterface(context), "jsObject");
+		bridge = new JsInterface(context);
+		addJavascriptInterface(bridge, "jsObject");
 
 		this.setWebViewClient(new WebViewClient() {
 
@@ -77,6 +79,7 @@ public class X5WebView extends WebView {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				bridge.pageUrl = url;
 				try {
 					webViewCallBack.onPageStarted();
 				} catch (Exception se) {
