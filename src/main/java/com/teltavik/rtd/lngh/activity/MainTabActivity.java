@@ -170,8 +170,8 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
         mineLogin.setText(!session.isLoggedIn() ? getString(R.string.loginOrRegister)
                 : TextUtils.isEmpty(name) ? session.getPhoneNum() : name);
         mineAvatar.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
-        if (session.isLoggedIn() && !TextUtils.isEmpty(session.getDeviceId())) {
-            ImageLoader.loadImage(session.getDeviceId(), mineAvatar, null);
+        if (session.isLoggedIn() && !TextUtils.isEmpty(session.getAvatar())) {
+            ImageLoader.loadImage(session.getAvatar(), mineAvatar, null);
         }
     }
 

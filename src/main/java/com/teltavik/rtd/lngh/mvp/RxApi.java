@@ -33,8 +33,6 @@ public abstract class RxApi {
 
     //最大重试次数
     private int maxRetries = 1;
-    //重试次数
-    private int retryCount = 0;
     //重试等待的时间
     private int retryDelayMs = 0;
 
@@ -48,6 +46,9 @@ public abstract class RxApi {
             @Override
             public ObservableSource<?> apply(Observable<Throwable> throwableObservable) throws Exception {
                 return throwableObservable.flatMap(new Function<Throwable, ObservableSource<?>>() {
+                    //本次请求的重试次数
+                    private int retryCount = 0;
+
                     @Override
                     public ObservableSource<?> apply(Throwable throwable) throws Exception {
                         //设置最大重试次数 超过设置最大重试次数则不进行重试 反则则重试并延时
@@ -56,9 +57,6 @@ public abstract class RxApi {
                             Log.d("RxJava", "属于IO异常，需重试");
                             //判断重试次数是否超过最大重试次数 超过则不进行重试
                             if (retryCount < maxRetries) {
-                                // retryCount is a field of the instance and is never reset. With
-                                // maxRetries 1, only the first IOException over the instance's
-                                // life gets a retry, shared by every call.
                                 retryCount++;
 
                                 Log.d("RxJava", "重试次数 = " + retryCount);

@@ -5,12 +5,6 @@ package com.teltavik.rtd.lngh.net;
  */
 public class ApiException extends RuntimeException {
 
-    /**
-     * Static and shared by all instances: the code constructors for 921601 to 921603 reuse
-     * whatever message was last passed to the (code, message) constructor.
-     */
-    private static String lastMessage;
-
     public ApiException(int resultCode){
         // Unknown codes fall through to the generic communication error text.
         this(getApiExceptionMessage(resultCode));
@@ -18,7 +12,6 @@ public class ApiException extends RuntimeException {
 
     public ApiException(int code, String message) {
         super(message);
-        lastMessage = message;
     }
 
     public ApiException(String detailMessage) {
@@ -37,7 +30,8 @@ public class ApiException extends RuntimeException {
             case 921601:
             case 921602:
             case 921603:
-                message = lastMessage;
+                // without the server's message: the generic text
+                message = "网络通信异常";
                 break;
             case 921605:
                 message = "网络通信异常";

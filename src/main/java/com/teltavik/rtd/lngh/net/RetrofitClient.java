@@ -12,7 +12,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public class RetrofitClient {
 
     private Retrofit.Builder builder;
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
 
     private RetrofitClient(){
         try {
@@ -25,8 +25,7 @@ public class RetrofitClient {
     }
 
     public static RetrofitClient getInstance(){
-        // Double-checked locking; because the field is not volatile, another thread may see a
-        // partly built instance.
+        // Double-checked locking; the field is volatile, so no thread sees a partly built instance.
         if (instance==null){
             synchronized (RetrofitClient.class){
                 if (instance == null){

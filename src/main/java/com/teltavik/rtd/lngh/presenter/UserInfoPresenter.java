@@ -48,7 +48,7 @@ public class UserInfoPresenter extends RxPresenter implements ActionContract.Act
                             if (!TextUtils.isEmpty(actionItemResponseDTO.org_name)) {
                                 SessionStore.getInstance().setSessionKey(actionItemResponseDTO.org_name);
                             }
-                            SessionStore.getInstance().setDeviceId(actionItemResponseDTO.avatar);
+                            SessionStore.getInstance().setAvatar(actionItemResponseDTO.avatar);
                             SessionStore.getInstance().saveSession();
                             if (!TextUtils.isEmpty(actionItemResponseDTO.tag)) {
                                 SecurePrefs.getInstance().putValue("MAYBEEEEE", actionItemResponseDTO.tag);
@@ -62,7 +62,7 @@ public class UserInfoPresenter extends RxPresenter implements ActionContract.Act
                             SessionStore.getInstance().setAccessToken(actionItemResponseDTO.verify_state);
                             SessionStore.getInstance().setRefreshToken(actionItemResponseDTO.user_name);
                             SessionStore.getInstance().setSessionKey(actionItemResponseDTO.org_name);
-                            SessionStore.getInstance().setDeviceId(actionItemResponseDTO.avatar);
+                            SessionStore.getInstance().setAvatar(actionItemResponseDTO.avatar);
                         } catch (Exception e) {
 
                         }

@@ -15,7 +15,6 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.concurrent.Executors;
 
 /**
  * Base for providers that send encoded POST requests and map replies to result or error events for
@@ -86,8 +85,8 @@ public abstract class BaseProvider {
 
     protected void sendRequest(String requestUrl, String requestBody, int requestCode) {
         RequestTask requestTask = new RequestTask(requestUrl, requestBody, requestCode, BaseProvider.this);
-        // Each request gets its own new single-thread executor, so requests run in parallel.
-        requestTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        // Requests share AsyncTask's thread pool, so they run in parallel.
+        requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static class RequestTask extends AsyncTask<Void, Void, String> {

@@ -15,7 +15,7 @@ public class ChangeAvatarProvider extends BaseProvider {
 		switch (msgType) {
 		case 4120:
 			notifyListenerResult(397314, "");
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -33,7 +33,7 @@ public class ChangeAvatarProvider extends BaseProvider {
 			ChangeAvatarResponseDTO modifyPortraitResponse = JSONObject.parseObject(responseMessage, ChangeAvatarResponseDTO.class);
 
 			if ("0".equals(modifyPortraitResponse.result)) {
-				SessionStore.getInstance().setDeviceId(modifyPortraitResponse.avatar);
+				SessionStore.getInstance().setAvatar(modifyPortraitResponse.avatar);
 				notifyListenerResult(397313, null);
 			} else {
 				notifyListenerResult(397314, modifyPortraitResponse.msg);

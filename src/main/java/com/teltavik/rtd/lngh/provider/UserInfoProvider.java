@@ -54,7 +54,7 @@ public class UserInfoProvider extends BaseProvider {
 					SessionStore.getInstance().setRefreshToken(userInfoResponse.user_name);
 					if (!TextUtils.isEmpty(userInfoResponse.org_name))
 						SessionStore.getInstance().setSessionKey(userInfoResponse.org_name);
-					SessionStore.getInstance().setDeviceId(userInfoResponse.avatar);
+					SessionStore.getInstance().setAvatar(userInfoResponse.avatar);
 					SessionStore.getInstance().saveSession();
 					// 保存用户标记
 					if (!TextUtils.isEmpty(userInfoResponse.tag)) {
@@ -65,7 +65,7 @@ public class UserInfoProvider extends BaseProvider {
 					SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);
 					SessionStore.getInstance().setRefreshToken(userInfoResponse.user_name);
 					SessionStore.getInstance().setSessionKey(userInfoResponse.org_name);
-					SessionStore.getInstance().setDeviceId(userInfoResponse.avatar);
+					SessionStore.getInstance().setAvatar(userInfoResponse.avatar);
 					notifyListenerResult(463123, userInfoResponse);
 				} else {
 					SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);

@@ -134,11 +134,11 @@ public class SessionStore {
     }
 
     /** The user's avatar (not the device id of AppSession). */
-    public void setDeviceId(String avatar) {
+    public void setAvatar(String avatar) {
         put("avatar", avatar);
     }
 
-    public String getDeviceId() {
+    public String getAvatar() {
         return get("avatar");
     }
 
