@@ -26,6 +26,7 @@ import com.teltavik.rtd.lngh.activity.MyMessageActivity;
 import com.teltavik.rtd.lngh.activity.WebPageActivity;
 import com.teltavik.rtd.lngh.provider.AppSession;
 import com.teltavik.rtd.lngh.user.SessionStore;
+import com.teltavik.stub.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintMessageCollectTest {
@@ -102,6 +105,25 @@ public class ComplaintMessageCollectTest {
         MyMessageActivity none = openMine(R.id.mine_message, MyMessageActivity.class);
         Server.waitFor(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals("暂无消息", text(none.getWindow().getDecorView(), R.id.tv_no_data_hint));
+    }
+
+    @Test
+    public void myMessagesReplyWithoutItsListEndsTheRefresh() throws Exception {
+        String phone = "13900000907", path = "/lngh_app/message/query_personal_message";
+        logIn(phone);
+        Server.get().addMessage(phone, "通知", "内容");
+        java.lang.reflect.Field apis = StubServer.class.getDeclaredField("apis");
+        apis.setAccessible(true);
+        StubServer.Api list = ((Map<String, StubServer.Api>) apis.get(Server.get())).get(path);
+        // the first answer to this user lacks the message list
+        AtomicBoolean broken = new AtomicBoolean(true);
+        Server.get().api(path, call -> phone.equals(call.user.phone) && broken.getAndSet(false) ? StubServer.ok() : list.handle(call));
+        ShadowToast.reset();
+        MyMessageActivity messages = openMine(R.id.mine_message, MyMessageActivity.class);
+        Server.waitFor(() -> ShadowToast.getLatestToast() != null);
+        pull(messages, 300);
+        RecyclerView rows = messages.findViewById(R.id.recyclerView);
+        Server.waitFor(() -> rows.getAdapter().getItemCount() == 1);
     }
 
     @Test

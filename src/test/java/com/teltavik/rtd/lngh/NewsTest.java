@@ -33,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /** The home, province and city news pages of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -152,5 +156,41 @@ public class NewsTest {
             assertEquals(8, list.getCount());
             assertEquals(names[page] + "新闻11", title(list, 2));
         }
+    }
+
+    @Test
+    public void aLaterPageThatFailsKeepsThePagesShown() {
+        String news = Server.get().url() + "/szgh_cms/service/news/";
+        String[] urls = {AppConfig.provinceNewsUrl, AppConfig.cityNewsUrl};
+        AtomicInteger[] later = {new AtomicInteger(), new AtomicInteger()};
+        for (int a = 0; a < 2; a++) {
+            String area = a == 0 ? "province" : "city";
+            AtomicInteger asked = later[a];
+            // the area's news, but the second later page asked for fails once
+            Server.get().page("/szgh_cms/service/news/" + area + "_flaky.php", (fields, body, exchange) -> {
+                String lastId = fields.get("last_id");
+                if (lastId != null && asked.incrementAndGet() == 2) {
+                    throw new IllegalStateException("down");
+                }
+                try (InputStream in = new URL(news + area + "_news.php" + (lastId == null ? "" : "?last_id=" + lastId)).openStream()) {
+                    return in.readAllBytes();
+                }
+            });
+        }
+        AppConfig.provinceNewsUrl = news + "province_flaky.php";
+        AppConfig.cityNewsUrl = news + "city_flaky.php";
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        for (int page = 1; page <= 2; page++) {
+            ListView list = newsPage(main, page).findViewById(R.id.newsListView);
+            Server.waitFor(() -> list.getCount() == 8);
+            Server.waitFor(() -> {
+                list.setSelection(list.getCount() - 1);
+                return list.getCount() == 14;
+            });
+            // pages 2 and 3, then 3 again: the pages shown stay and are not asked for again
+            assertEquals(3, later[page - 1].get());
+        }
+        AppConfig.provinceNewsUrl = urls[0];
+        AppConfig.cityNewsUrl = urls[1];
     }
 }

@@ -81,6 +81,7 @@ public class MyMessageActivity extends BaseActivity implements MessageContract.M
                 refreshLayout.finishLoadMore();
             }
         } catch (Exception e) {
+            showMessage("服务器错误", 0);
         }
     }
 

@@ -33,9 +33,9 @@ public class MyCollectAdapter extends BaseReAdapter {
      * Shared by every image row: centre-cropped, with a placeholder drawable shown while loading.
      */
     RequestOptions options = new RequestOptions()
+            .dontTransform()
             .centerCrop()
-            .placeholder(R.drawable.shape_all_glide_placeholder)
-            .dontTransform();
+            .placeholder(R.drawable.shape_all_glide_placeholder);
 
 
 

@@ -268,6 +268,8 @@ public class GhNewsCityFragment extends V4BaseFragment {
             // to it.
             loadNews(null);
             noMoreData = false;
+            footerProgress.setVisibility(View.VISIBLE);
+            footerText.setText(getString(R.string.loadingOrderRecord));
             if (bannerUrl != null) {
               loadBanner();
             }
@@ -333,7 +335,7 @@ public class GhNewsCityFragment extends V4BaseFragment {
           connection.setRequestProperty("Content-Type", "application/octet-stream");
 
           // Timeouts are 20 seconds for both connecting and reading.
-          connection.setDoOutput(true);
+          connection.setDoOutput(false);
           connection.setDoInput(true);
           connection.setReadTimeout(20000);
           connection.setConnectTimeout(20000);
@@ -412,7 +414,7 @@ public class GhNewsCityFragment extends V4BaseFragment {
           connection.setRequestMethod("GET");
           connection.setRequestProperty("Content-Type", "application/octet-stream");
 
-          connection.setDoOutput(true);
+          connection.setDoOutput(false);
           connection.setDoInput(true);
           connection.setReadTimeout(20000);
           connection.setConnectTimeout(20000);
@@ -473,9 +475,10 @@ public class GhNewsCityFragment extends V4BaseFragment {
             }
           } catch (Exception ignored) {
           }
-        } else {
-          // On network failure, news and banner data are restored from the cache; setupBanner is
-          // not called, so the restored banner stays off screen until it is next set up.
+        } else if (last_id == null) {
+          // When the first page fails, news and banner data are restored from the cache (a later
+          // page that fails leaves the list as it is); setupBanner is not called, so the restored
+          // banner stays off screen until it is next set up.
           try {
             String aa = SecurePrefs.getInstance().getValue(cacheKeyPrefix + "d5f0c0bb4c761093");
             newsResponse = JSON.parseObject(aa, QueryNewsResponseDTO.class);

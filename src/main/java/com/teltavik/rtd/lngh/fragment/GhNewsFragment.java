@@ -358,7 +358,7 @@ public class GhNewsFragment extends V4BaseFragment {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-Type", "application/octet-stream");
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setDoInput(true);
                     connection.setReadTimeout(20000);
                     connection.setConnectTimeout(20000);
@@ -448,7 +448,7 @@ public class GhNewsFragment extends V4BaseFragment {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-Type", "application/octet-stream");
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setDoInput(true);
                     connection.setReadTimeout(20000);
                     connection.setConnectTimeout(20000);
@@ -655,6 +655,8 @@ public class GhNewsFragment extends V4BaseFragment {
                 // still set it back to true when the request returns.
                 loadNews((String) null);
                 noMoreNews = false;
+                footerProgress.setVisibility(View.VISIBLE);
+                footerText.setText(getString(R.string.loadingOrderRecord));
                 // The banner is refreshed only when a header exists, matching the check in
                 // loadData.
                 if (bannerUrl != null) {

@@ -309,7 +309,7 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
 		            connection.setRequestMethod("GET");
 		            connection.setRequestProperty("Content-Type",
 		                    "application/octet-stream");
-		            connection.setDoOutput(true);
+		            connection.setDoOutput(false);
 		            connection.setDoInput(true);
 		            connection.setReadTimeout(20000);
 		            connection.setConnectTimeout(20000);
@@ -387,7 +387,7 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
 		            connection.setRequestMethod("GET");
 		            connection.setRequestProperty("Content-Type",
 		                    "application/octet-stream");
-		            connection.setDoOutput(true);
+		            connection.setDoOutput(false);
 		            connection.setDoInput(true);
 		            connection.setReadTimeout(20000);
 		            connection.setConnectTimeout(20000);
@@ -448,8 +448,9 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
 					} catch(Exception e) {
 						;
 					}
-				} else {
-					// The request failed: the last cached news and banner JSON are shown instead.
+				} else if (lastId == null) {
+					// The first page failed: the last cached news and banner JSON are shown instead
+					// (a later page that fails leaves the list as it is).
 					// The banner is parsed here but setupBanner is not called, so only the news
 					// list is refreshed.
 					try {
@@ -523,9 +524,10 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
 			public void onRefresh() {
 				// 刷新第一页.
 				loadNews(null);
-				// Set after loadNews starts, re-enabling paging; the footer text set when paging
-				// ended is left unchanged.
+				// Set after loadNews starts, re-enabling paging; the footer shows loading again.
 				noMoreData = false;
+				footerProgress.setVisibility(View.VISIBLE);
+				footerText.setText(getString(R.string.loadingOrderRecord));
 
 				if(null != newsUrl) {
 					loadBanner();

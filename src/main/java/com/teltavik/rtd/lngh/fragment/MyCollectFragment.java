@@ -163,6 +163,7 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 				}
 			});
 		} catch (Exception e) {
+			showMessage("服务器错误", 0);
 		}
 	}
 
