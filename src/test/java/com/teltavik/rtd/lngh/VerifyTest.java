@@ -7,13 +7,17 @@ import static com.teltavik.rtd.lngh.AccountTest.text;
 import static com.teltavik.rtd.lngh.AccountTest.type;
 import static com.teltavik.rtd.lngh.AccountTest.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +112,17 @@ public class VerifyTest {
         click(verify, R.id.btn_submit_verify);
     }
 
+    /** With the device's network off the submit tap sends nothing: the loading dialog goes and the error shows. */
+    private static void offline(Activity screen, Runnable submit) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        submit.run();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(screen.getString(R.string.netError), ShadowToast.getTextOfLatestToast());
+        shadowOf(manager).setActiveNetworkInfo(online);
+    }
+
     /** The sub screen drops a second tap within a second, and the test's clock hardly moves. */
     private static void allowTap() throws ReflectiveOperationException {
         java.lang.reflect.Field last = NetworkUtils.class.getDeclaredField("lastClickTime");
@@ -146,7 +162,8 @@ public class VerifyTest {
         click(verify, R.id.btn_submit_verify);
         assertEquals(verify.getString(R.string.idNumberInputHint), ShadowToast.getTextOfLatestToast());
 
-        submitForm(verify, "华辽机械厂");
+        offline(verify, () -> submitForm(verify, "华辽机械厂"));
+        click(verify, R.id.btn_submit_verify);
         Server.waitFor(() -> verify.getString(R.string.verify_success).equals(text(verify, R.id.tv_verifying_text)));
         assertEquals("您已成为华辽机械厂工会会员", text(verify, R.id.tv_protocol2));
         assertEquals("210*123X", text(verify, R.id.tv_verifying_ids));
@@ -234,6 +251,7 @@ public class VerifyTest {
         company.setText(company.getAdapter().getItem(0).toString());
         type(transfer, R.id.et_verify_trans_name, "周七");
         type(transfer, R.id.et_verify_trans_phone, "13700000032");
+        offline(transfer, () -> click(transfer, R.id.btn_verifyTrans));
         click(transfer, R.id.btn_verifyTrans);
         Server.waitFor(transfer::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

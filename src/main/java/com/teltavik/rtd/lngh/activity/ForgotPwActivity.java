@@ -71,9 +71,8 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
                 case countdownMessageWhat:
                     countdownSeconds--;
-                    // Error paths in onSuccess set countdownSeconds to 0 but leave the queued tick
-                    // in place; that tick then decrements to -1, which this "<= 0" test still
-                    // catches, so it ends the loop instead of showing a negative number.
+                    // Error paths in onSuccess set countdownSeconds to 0 and remove the queued
+                    // tick, so a new send starts the only chain.
                     if (countdownSeconds <= 0) {
                         sendVerifyCodeButton.setEnabled(true);
                         sendVerifyCodeButton.setText(getString(R.string.clickToSendVerifyCode));
@@ -111,7 +110,7 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSuccess(int eventCode, Object object) {
         // Event codes come from the providers. Sending the code only starts after the account
-        // lookup succeeds (399105). Both failure codes (399106, 397570) reset the countdown and
+        // lookup succeeds (399105). Both failure codes (399106, 397570) stop the countdown and
         // re-enable the send button so the user can retry at once.
         switch (eventCode) {
             // 发送验证码成功
@@ -120,14 +119,15 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
                 break;
             // 查询账户信息成功(发送验证码之前先查询账户信息)
             case 399105:
-                // Sends to whatever is in the phone field now, which can differ from phoneNumber2
-                // if the user edited it after tapping send.
-                verifyCodePresenter.sendSms(phoneEditText.getText().toString(), "1");
+                // Sends to phoneNumber2, the number looked up and later reset, even if the field
+                // was edited since.
+                verifyCodePresenter.sendSms(phoneNumber2, "1");
                 break;
             // 查询账户信息出错
             case 399106:
                 ToastUtil.showShort(this, (String) object);
                 countdownSeconds = 0;
+                countdownHandler.removeMessages(countdownMessageWhat);
                 sendVerifyCodeButton.setEnabled(true);
                 sendVerifyCodeButton.setText(getString(R.string.clickToSendVerifyCode));
                 break;
@@ -135,6 +135,7 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
             // error message.
             case 397570:
                 countdownSeconds = 0;
+                countdownHandler.removeMessages(countdownMessageWhat);
                 sendVerifyCodeButton.setEnabled(true);
                 sendVerifyCodeButton.setText(getString(R.string.clickToSendVerifyCode));
                 ToastUtil.showShort(this, (String) object);

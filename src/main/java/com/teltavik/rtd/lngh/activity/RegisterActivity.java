@@ -146,9 +146,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 ToastUtil.showShort(this, getString(R.string.sendSuccess));
                 break;
             case 397570:
-                // Setting this to 0 makes the next pending tick take the "<= 0" branch and write
-                // "重新发送" over this text, so that tick must run for the label to be stable.
+                // The pending tick is removed, so this label stays and a new send starts the only
+                // chain.
                 countdownSeconds=0;
+                countdownHandler.removeMessages(initialValue);
                 sendCodeButton.setEnabled(true);
                 sendCodeButton.setText(getString(R.string.clickToSendVerifyCode));
                 ToastUtil.showShort(this, (String) obj);

@@ -35,6 +35,7 @@ import com.thirdparty.ui.window.ActivityStyler;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class TransferMemberCerActivity extends BaseActivity implements View.OnCl
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // Storing the picked name means the next tick sees matching text and
                             // sends no new query.
-                            selectedCompany = companyNames.get(position);
+                            selectedCompany = (String) parent.getItemAtPosition(position);
                         }
                     });
                     companyAdapter.notifyDataSetChanged();
@@ -154,7 +155,8 @@ public class TransferMemberCerActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 showLoading(getString(R.string.doingNetwork));
-                // The request is sent only when the network is available.
+                // The request is sent only when the network is available; otherwise the
+                // indicator goes and a network error shows.
                 if (!NetworkUtils.isNetworkUnavailable()) {
                     // Carries the session token from AppSession and the raw field texts,
                     // serialised to JSON.
@@ -164,6 +166,9 @@ public class TransferMemberCerActivity extends BaseActivity implements View.OnCl
                     dto.name = nameInput.getText().toString();
                     dto.company_name = companyInput.getText().toString();
                     verifyService.submitHelpVerify(JSON.toJSONString(dto));
+                } else {
+                    hideLoading();
+                    ToastUtil.showShort(this, getString(R.string.netError));
                 }
                 break;
         }
@@ -191,6 +196,7 @@ public class TransferMemberCerActivity extends BaseActivity implements View.OnCl
 
         // 定时检查输入内容, 有变化时查询公司列表
         Observable.interval(3, 2, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     // Runs on each tick. The text must be non-empty, at least two characters long
                     // and different from selectedCompany. selectedCompany is updated before the

@@ -119,8 +119,11 @@ public class UpdateInfoActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The data list is passed to the adapter as it is.
-                        showUpdateInfo(updateResp.data);
+                        // The data list is passed to the adapter as it is; an empty reply or one
+                        // without a list shows none.
+                        if (updateResp != null && updateResp.data != null) {
+                            showUpdateInfo(updateResp.data);
+                        }
                     }
                 });
             }

@@ -30,8 +30,8 @@ public class UserInfoConfirmActivity extends BaseActivity implements
         UserInfoProvider.getInstance().setListener(this);
 
         TextView userNameTextView = (TextView) findViewById(R.id.userNameTextView);
-        // Each label shows the session field passed here as it stands; the pairing of view and
-        // getter follows the code, not the view name.
+        // SessionStore keeps the user's name behind getRefreshToken and the organisation behind
+        // getSessionKey; the account id is the phone number.
         userNameTextView.setText(SessionStore.getInstance().getRefreshToken());
         TextView phoneNumberTextView = (TextView) findViewById(R.id.phoneNumberTextView);
         phoneNumberTextView.setText(SessionStore.getInstance().getAccountId());

@@ -56,6 +56,7 @@ import com.thirdparty.ui.window.ActivityStyler;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.io.BufferedReader;
@@ -303,7 +304,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // Recording the picked name as the last keyword stops the next poll
                             // tick from re-querying the text the selection just filled in.
-                            lastCompanyKeyword = companyNames.get(position);
+                            lastCompanyKeyword = (String) parent.getItemAtPosition(position);
                         }
                     });
                     companyAdapter.notifyDataSetChanged();
@@ -324,7 +325,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     binding.assistAutoCompleteView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            lastAssistCompanyKeyword = companyNames.get(position);
+                            lastAssistCompanyKeyword = (String) parent.getItemAtPosition(position);
                         }
                     });
                     assistCompanyAdapter.notifyDataSetChanged();
@@ -437,7 +438,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     showLoading(getString(R.string.doingNetwork));
                     // The loading indicator is already showing. When the network is unavailable
-                    // nothing is sent and the indicator is not hidden here.
+                    // nothing is sent, the indicator goes and a network error shows.
                     if (!NetworkUtils.isNetworkUnavailable()) {
                         SubmitVerifyRequestDTO submitVerifyRequestDTO = new SubmitVerifyRequestDTO();
                         submitVerifyRequestDTO.platform = "0";
@@ -451,6 +452,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                         // detail, with no separator between them.
                         submitVerifyRequestDTO.address = binding.companyAddressLabel.getText().toString() + binding.companyAddressDetailEdit.getText().toString();
                         presenter.submitVerify(JSON.toJSONString(submitVerifyRequestDTO));
+                    } else {
+                        hideLoading();
+                        ToastUtil.showShort(this, getString(R.string.netError));
                     }
                 }
                 break;
@@ -485,6 +489,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                         submitFastVerifyTwoRequestDTO.company_name = binding.assistAutoCompleteView.getText().toString();
                         submitFastVerifyTwoRequestDTO.name = binding.assistNameEdit.getText().toString();
                         presenter.submitHelpVerify(JSON.toJSONString(submitFastVerifyTwoRequestDTO));
+                    } else {
+                        hideLoading();
+                        ToastUtil.showShort(this, getString(R.string.netError));
                     }
                 }
                 break;
@@ -601,7 +608,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         // As in showAssistForm, an earlier poll is stopped before this one replaces its handle.
         disposeSubscription();
         //3秒后开始调用接口,之后每隔2秒调用
-        Observable.interval(3, 2, TimeUnit.SECONDS).subscribe(new Observer<Long>() {
+        Observable.interval(3, 2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
@@ -646,7 +653,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         // field. Otherwise the earlier subscription could no longer be disposed.
         disposeSubscription();
         //3秒后开始调用接口,之后每隔2秒调用
-        Observable.interval(3, 2, TimeUnit.SECONDS).subscribe(new Observer<Long>() {
+        Observable.interval(3, 2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
@@ -896,9 +903,17 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         // Lines are joined without newlines, which is fine for JSON. On a read error the partial
-        // or empty text is returned, and the reader is never closed.
+        // or empty text is returned.
         return result.toString();
     }
 

@@ -177,6 +177,7 @@ public class AssistMemberAdapter extends BaseReAdapter{
                 h.tv_am_time.setText(time);
             } catch (ParseException e) {
                 e.printStackTrace();
+                h.tv_am_time.setText(datas.get(realPosition).time_line);
             }
             h.tv_am_name.setText(datas.get(realPosition).name);
             h.tv_am_phone.setText(datas.get(realPosition).phone_number);
@@ -230,10 +231,10 @@ public class AssistMemberAdapter extends BaseReAdapter{
     }
 
     /**
-     * Announces one inserted row at 0, though getItemCount does not change when a header is added.
+     * Redraws all rows: getItemCount does not change when a header is added, but row 0 becomes it.
      */
     public void setHeaderView(View headerView) {
         this.mHeaderView = headerView;
-        notifyItemInserted(0);
+        notifyDataSetChanged();
     }
 }

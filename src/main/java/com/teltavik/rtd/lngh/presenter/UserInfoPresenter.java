@@ -54,7 +54,8 @@ public class UserInfoPresenter extends RxPresenter implements ActionContract.Act
                                 SecurePrefs.getInstance().putValue("MAYBEEEEE", actionItemResponseDTO.tag);
                             }
                         } catch (Exception e) {
-
+                            view.showMessage(e.getMessage(), reqType);
+                            break;
                         }
                         view.onActionDone();
                     } else if ("1".equals(actionItemResponseDTO.verify_state)) {
