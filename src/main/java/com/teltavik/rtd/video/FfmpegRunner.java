@@ -53,6 +53,9 @@ public class FfmpegRunner {
       });
     } catch (FFmpegNotSupportedException e) {
       e.printStackTrace();
+      if (callback != null) {
+        callback.onFailure("incompatible with this device");
+      }
     }
   }
 
@@ -102,6 +105,9 @@ public class FfmpegRunner {
       });
     } catch (FFmpegCommandAlreadyRunningException e) {
       e.printStackTrace();
+      if (listener != null) {
+        listener.onFailure(e.getMessage());
+      }
     }
   }
 

@@ -28,7 +28,9 @@ public class MediaUtils {
       fos = new FileOutputStream(saveFile);
       bos = new BufferedOutputStream(fos);
       // Writes JPEG at quality 80.
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+      if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
+        return 1;
+      }
       bos.flush();
       return 0;
     } catch (Exception e) {

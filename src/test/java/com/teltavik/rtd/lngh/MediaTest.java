@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import android.widget.VideoView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.teltavik.rtd.lngh.activity.DownloadActivity;
 import com.teltavik.rtd.lngh.activity.LoginActivity;
@@ -44,10 +46,14 @@ import com.teltavik.rtd.lngh.update.ApkUpdater;
 import com.teltavik.rtd.lngh.update.ImageUploader;
 import com.teltavik.rtd.lngh.update.UpdateCallback;
 import com.teltavik.rtd.lngh.user.SessionStore;
+import com.teltavik.rtd.lngh.widget.FileCache;
 import com.teltavik.rtd.lngh.widget.JsInterface;
 import com.teltavik.rtd.util.FileMd5Util;
 import com.teltavik.rtd.util.SecurePrefs;
 import com.teltavik.rtd.util.StringMd5Util;
+import com.teltavik.rtd.video.CommandListener;
+import com.teltavik.rtd.video.FfmpegRunner;
+import com.teltavik.rtd.video.LoadListener;
 import com.teltavik.stub.StubServer;
 
 import org.junit.BeforeClass;
@@ -60,6 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -69,6 +76,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -404,5 +412,100 @@ public class MediaTest implements UpdateCallback {
         int reports = results.size();
         Thread.sleep(1500);
         assertEquals(reports, results.size());
+    }
+
+    // The crop screen, the file cache and the ffmpeg runner.
+
+    @Test
+    public void cropOkOnAPictureThatDidNotLoadCropsNothing() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        pick(main, R.id.mine_avatar, picture(0x3366CC));
+        // the picked copy is gone before the crop screen shows it: the picture can't load
+        new File(ImagePicker.getInstance().getSelectedImages().get(0).path).delete();
+        MyImageCropActivity crop = Robolectric.buildActivity(MyImageCropActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        crop.findViewById(R.id.btn_ok).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
+        assertFalse(crop.isFinishing());
+    }
+
+    @Test
+    public void fileCacheKeepsWhatFitsWhenAKeyIsWrittenAgainReadUnwrittenOrRemoved() throws Exception {
+        FileCache cache = FileCache.get(Files.createTempDirectory("cache").toFile(), 10, Integer.MAX_VALUE);
+        Thread.sleep(100); // its scan of the empty folder
+        // on a thread of its own, as a wrong total makes a write loop for ever
+        FutureTask<Void> steps = new FutureTask<>(() -> {
+            assertEquals(null, cache.read("never"));
+            for (String key : new String[]{"a", "a", "a", "b"}) {
+                Thread.sleep(5);
+                cache.write(key, "12345");
+            }
+            assertEquals("12345", cache.read("a"));
+            assertTrue(cache.remove2("a"));
+            cache.write("c", "12345");
+            assertEquals("12345", cache.read("b"));
+            Thread.sleep(5);
+            assertEquals("12345", cache.read("c"));
+            Thread.sleep(5);
+            // full: the least recently used, b, makes room
+            cache.write("d", "12345");
+            assertEquals(null, cache.read("b"));
+            assertEquals("12345", cache.read("c"));
+            assertEquals("12345", cache.read("d"));
+            return null;
+        });
+        Thread thread = new Thread(steps);
+        thread.setDaemon(true);
+        thread.start();
+        steps.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void ffmpegTellsItsListenersWhenItCannotLoadOrIsBusy() throws Exception {
+        List<String> failures = Collections.synchronizedList(new ArrayList<>());
+        FfmpegRunner runner = new FfmpegRunner(RuntimeEnvironment.getApplication());
+        runner.setCallback(new LoadListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(String message) {
+                failures.add(message);
+            }
+        });
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "mips");
+        runner.load();
+        assertEquals(Arrays.asList("incompatible with this device"), failures);
+
+        // a binary that reports and takes its time; a second command while it runs fails
+        File binary = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ffmpeg");
+        Files.write(binary.toPath(), "#!/bin/sh\necho started >&2\nsleep 3\n".getBytes());
+        binary.setExecutable(true);
+        List<String> progress = Collections.synchronizedList(new ArrayList<>());
+        CommandListener listener = new CommandListener() {
+            @Override
+            public void onSuccess(String outputMessage) {
+            }
+
+            @Override
+            public void onFailure(String outputMessage) {
+                failures.add(outputMessage);
+            }
+
+            @Override
+            public void onProgress(String message) {
+                progress.add(message);
+            }
+        };
+        runner.execute("-i in.mp4 out.mp4", listener);
+        Server.waitFor(() -> !progress.isEmpty());
+        runner.execute("-version", listener);
+        assertEquals(2, failures.size());
     }
 }

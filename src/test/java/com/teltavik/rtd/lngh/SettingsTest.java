@@ -287,4 +287,22 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("application/vnd.android.package-archive", shadowOf(set).getNextStartedActivity().getType());
     }
+
+    @Test
+    public void aFailedUpdateDownloadClosesItsProgressBar() throws Exception {
+        new File(AppConfig.apkFile).delete();
+        // a file where the package's folder should be: the download fails
+        AppConfig.apkDir = File.createTempFile("blocked", "") + "/apk/";
+        SetActivity set = openMine(R.id.mine_set, SetActivity.class);
+        Server.get().versions.add(0, new String[]{"0.6.9", "20261220", "新闻页更快", "69"});
+        try {
+            set.findViewById(R.id.check_new_version).performClick();
+            Server.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            Server.get().versions.remove(0);
+        }
+        Server.waitFor(() -> set.getString(R.string.downloadFailNetError).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -131,8 +131,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
 
     /**
      * Shows a horizontal bar that onSuccess2 fills in whole percent from 0 to 100.
-     * setCancelable(false) stops the back key from closing it, and the success handler dismisses
-     * it.
+     * setCancelable(false) stops the back key from closing it, and the success and failure
+     * handlers dismiss it.
      */
     private void showDownloadProgress() {
         progressDialog = new ProgressDialog(this);
@@ -294,6 +294,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
         MainHandler.handler.post(new Runnable() {
             @Override
             public void run() {
+                progressDialog.dismiss();
                 switch (eventtype) {
                     // Code 3585 shows the network-error toast and code 3586 shows the
                     // checksum-mismatch toast, both taken from string resources.

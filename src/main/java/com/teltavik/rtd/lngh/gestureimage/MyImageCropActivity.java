@@ -102,13 +102,15 @@ public class MyImageCropActivity extends AppCompatActivity implements View.OnCli
 
   /**
    * Crops the visible area and writes it to PNG off the main thread. The cropping flag drops
-   * repeat taps until the current save ends.
+   * repeat taps until the current save ends. Before the picture has loaded (or when it failed to
+   * load) there is nothing to crop, and the tap does nothing.
    */
   public void cropAndSave(File outputDirectory) {
     if (cropping) { return; }
     cropping = true;
 
     final Bitmap cropped = imageView.crop();
+    if (cropped == null) { cropping = false; return; }
     final Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
     final File outputFile = createOutputFile(outputDirectory, "IMG_", ".png");
 

@@ -86,6 +86,8 @@ public class FileCache {
 
     public void write(String key, String value) {
         final File file = store.fileFor(key);
+        // a value written again leaves the totals before the new one is counted
+        remove2(key);
         BufferedWriter bufferedWriter = null;
         try {
             bufferedWriter = new BufferedWriter(new FileWriter(file), 1024);
@@ -217,9 +219,11 @@ public class FileCache {
 
         private File touch(String key) {
             File file = fileFor(key);
-            Long now = System.currentTimeMillis();
-            file.setLastModified(now);
-            lastAccess.put(file, now);
+            if (file.exists()) {
+                Long now = System.currentTimeMillis();
+                file.setLastModified(now);
+                lastAccess.put(file, now);
+            }
             return file;
         }
 
@@ -306,7 +310,15 @@ public class FileCache {
         }
 
         private boolean delete2(String key) {
-            return touch(key).delete();
+            File file = fileFor(key);
+            long size = sizeOf(file);
+            if (!file.delete()) {
+                return false;
+            }
+            lastAccess.remove(file);
+            currentSize.addAndGet(-size);
+            currentCount.addAndGet(-1);
+            return true;
         }
 
     }
