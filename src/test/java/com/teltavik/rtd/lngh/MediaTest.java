@@ -487,8 +487,10 @@ public class MediaTest implements UpdateCallback {
                 failures.add(message);
             }
         });
+        String abi = Build.CPU_ABI;
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "mips");
         runner.load();
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
         assertEquals(Arrays.asList("incompatible with this device"), failures);
 
         // a binary that reports and takes its time; a second command while it runs fails
