@@ -243,6 +243,7 @@ public class MapSearchTest {
         try {
             AppConfig.extraX = "http://127.0.0.1:1";
             pull(list, 300);
+            Server.waitFor(() -> "加载失败请重试".equals(ShadowToast.getTextOfLatestToast()));
             AppConfig.extraX = host;
             Server.waitFor(() -> {
                 pull(list, 300);

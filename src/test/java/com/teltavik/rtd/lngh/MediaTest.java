@@ -115,7 +115,7 @@ public class MediaTest implements UpdateCallback {
     /** A web page's bridge call, as MainTabActivity receives it; returns the screen it starts. */
     private static Intent fromPage(Consumer<JsInterface> call) {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        call.accept(new JsInterface(main));
+        call.accept(WebTest.ownPageBridge());
         ShadowLooper.idleMainLooper();
         return shadowOf(main).getNextStartedActivity();
     }

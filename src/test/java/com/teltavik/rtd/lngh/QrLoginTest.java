@@ -17,7 +17,6 @@ import com.teltavik.rtd.lngh.activity.QrLoginActivity;
 import com.teltavik.rtd.lngh.activity.QrResultActivity;
 import com.teltavik.rtd.lngh.provider.AppSession;
 import com.teltavik.rtd.lngh.user.SessionStore;
-import com.teltavik.rtd.lngh.widget.JsInterface;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class QrLoginTest {
     /** The bridge opens the scanner; the scanned text comes back to the main screen. */
     private static Intent scan(String text) {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        new JsInterface(main).showQRCodeScanScene();
+        WebTest.ownPageBridge().showQRCodeScanScene();
         ShadowLooper.idleMainLooper();
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(QrCaptureActivity.class.getName(), capture.getComponent().getClassName());

@@ -103,6 +103,13 @@ public class WebTest {
         return (JsInterface) shadowOf(engine(page, id)).getJavascriptInterface("jsObject");
     }
 
+    /** The bridge of a page from the app's own server, as the page's script calls it. */
+    static JsInterface ownPageBridge() {
+        WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class,
+                new Intent().putExtra("page_url", Server.get().url() + "/szgh_cms/views/news.html?id=1")).setup().get();
+        return bridge(page.getWindow().getDecorView(), R.id.webPageView);
+    }
+
     private WebPageActivity webPage(String mid) {
         return Robolectric.buildActivity(WebPageActivity.class,
                 new Intent().putExtra("page_url", news).putExtra("url_mid", mid)).setup().get();
@@ -312,7 +319,7 @@ public class WebTest {
     }
 
     @Test
-    public void onlyTheAppsOwnPagesGetTheSessionTokenAndNoPageReadsFiles() {
+    public void onlyTheAppsOwnPagesGetTheBridgeAndNoPageReadsFiles() {
         SettingsTest.logIn("13900000303");
         WebPageActivity page = webPage(null);
         JsInterface js = bridge(page.getWindow().getDecorView(), R.id.webPageView);
@@ -321,6 +328,8 @@ public class WebTest {
         // a link on the page leads to another site
         shadowOf(engine(page)).getWebViewClient().onPageStarted(engine(page), "http://other.example/a.html", null);
         assertNull(js.getToken(""));
+        js.showLoginScene("");
+        assertNotNull(AppSession.token);
 
         WebPageActivity other = Robolectric.buildActivity(WebPageActivity.class,
                 new Intent().putExtra("page_url", "http://other.example/a.html")).setup().get();

@@ -100,7 +100,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
     private void showComplaintStatus(String param) {
         // Posts the JSON condition to the location list endpoint. The response callback runs off
         // the UI thread, so all view and map work is posted back with runOnUiThread. A failed call
-        // closes the indicator; a failed load-more gives its page back.
+        // closes the indicator and says so; a failed load-more gives its page back.
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(60L, TimeUnit.SECONDS)
                 .build();
@@ -189,6 +189,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Toast.makeText(MapSearchListActivity.this, "加载失败请重试", Toast.LENGTH_SHORT).show();
                 if (refreshing) {
                     refreshLayout.finishRefresh();
                     refreshing = false;

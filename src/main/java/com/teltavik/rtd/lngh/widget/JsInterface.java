@@ -20,6 +20,7 @@ import com.teltavik.rtd.util2.ToastUtil;
 
 /**
  * Android Context 与 JavaScript 通信接口
+ * Only the app's own pages (see {@link #isOwnPage}) are answered; other pages get nothing done.
  * 
  */
 public class JsInterface {
@@ -51,11 +52,17 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public String isAndroidApp() {
+		if (!isOwnPage(pageUrl)) {
+			return null;
+		}
 		return "true";
 	}
 
 	@JavascriptInterface
 	public void showTransferMemberCertificationScene() {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_transfer_member_scene");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -63,6 +70,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showAssistMemberCertificationScene() {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_assist_member_scene");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -70,6 +80,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showQRCodeScanScene() {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_qr_capture_view");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -77,6 +90,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showPsyCounselingScene() {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_psycounseling_scene");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -84,6 +100,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showSendScene() {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_send_circle");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -91,6 +110,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showStaffBookstoreScene(){
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_staff_book_store_scene");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -98,6 +120,9 @@ public class JsInterface {
 	
 	@JavascriptInterface
 	public void showLegalAidScene() {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_legal_aid_scene");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -105,6 +130,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showDownloadScene(String url, String name) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_download_scene");
 		intent.putExtra("download_url", url);
@@ -114,6 +142,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showWebScene(String url, boolean state) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_web_view");
 		intent.putExtra("page_url", url);
@@ -124,6 +155,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showWebScene(String url, boolean state, String mid) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_web_view");
 		intent.putExtra("page_url", url);
@@ -135,6 +169,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showWebVideoPlayScene(String url) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_web_video_play");
 		intent.putExtra("page_url", url);
@@ -145,6 +182,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showImageBrowserScene(String info) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_image_browser_scene");
 		intent.putExtra("image_info", info);
@@ -153,6 +193,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showCallScene(String phoneNum) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_call_scene");
 		intent.putExtra("phone_num", phoneNum);
@@ -161,6 +204,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showVideoPlayScene(String videoThumbUrl, String videoUrl) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_video_view");
 		intent.putExtra("thumbnail_url", videoThumbUrl);
@@ -170,6 +216,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void exitRootScene() {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_exit_root_scene");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -177,6 +226,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void exitScene() {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_close");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -184,7 +236,6 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public String getToken(String msg) {
-		// The session token goes only to the app's own pages.
 		if (!isOwnPage(pageUrl)) {
 			return null;
 		}
@@ -200,6 +251,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void showMemberCertificationScene(String msg) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_view");
 		intent.putExtra("view_type", 1);
@@ -208,6 +262,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void shareToWechat(String content) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_show_share_scene");
 		intent.putExtra("share_json", content);
@@ -216,6 +273,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void newMsgId(String mid) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		try {
 			SecurePrefs.getInstance().putValue("circle_mid", mid);
 		} catch (Exception e) {
@@ -228,12 +288,18 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public void clearLoginInfo() {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		SessionStore.getInstance().clearAccount();
 		SessionStore.getInstance().checkSession();
 	}
 
 	@JavascriptInterface
 	public void showLoginScene(String msg) {
+		if (!isOwnPage(pageUrl)) {
+			return;
+		}
 		if (msg != null && !"".equals(msg)) {
 			// Bridge calls come on a background thread; the toast is shown on the main one.
 			MainHandler.handler.post(() -> ToastUtil.showShort(context, msg));

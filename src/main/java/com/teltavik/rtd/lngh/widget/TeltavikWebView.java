@@ -15,8 +15,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * The app's web view (X5; the system WebView when the X5 core is absent), inflated from layouts.
- * Pages get the {@link JsInterface} bridge as "jsObject" (the session token only on the app's own
- * hosts) and no file access; titles, loaded URLs and file choosers go to the
+ * Pages get the {@link JsInterface} bridge as "jsObject" (answering only the app's own hosts)
+ * and no file access; titles, loaded URLs and file choosers go to the
  * {@link WebViewListener}. In hotline mode "tel:" links open the dialer.
  */
 public class TeltavikWebView extends WebView {

@@ -113,6 +113,7 @@ public class TrueWebView extends WebView {
 		this.setSaveEnabled(true);
 		this.setNetworkAvailable(true);
 		this.getSettings().setJavaScriptEnabled(true);
+		this.getSettings().setAllowFileAccess(false);
 		this.getSettings().setSupportZoom(true);// 是否可以缩放
 		this.getSettings().setUseWideViewPort(true);
 		this.getSettings().setBuiltInZoomControls(false);// 设置显示缩放按钮
