@@ -186,7 +186,7 @@ public class WebTest {
     @Test
     public void bridgeOpensTheScreensItAsksForThroughTheMainScreen() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        JsInterface js = (JsInterface) shadowOf(engine(webPage(null))).getJavascriptInterface("jsObject");
+        JsInterface js = ownPageBridge();
         assertEquals("true", js.isAndroidApp());
         Map<Class<?>, Runnable> calls = new LinkedHashMap<>();
         calls.put(WebPageActivity.class, () -> js.showWebScene(news, true, "9"));
@@ -241,7 +241,7 @@ public class WebTest {
         assertEquals(AppConfig.BASE_URL + "/lgh/views/staff_bookstore/index.html",
                 shadowOf(main).getNextStartedActivity().getStringExtra("page_url"));
 
-        JsInterface js = (JsInterface) shadowOf(engine(webPage(null))).getJavascriptInterface("jsObject");
+        JsInterface js = ownPageBridge();
         PopupWindow refused = consent(js);
         assertEquals("心理咨询申请使用您的账号信息",
                 ((TextView) refused.getContentView().findViewById(R.id.tv_request_permission)).getText().toString());
