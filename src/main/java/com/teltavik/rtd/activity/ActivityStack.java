@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class ActivityStack {
-	private List activities = new LinkedList();
+	private List<Activity> activities = new LinkedList<Activity>();
 
 	private static ActivityStack instance;
 
@@ -42,14 +42,14 @@ public class ActivityStack {
 	/** Finishes the screen opened last. */
 	public void finishTop() {
 		if (!activities.isEmpty()) {
-			((Activity) activities.get(activities.size() - 1)).finish();
+			activities.get(activities.size() - 1).finish();
 		}
 	}
 
 	public void finishAll() {
 		Activity a = null;
 		for (int i = 0; i < activities.size(); i++) {
-			a = (Activity) activities.get(i);
+			a = activities.get(i);
 			a.finish();
 		}
 		activities.clear();
