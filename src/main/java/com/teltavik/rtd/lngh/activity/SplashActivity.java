@@ -1,7 +1,7 @@
 /*
  * Runs the launch screen. It makes sure it is the task root, asks for write access to external
  * storage where needed, initialises SecurePrefs, and then opens the guide screen after a version
- * change or the main tabs otherwise. initAnalytics is the only way forward, and it runs only after
+ * change or the main tabs otherwise. initPrefsAndEnter is the only way forward, and it runs only after
  * the permission check passes. A denial shows a confirm dialog that is given this activity and the
  * value 1, and onProgress(1) repeats the check.
  */
@@ -32,7 +32,7 @@ public class SplashActivity extends BaseActivity implements ProgressCallback, Up
         finish();
     }
 
-    private void initAnalytics() {
+    private void initPrefsAndEnter() {
         // SecurePrefs is initialised with the application context before any routing takes place.
         SecurePrefs.getInstance().init(getApplicationContext(), "ssk", LnghApplication.PREFS_KEY);
 
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity implements ProgressCallback, Up
             case 1:
                 // 获取权限
                 if (checkStoragePermission()) {
-                    initAnalytics();
+                    initPrefsAndEnter();
                 }
                 break;
         }
@@ -117,13 +117,13 @@ public class SplashActivity extends BaseActivity implements ProgressCallback, Up
             if (Build.VERSION.SDK_INT > 16) {
                 // 获取权限
                 if (checkStoragePermission()) {
-                    initAnalytics();
+                    initPrefsAndEnter();
                     return;
                 } else {
                     return;
                 }
             } else {
-                initAnalytics();
+                initPrefsAndEnter();
             }
         }
     }
@@ -161,9 +161,9 @@ public class SplashActivity extends BaseActivity implements ProgressCallback, Up
             } else {
                 // 权限打开了
                 if (checkStoragePermission()) {
-                    // The permission check is run again before initialising, so initAnalytics
+                    // The permission check is run again before initialising, so initPrefsAndEnter
                     // still depends on the permission actually being held.
-                    initAnalytics();
+                    initPrefsAndEnter();
                 }
             }
         }
