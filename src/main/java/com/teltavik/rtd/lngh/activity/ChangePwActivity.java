@@ -26,16 +26,16 @@ public class ChangePwActivity extends BaseActivity implements View.OnClickListen
 
     private EditText oldPwEditText;
     private EditText newPwEditText;
-    private ChangePasswordProvider passwordPresenter;
+    private ChangePasswordProvider passwordProvider;
 
     /**
      * All of the exit logic is in the dismiss listener, not the OK button, so pressing OK, tapping
      * outside or pressing back all close the screen the same way.
      */
-    private void showComplaintStatus(String complaintStatus) {
+    private void showResultDialog(String message) {
         final AlertDialog.Builder normalDialog = new AlertDialog.Builder(this);
         normalDialog.setTitle(null);
-        normalDialog.setMessage(complaintStatus);
+        normalDialog.setMessage(message);
         normalDialog.setPositiveButton(getResources().getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -70,7 +70,7 @@ public class ChangePwActivity extends BaseActivity implements View.OnClickListen
         // returned string and leaves the form open for another try.
         switch (requestCode) {
             case 398849:
-                showComplaintStatus(getString(R.string.changePwSuccessPleaseReLogin));
+                showResultDialog(getString(R.string.changePwSuccessPleaseReLogin));
                 break;
             case 398850:
                 ToastUtil.showShort(this, (String) obj);
@@ -87,7 +87,7 @@ public class ChangePwActivity extends BaseActivity implements View.OnClickListen
             // the screen once it is dismissed.
             case 921601:
             case 921602:
-                showComplaintStatus((String) obj);
+                showResultDialog((String) obj);
                 break;
             default:
                 break;
@@ -109,8 +109,8 @@ public class ChangePwActivity extends BaseActivity implements View.OnClickListen
         newPwEditText = (EditText) findViewById(R.id.newPwEditText);
         findViewById(R.id.changePwButton).setOnClickListener(this);
 
-        passwordPresenter = new ChangePasswordProvider();
-        passwordPresenter.setListener(this);
+        passwordProvider = new ChangePasswordProvider();
+        passwordProvider.setListener(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ChangePwActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showShort(this, getString(R.string.passwordLengthMustAbove));
                 } else {
                     showLoading(getString(R.string.doingChangePw));
-                    passwordPresenter.changePassword(oldPwEditText.getText().toString(), newPwEditText.getText().toString());
+                    passwordProvider.changePassword(oldPwEditText.getText().toString(), newPwEditText.getText().toString());
                 }
                 break;
         }

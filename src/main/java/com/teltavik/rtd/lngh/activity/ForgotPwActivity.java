@@ -38,13 +38,13 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
      */
     private EditText verifyCodeEditText;
     /**
-     * 发送验证码presenter
+     * 发送验证码provider
      */
-    private SmsProvider verifyCodePresenter;
+    private SmsProvider smsProvider;
     /**
-     * 重置密码presenter
+     * 重置密码provider
      */
-    private AccountProvider resetPasswordPresenter;
+    private AccountProvider accountProvider;
     /**
      * 发送验证码倒计时
      */
@@ -56,7 +56,7 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
     /**
      * 手机号
      */
-    private String phoneNumber2;
+    private String codePhoneNumber;
 
     /**
      * 自定义Handler,处理发送验证码倒计时
@@ -91,8 +91,8 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
      * Shows the result in an OK dialog. However the dialog is closed (OK, back or outside touch),
      * the dismiss listener finishes this screen.
      */
-    private void showComplaintStatus(String message) {
-        new AlertDialog.Builder(this).setTitle((CharSequence) null).setMessage(message).setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+    private void showResultDialog(String message) {
+        new AlertDialog.Builder(this).setTitle(null).setMessage(message).setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -119,9 +119,9 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
                 break;
             // 查询账户信息成功(发送验证码之前先查询账户信息)
             case 399105:
-                // Sends to phoneNumber2, the number looked up and later reset, even if the field
+                // Sends to codePhoneNumber, the number looked up and later reset, even if the field
                 // was edited since.
-                verifyCodePresenter.sendSms(phoneNumber2, "1");
+                smsProvider.sendSms(codePhoneNumber, "1");
                 break;
             // 查询账户信息出错
             case 399106:
@@ -143,7 +143,7 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
             // Password reset succeeded. The dialog's dismiss handler closes this screen.
             case 399361:
                 hideLoading();
-                showComplaintStatus(getString(R.string.changePwSuccessPleaseReLogin));
+                showResultDialog(getString(R.string.changePwSuccessPleaseReLogin));
                 break;
             case 399362:
                 ToastUtil.showShort(this, (String) object);
@@ -182,9 +182,9 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 showLoading(getString(R.string.doingChangePw));
-                // Resets for phoneNumber2, the number captured at the last send-code tap, not the
+                // Resets for codePhoneNumber, the number captured at the last send-code tap, not the
                 // current field text. It stays null if no code was requested.
-                resetPasswordPresenter.resetPassword(phoneNumber2, passwordEditText.getText().toString(), verifyCodeEditText.getText().toString());
+                accountProvider.resetPassword(codePhoneNumber, passwordEditText.getText().toString(), verifyCodeEditText.getText().toString());
                 break;
 
             case R.id.sendVerifyCodeButton:
@@ -196,9 +196,9 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
                 }
                 // Saves the number here so the later reset request uses the same number the code
                 // was requested for.
-                phoneNumber2 = phoneEditText.getText().toString();
+                codePhoneNumber = phoneEditText.getText().toString();
                 // 发送验证码前先查询账户信息
-                resetPasswordPresenter.queryAccount(phoneNumber2);
+                accountProvider.queryAccount(codePhoneNumber);
 
                 // 开始倒计时
                 sendVerifyCodeButton.setEnabled(false);
@@ -230,11 +230,11 @@ public class ForgotPwActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.resetNewPwButton).setOnClickListener(this);
         sendVerifyCodeButton.setOnClickListener(this);
 
-        verifyCodePresenter = new SmsProvider(this);
-        verifyCodePresenter.setListener(this);
+        smsProvider = new SmsProvider(this);
+        smsProvider.setListener(this);
 
-        resetPasswordPresenter = new AccountProvider();
-        resetPasswordPresenter.setListener(this);
+        accountProvider = new AccountProvider();
+        accountProvider.setListener(this);
     }
 
 }
