@@ -84,7 +84,7 @@ public class AssistMemberCerActivity extends BaseActivity {
      * Delivered by the bus only while this activity is registered, between onCreate and onDestroy.
      */
     @Subscribe
-    public void LoginSuccessReload(EventData eventData) {
+    public void reloadOnAssistSuccess(EventData eventData) {
         if (null == eventData) {
             return;
         }

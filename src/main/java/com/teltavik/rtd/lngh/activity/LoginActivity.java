@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * the follow-up.
      */
     @Subscribe
-    public void RegisterSuccessReload(EventData event) {
+    public void onRegisterSuccess(EventData event) {
         if (event != null && event.getEventTag() == 820) {
             // Calls equals on the content, so it must not be null when the tag is 820.
             if (event.getContent().equals("success")) {

@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         overridePendingTransition(R.anim.sc_act_null, R.anim.sc_act_fade_out);
     }
 
-    private final int initialValue=0x01;
+    private final int countdownMessageWhat=0x01;
 
     /**
      * Ticks once a second while countdownSeconds is above 0, writing the number on the button; the
@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case initialValue:
+                case countdownMessageWhat:
                     // The value is checked after decrementing, so a 60 start shows 59 down to 1
                     // and then "重新发送".
                     countdownSeconds--;
@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         sendCodeButton.setText("重新发送");
                     }else{
                         sendCodeButton.setText(countdownSeconds+"");
-                        countdownHandler.sendEmptyMessageDelayed(initialValue, 1000);
+                        countdownHandler.sendEmptyMessageDelayed(countdownMessageWhat, 1000);
                     }
                     break;
             }
@@ -119,14 +119,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 接收eventBus事件
      */
     @Subscribe
-    public void ReceiveEvent(EventData _eventData) {
-        if (_eventData != null) {
-            int tag = _eventData.getEventTag();
+    public void receiveEvent(EventData eventData) {
+        if (eventData != null) {
+            int tag = eventData.getEventTag();
             switch (tag) {
                 case 22228:
                     // The event content must be an Integer or this cast throws; -1 closes the
                     // screen and any other value selects that page.
-                    currentPage = (Integer) _eventData.getContent();
+                    currentPage = (Integer) eventData.getContent();
                     if(currentPage==-1){
                         finish();
                     }else{
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // The pending tick is removed, so this label stays and a new send starts the only
                 // chain.
                 countdownSeconds=0;
-                countdownHandler.removeMessages(initialValue);
+                countdownHandler.removeMessages(countdownMessageWhat);
                 sendCodeButton.setEnabled(true);
                 sendCodeButton.setText(getString(R.string.clickToSendVerifyCode));
                 ToastUtil.showShort(this, (String) obj);
@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void handleEvent(int _id, Object _obj) {
+    public void handleEvent(int eventType, Object eventData) {
     }
 
     @Override
@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     sendCodeButton.setEnabled(false);
                     countdownSeconds=60;
                     sendCodeButton.setText(countdownSeconds+"");
-                    countdownHandler.sendEmptyMessageDelayed(initialValue, 1000);
+                    countdownHandler.sendEmptyMessageDelayed(countdownMessageWhat, 1000);
                     verifyCodeSender.sendSms(phoneInput.getText().toString(), "0");
                 }
                 break;
