@@ -121,7 +121,7 @@ public class TransferMemberCerActivity extends BaseActivity implements View.OnCl
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch anywhere hides the keyboard through the phone field's window token, and the
         // event is then dispatched as usual.
-        inputMethodManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(phoneInput.getWindowToken(), 0);
         return super.dispatchTouchEvent(ev);
     }

@@ -191,7 +191,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onSuccess(int opCode, Object netRspObj) {
-        int stateCodeErrorCode = 0;
+        int stateCode = 0;
         binding.loadingLayout.setVisibility(View.INVISIBLE);
         binding.swipeRefreshLayout.setRefreshing(false);
         switch (opCode) {
@@ -202,25 +202,25 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 // and leaves the screen unchanged.
                 switch (state) {
                     case "0"://姓名,身份证号未通过
-                        stateCodeErrorCode = 0;
+                        stateCode = 0;
                         break;
                     case "1"://待审核
-                        stateCodeErrorCode = 1;
+                        stateCode = 1;
                         break;
                     case "2"://审核未通过
-                        stateCodeErrorCode = 2;
+                        stateCode = 2;
                         break;
                     case "3"://姓名身份证通过
-                        stateCodeErrorCode = 3;
+                        stateCode = 3;
                         break;
                     case "4"://认证成功
-                        stateCodeErrorCode = 4;
+                        stateCode = 4;
                         break;
                     default:
-                        stateCodeErrorCode = -1;
+                        stateCode = -1;
                         break;
                 }
-                switch (stateCodeErrorCode) {
+                switch (stateCode) {
                     case 0://姓名,身份证号未通过
                     {
                         startCompanySearch();
@@ -851,7 +851,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         String area = readAssetFile(this, "liaoning.json");
         // Parsing errors are reported through message 3, but message 2 is still sent below with
         // whatever was parsed. This may be an empty list.
-        liaoningBeans = showComplaintStatus(area);
+        liaoningBeans = parseCities(area);
         for (int i = 0; i < liaoningBeans.size(); i++) {
             ArrayList<String> areas = new ArrayList<>();
             for (int j = 0; j < liaoningBeans.get(i).getSub().size(); j++) {
@@ -921,20 +921,20 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
      * Parses a JSON array of city objects into beans one element at a time. Any failure stops the
      * loop and returns the items parsed so far.
      */
-    public ArrayList<LiaoningBean> showComplaintStatus(String json) {
-        ArrayList<LiaoningBean> statuses = new ArrayList<>();
+    public ArrayList<LiaoningBean> parseCities(String json) {
+        ArrayList<LiaoningBean> cities = new ArrayList<>();
         try {
             JSONArray arr = new JSONArray(json);
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = arr.optJSONObject(i);
                 LiaoningBean liaoningBean = JSON.parseObject(obj.toString(), LiaoningBean.class);
-                statuses.add(liaoningBean);
+                cities.add(liaoningBean);
             }
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendEmptyMessage(3);
         }
-        return statuses;
+        return cities;
     }
 
 }
