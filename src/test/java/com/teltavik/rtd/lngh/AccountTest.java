@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Registration, password reset and change, account confirmation (issue 4). */
+/** Registration, password reset and change, account confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

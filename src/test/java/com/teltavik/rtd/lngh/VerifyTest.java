@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Member verification, assisted verification and member transfer (issue 7). */
+/** Member verification, assisted verification and member transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTest {
     private static final String PW = "abc12345";
