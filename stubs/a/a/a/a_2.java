@@ -1,6 +1,6 @@
 /*
- * Stand-in for the image compressor ImageUploader calls as a.a.a.a_2 (an obfuscated library name
- * with no real name in the tree; not served). Own code written from the caller's chain
+ * Stand-in for the image compressor ImageUploader calls as a.a.a.a_2 (not served). Own code
+ * written from the caller's chain
  * new a_2(context).a(maxSize).a("JPEG").b(folder).a(sourceFile).a(): it scales the image down so
  * its longer side is at most maxSize and writes it in the format named into the folder.
  */

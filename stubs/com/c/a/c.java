@@ -1,7 +1,7 @@
 /*
- * Stand-in for a runtime-permission request library that the app calls only under obfuscated names (com.c.a.i,
- * com.c.a.c; its real name is not known, and it is not served). Own code with the members the app calls: it checks
- * the permissions, asks the user for the missing ones through the Activity and reports granted and denied ones.
+ * Stand-in for a runtime-permission request library that the app calls as com.c.a.i and com.c.a.c (not served).
+ * Own code with the members the app calls: it checks the permissions, asks the user for the missing ones through
+ * the Activity and reports granted and denied ones.
  */
 package com.c.a;
 

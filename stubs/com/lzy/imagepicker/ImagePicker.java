@@ -1,7 +1,7 @@
 /*
- * Stand-in for the image picker library's singleton (com.lzy.imagepicker, not served; the first
- * commit calls it under its obfuscated names c / c.a() / p()). Own code written from the callers:
- * it holds the list of picked images, which pickers add to and screens read.
+ * Stand-in for the image picker library's singleton (com.lzy.imagepicker, not served). Own code
+ * written from the callers: it holds the list of picked images, which pickers add to and screens
+ * read.
  */
 package com.lzy.imagepicker;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the option picker library the first commit calls under obfuscated names only
- * (com.bigkoo.a.*; no real name in the tree, not served). Own code written from the callers
- * (VerifyActivity): the builder of the picker dialog.
+ * Stand-in for the option picker library the app calls as com.bigkoo.a.* (not served). Own code
+ * written from the callers (VerifyActivity): the builder of the picker dialog.
  */
 package com.bigkoo.a.b;
 

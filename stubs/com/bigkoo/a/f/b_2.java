@@ -1,10 +1,9 @@
 /*
- * Stand-in for the option picker library the first commit calls under obfuscated names only
- * (com.bigkoo.a.*; no real name in the tree, not served). Own code written from the callers
- * (VerifyActivity): a dialog with one list of options, or two where the second list holds the
- * sub-options of the option picked in the first. Options are shown by their toString(). The
- * confirm button reports the picked indexes to the listener; the first option of each list is
- * picked at the start.
+ * Stand-in for the option picker library the app calls as com.bigkoo.a.* (not served). Own code
+ * written from the callers (VerifyActivity): a dialog with one list of options, or two where the
+ * second list holds the sub-options of the option picked in the first. Options are shown by their
+ * toString(). The confirm button reports the picked indexes to the listener; the first option of
+ * each list is picked at the start.
  */
 package com.bigkoo.a.f;
 

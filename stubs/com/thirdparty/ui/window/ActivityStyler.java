@@ -1,7 +1,7 @@
 /*
  * Stand-in for the window/status-bar styler the activities call right after setContentView
- * (the first commit names it under several obfuscated packages; no served library provides it).
- * Own code written from the callers: colours the status bar with the theme's colorPrimaryDark.
+ * (no served library provides it). Own code written from the callers: colours the status bar
+ * with the theme's colorPrimaryDark.
  */
 package com.thirdparty.ui.window;
 
