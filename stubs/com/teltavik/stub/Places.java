@@ -59,21 +59,21 @@ class Places {
         Places counters = new Places();
 
         server.page("/hymgr/ldWorkerHomeApp/locationList", (fields, body, exchange) -> {
-            JSONObject c = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
-            if (!validPoint(c.getString("latGd"), c.getString("lonGd"))) {
+            JSONObject query = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+            if (!validPoint(query.getString("latGd"), query.getString("lonGd"))) {
                 return fail("坐标错误");
             }
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject place : places) {
-                if (matches(place, c)) {
+                if (matches(place, query)) {
                     JSONObject hit = new JSONObject(place);
-                    hit.put("distance", distance(place, c.getString("latGd"), c.getString("lonGd")));
+                    hit.put("distance", distance(place, query.getString("latGd"), query.getString("lonGd")));
                     found.add(hit);
                 }
             }
             found.sort((a, b) -> Double.compare(a.getDoubleValue("distance"), b.getDoubleValue("distance")));
-            int size = Integer.parseInt(c.getString("pageSize"));
-            int from = (Integer.parseInt(c.getString("pageNum")) - 1) * size;
+            int size = Integer.parseInt(query.getString("pageSize"));
+            int from = (Integer.parseInt(query.getString("pageNum")) - 1) * size;
             JSONObject data = new JSONObject();
             for (int i = from; i < found.size() && i - from < size; i++) {
                 String list = LISTS[found.get(i).getIntValue("type") - 1];
@@ -87,11 +87,11 @@ class Places {
         for (int t = 0; t < APPS.length; t++) {
             String type = String.valueOf(t + 1);
             server.page("/hymgr/" + APPS[t] + "/detail", (fields, body, exchange) -> {
-                JSONObject c = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+                JSONObject query = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
                 for (JSONObject place : places) {
-                    if (place.getString("type").equals(type) && place.getString("id").equals(c.getString("id"))) {
+                    if (place.getString("type").equals(type) && place.getString("id").equals(query.getString("id"))) {
                         JSONObject hit = new JSONObject(place);
-                        hit.put("distance", distance(place, c.getString("latGd"), c.getString("lonGd")));
+                        hit.put("distance", distance(place, query.getString("latGd"), query.getString("lonGd")));
                         return success(hit);
                     }
                 }
@@ -111,10 +111,10 @@ class Places {
 
     /** Counts a search or navigation for the place named in the body ({name, city}: city or orgId). */
     private String countPlace(String kind, List<JSONObject> places, byte[] body) {
-        JSONObject c = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+        JSONObject query = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
         for (JSONObject place : places) {
-            if (place.getString("name").equals(c.getString("name"))
-                    && (place.getString("city").equals(c.getString("city")) || place.getString("orgId").equals(c.getString("city")))) {
+            if (place.getString("name").equals(query.getString("name"))
+                    && (place.getString("city").equals(query.getString("city")) || place.getString("orgId").equals(query.getString("city")))) {
                 return count(kind + ":" + place.getString("name"));
             }
         }
@@ -133,18 +133,18 @@ class Places {
         return reply.toJSONString();
     }
 
-    private static boolean matches(JSONObject place, JSONObject c) {
-        String types = c.getString("type") == null ? "1,2,3,4" : c.getString("type");
+    private static boolean matches(JSONObject place, JSONObject query) {
+        String types = query.getString("type") == null ? "1,2,3,4" : query.getString("type");
         if (!("," + types + ",").contains("," + place.getString("type") + ",")) {
             return false;
         }
         for (String facility : FACILITIES) {
-            if ("1".equals(c.getString(facility)) && !"1".equals(place.getString(facility))) {
+            if ("1".equals(query.getString(facility)) && !"1".equals(place.getString(facility))) {
                 return false;
             }
         }
-        return (c.getString("name") == null || place.getString("name").contains(c.getString("name")))
-                && (c.getString("city") == null || c.getString("city").isEmpty() || place.getString("city").startsWith(c.getString("city")));
+        return (query.getString("name") == null || place.getString("name").contains(query.getString("name")))
+                && (query.getString("city") == null || query.getString("city").isEmpty() || place.getString("city").startsWith(query.getString("city")));
     }
 
     /** Whether the point is absent or a real latitude and longitude. */
