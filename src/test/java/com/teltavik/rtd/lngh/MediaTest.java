@@ -454,7 +454,7 @@ public class MediaTest implements UpdateCallback {
                 cache.write(key, "12345");
             }
             assertEquals("12345", cache.read("a"));
-            assertTrue(cache.remove2("a"));
+            assertTrue(cache.remove("a"));
             cache.write("c", "12345");
             assertEquals("12345", cache.read("b"));
             Thread.sleep(5);

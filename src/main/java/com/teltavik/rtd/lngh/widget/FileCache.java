@@ -67,7 +67,7 @@ public class FileCache {
                 if (!CacheEntryCodec.isExpired(value)) {
                     json = CacheEntryCodec.stripHeader(value);
                 } else {
-                    remove2(key);
+                    remove(key);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -87,7 +87,7 @@ public class FileCache {
     public void write(String key, String value) {
         final File file = store.fileFor(key);
         // a value written again leaves the totals before the new one is counted
-        remove2(key);
+        remove(key);
         BufferedWriter bufferedWriter = null;
         try {
             bufferedWriter = new BufferedWriter(new FileWriter(file), 1024);
@@ -112,8 +112,8 @@ public class FileCache {
     }
 
 
-    public boolean remove2(String key) {
-        return store.delete2(key);
+    public boolean remove(String key) {
+        return store.delete(key);
     }
 
     private static class CacheEntryCodec {
@@ -309,7 +309,7 @@ public class FileCache {
             return new File(directory, key.hashCode() + "");
         }
 
-        private boolean delete2(String key) {
+        private boolean delete(String key) {
             File file = fileFor(key);
             long size = sizeOf(file);
             if (!file.delete()) {
