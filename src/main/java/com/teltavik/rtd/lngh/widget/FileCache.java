@@ -107,8 +107,8 @@ public class FileCache {
         }
     }
 
-    public void write(String key, String value, int expired) {
-        write(key, CacheEntryCodec.buildEntry(expired, value));
+    public void write(String key, String value, int seconds) {
+        write(key, CacheEntryCodec.buildEntry(seconds, value));
     }
 
 
@@ -126,25 +126,25 @@ public class FileCache {
             return -1;
         }
 
-        private static String timestampHeader(int paramInt) {
+        private static String timestampHeader(int seconds) {
             String str;
             for (str = System.currentTimeMillis() + ""; str.length() < 13; str = "0" + str) {
 
             }
-            str = str + "-" + paramInt + " ";
+            str = str + "-" + seconds + " ";
             return str;
         }
 
-        private static boolean isExpired(byte[] paramArrayOfByte) {
-            String[] arrayOfString = splitHeader(paramArrayOfByte);
-            if ((arrayOfString != null) && (arrayOfString.length == 2)) {
-                String l;
-                for (l = arrayOfString[0]; l.startsWith("0"); l = l.substring(1, l.length())) {
+        private static boolean isExpired(byte[] data) {
+            String[] header = splitHeader(data);
+            if ((header != null) && (header.length == 2)) {
+                String time;
+                for (time = header[0]; time.startsWith("0"); time = time.substring(1, time.length())) {
 
                 }
-                long l1 = Long.valueOf(l);
-                long l2 = Long.valueOf(arrayOfString[1]);
-                if (System.currentTimeMillis() > l1 + 1000L * l2) {
+                long savedAt = Long.valueOf(time);
+                long seconds = Long.valueOf(header[1]);
+                if (System.currentTimeMillis() > savedAt + 1000L * seconds) {
                     return true;
                 }
             }
@@ -152,44 +152,44 @@ public class FileCache {
         }
 
         private static byte[] copyRange(byte[] from, int start, int end) {
-            int i = end - start;
-            if (i < 0) {
+            int length = end - start;
+            if (length < 0) {
                 throw new IllegalArgumentException(start + " > " + end);
             }
-            byte[] arrayOfByte = new byte[i];
-            System.arraycopy(from, start, arrayOfByte, 0, Math.min(from.length - start, i));
-            return arrayOfByte;
+            byte[] copy = new byte[length];
+            System.arraycopy(from, start, copy, 0, Math.min(from.length - start, length));
+            return copy;
         }
 
-        private static String buildEntry(int paramInt, String paramString) {
-            return timestampHeader(paramInt) + paramString;
+        private static String buildEntry(int seconds, String value) {
+            return timestampHeader(seconds) + value;
         }
 
-        private static boolean hasHeader(byte[] paramArrayOfByte) {
-            if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 15) && (paramArrayOfByte[13] == '-') && (indexOfChar(paramArrayOfByte, ' ') > 14)) {
+        private static boolean hasHeader(byte[] data) {
+            if ((data != null) && (data.length > 15) && (data[13] == '-') && (indexOfChar(data, ' ') > 14)) {
                 return true;
             }
             return false;
         }
 
-        private static boolean isExpired(String paramString) {
-            return isExpired(paramString.getBytes());
+        private static boolean isExpired(String value) {
+            return isExpired(value.getBytes());
         }
 
-        private static String[] splitHeader(byte[] paramArrayOfByte) {
-            String[] arrayOfString = null;
-            if (hasHeader(paramArrayOfByte)) {
-                arrayOfString = new String[2];
-                arrayOfString[0] = new String(copyRange(paramArrayOfByte, 0, 13));
-                arrayOfString[1] = new String(copyRange(paramArrayOfByte, 14, indexOfChar(paramArrayOfByte, ' ')));
+        private static String[] splitHeader(byte[] data) {
+            String[] header = null;
+            if (hasHeader(data)) {
+                header = new String[2];
+                header[0] = new String(copyRange(data, 0, 13));
+                header[1] = new String(copyRange(data, 14, indexOfChar(data, ' ')));
             }
-            return arrayOfString;
+            return header;
         }
 
-        private static String stripHeader(String paramString) {
-            String str = paramString;
-            if ((paramString != null) && (hasHeader(paramString.getBytes()))) {
-                str = paramString.substring(paramString.indexOf(' ') + 1, paramString.length());
+        private static String stripHeader(String value) {
+            String str = value;
+            if ((value != null) && (hasHeader(value.getBytes()))) {
+                str = value.substring(value.indexOf(' ') + 1, value.length());
             }
             return str;
         }
