@@ -246,7 +246,7 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
                 break;
             case "broadcast_show_image_browser_scene":
                 ImageAndIndex images = JSON.parseObject(intent.getStringExtra("image_info"), ImageAndIndex.class);
-                new ImagePreviewDialog(this, images.currentIndex, images.imageURLs).show2();
+                new ImagePreviewDialog(this, images.currentIndex, images.imageURLs).show();
                 break;
             case "broadcast_show_qr_capture_view":
                 new IntentIntegrator(this).setCaptureActivity(QrCaptureActivity.class).initiateScan();

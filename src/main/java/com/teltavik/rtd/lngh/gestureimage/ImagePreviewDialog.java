@@ -37,7 +37,7 @@ public class ImagePreviewDialog {
 
 
     /**
-     * Builds the pager and indicator views now. show2 only wraps them in a dialog. currentPosition
+     * Builds the pager and indicator views now. show only wraps them in a dialog. currentPosition
      * is the page shown first and must be a valid index into imageUrls.
      */
     public ImagePreviewDialog(Context context, int currentPosition, List<String> imageUrls) {
@@ -185,7 +185,7 @@ public class ImagePreviewDialog {
     /**
      * 显示对话框
      */
-    public void show2() {
+    public void show() {
         // The dialog is created once and reused. Later calls just show the same dialog with the
         // same view.
         if (dialog == null) {
