@@ -147,7 +147,7 @@ public class TrueWebView extends WebView {
 		this.webViewCallBack = webViewCallBack;
 	}
 
-	public void setmHandler(Handler handler) {
+	public void setHandler(Handler handler) {
 		this.handler = handler;
 	}
 
