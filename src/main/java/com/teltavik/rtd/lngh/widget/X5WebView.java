@@ -115,12 +115,12 @@ public class X5WebView extends WebView {
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView webView, final String s) {
+			public boolean shouldOverrideUrlLoading(WebView webView, final String url) {
 				boolean result = false;
-				if (Arrays.asList(excludedUrls).contains(s) || s.contains(cpdUrl)) {
+				if (Arrays.asList(excludedUrls).contains(url) || url.contains(cpdUrl)) {
 					result = true;
 				} else {
-					result = super.shouldOverrideUrlLoading(webView, s);
+					result = super.shouldOverrideUrlLoading(webView, url);
 				}
 				return result;
 			}
@@ -138,28 +138,28 @@ public class X5WebView extends WebView {
 		this.setWebChromeClient(new WebChromeClient() {
 
 			@Override
-			public void onProgressChanged(WebView webView, int p1) {
+			public void onProgressChanged(WebView webView, int newProgress) {
 				try {
-					webViewCallBack.onProgressChanged(p1);
+					webViewCallBack.onProgressChanged(newProgress);
 				} catch (Exception se) {
 					LogUtils.e(CommonUtils.stackTraceToString(se));
 				}
 
-				if (p1 > 80) {
+				if (newProgress > 80) {
 					try {
 						webViewCallBack.onAlmostLoaded();
 					} catch (Exception se) {
 						LogUtils.e(CommonUtils.stackTraceToString(se));
 					}
 				}
-				if (p1 == 100) {
+				if (newProgress == 100) {
 					loadFinished = true;
 				} else {
 					if (isLoadFinished()) {
 						loadFinished = false;
 					}
 				}
-				super.onProgressChanged(webView, p1);
+				super.onProgressChanged(webView, newProgress);
 			}
 
 			@Override
@@ -204,11 +204,11 @@ public class X5WebView extends WebView {
 		return loadFinished;
 	}
 
-	public void setCallDuringSeconds(String txt) {
+	public void setCallDuringSeconds(String seconds) {
 		if (Build.VERSION.SDK_INT < 18) {
-			loadUrl("javascript:setCallDuringSeconds(" + txt + ")");
+			loadUrl("javascript:setCallDuringSeconds(" + seconds + ")");
 		} else {
-			evaluateJavascript("javascript:setCallDuringSeconds(" + txt + ")", new ValueCallback() {
+			evaluateJavascript("javascript:setCallDuringSeconds(" + seconds + ")", new ValueCallback() {
 
 				@Override
 				public void onReceiveValue(Object value) {
@@ -229,8 +229,8 @@ public class X5WebView extends WebView {
 	private WebViewClient defaultClient = new WebViewClient() {
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView viewX5, String url) {
-			viewX5.loadUrl(url);
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
 			return true;
 		}
 	};
