@@ -60,9 +60,9 @@ public class UPMarqueeView extends ViewFlipper {
 				}
 			});
 
-			ViewGroup p = (ViewGroup) views.get(i).getParent();
-			if (p != null)
-				p.removeAllViews();
+			ViewGroup parent = (ViewGroup) views.get(i).getParent();
+			if (parent != null)
+				parent.removeAllViews();
 			this.addView(views.get(i));
 		}
 		this.startFlipping();
