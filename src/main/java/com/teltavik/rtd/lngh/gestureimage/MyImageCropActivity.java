@@ -152,11 +152,11 @@ public class MyImageCropActivity extends AppCompatActivity implements View.OnCli
     imagePicker = ImagePicker.getInstance();
 
     findViewById(R.id.btn_back).setOnClickListener(this);
-    Button mBtnOk = (Button) findViewById(R.id.btn_ok);
-    mBtnOk.setText(getString(R.string.ip_complete));
-    mBtnOk.setOnClickListener(this);
-    TextView mTvTitle = (TextView) findViewById(R.id.tv_des);
-    mTvTitle.setText(getString(R.string.ip_photo_crop));
+    Button okButton = (Button) findViewById(R.id.btn_ok);
+    okButton.setText(getString(R.string.ip_complete));
+    okButton.setOnClickListener(this);
+    TextView titleView = (TextView) findViewById(R.id.tv_des);
+    titleView.setText(getString(R.string.ip_photo_crop));
 
     imageView = (GestureImageView) findViewById(R.id.image_crop_viewer);
     cropArea = (CropAreaView) findViewById(R.id.image_crop_area);
