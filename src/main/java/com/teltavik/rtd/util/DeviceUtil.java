@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 public class DeviceUtil {
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 }

@@ -33,7 +33,7 @@ public class AppInitializer extends UpdateTaskBase {
             try {
                 // Exceptions from the device lookup are swallowed so that the random fallback
                 // below still runs.
-                deviceId = DeviceUtil.getDeviceId2(context);
+                deviceId = DeviceUtil.getDeviceId(context);
             } catch (Exception e) {
             }
         }
