@@ -76,7 +76,7 @@ public class SecurePrefs {
         prefs.edit().putString(key + key, encrypt(StringMd5Util.md5Hex(value))).commit();
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).commit();
 
         prefs.edit().remove(key + key).commit();

@@ -24,8 +24,8 @@ public class LogoutProvider extends BaseProvider {
 			if ("0".equals(logoutResponse.result)) {
 				SessionStore.getInstance().clearAccount();
 				SessionStore.getInstance().setHasUpdate(true);
-				SecurePrefs.getInstance().remove2("auth_psy");
-				SecurePrefs.getInstance().remove2("auth_legal");
+				SecurePrefs.getInstance().remove("auth_psy");
+				SecurePrefs.getInstance().remove("auth_legal");
 				notifyListenerResult(398081, null);
 			} else {
 				notifyListenerResult(398082, logoutResponse.msg);

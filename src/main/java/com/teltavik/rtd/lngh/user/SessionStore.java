@@ -45,7 +45,7 @@ public class SessionStore {
 
     private static void put(String key, String value) {
         if (value == null) {
-            SecurePrefs.getInstance().remove2("session_" + key);
+            SecurePrefs.getInstance().remove("session_" + key);
         } else {
             SecurePrefs.getInstance().putValue("session_" + key, value);
         }
