@@ -32,8 +32,8 @@ public class SecurePrefs {
         return Crypto.toHex(byts);
     }
 
-    private String decrypt(String pt) {
-        byte[] cipherText = Crypto.fromHex(pt);
+    private String decrypt(String cipherHex) {
+        byte[] cipherText = Crypto.fromHex(cipherHex);
 
         byte[] byts = Crypto.decryptBytes(Crypto.fromHex(key), cipherText);
         byte[] btLength = new byte[]{byts[0], byts[1]};
