@@ -241,7 +241,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
     }
 
     /** 解析上传操作结果 */
-    private static String parseUploadMd5(String response)
+    private static String decryptUploadResponse(String response)
     {
         ResponseMsgBean b = MsgHandler.parseResponse(response);
         if (b == null || !TextUtils.equals(b.code, "0"))
@@ -426,7 +426,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
             // 头像上传完成
             if (TextUtils.equals(imageTaskId, taskId))
             {
-                String decryptedMsg = parseUploadMd5(data);
+                String decryptedMsg = decryptUploadResponse(data);
                 if (decryptedMsg == null)
                 {
                     // 返回值无法解析
@@ -457,7 +457,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
         else if (type == 2)
         {
             // 动态图片上传完成
-            String decryptedMsg = parseUploadMd5(data);
+            String decryptedMsg = decryptUploadResponse(data);
             if (decryptedMsg == null)
             {
                 // 返回值无法解析
@@ -487,7 +487,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
         else if (type == 3)
         {
             // 缩略图
-            String decryptedMsg = parseUploadMd5(data);
+            String decryptedMsg = decryptUploadResponse(data);
             if (decryptedMsg == null)
             {
                 // 返回值无法解析
@@ -514,7 +514,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
         else if (type == 4)
         {
             // 视频上传完成
-            String decryptedMsg = parseUploadMd5(data);
+            String decryptedMsg = decryptUploadResponse(data);
             if (decryptedMsg == null)
             {
                 // 返回值无法解析
@@ -544,7 +544,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
         }
         else if (type == 5)
         {
-            String decryptedMsg = parseUploadMd5(data);
+            String decryptedMsg = decryptUploadResponse(data);
             if (decryptedMsg == null)
             {
                 // 返回值无法解析
