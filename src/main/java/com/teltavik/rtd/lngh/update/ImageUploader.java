@@ -120,7 +120,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
 
     public List<ImageItem> compressImages(List<ImageItem> items, Context ctxt)
     {
-        ArrayList<ImageItem> al = new ArrayList<>();
+        ArrayList<ImageItem> compressedItems = new ArrayList<>();
 
         for (ImageItem img : items)
         {
@@ -134,9 +134,9 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
                     // 横屏压缩
                     if (height > 1080)
                     { // 高度不超过1080的不压缩
-                        float rt = width / (float)height;
+                        float ratio = width / (float)height;
                         height = 1080;
-                        width = (int)(height * rt);
+                        width = (int)(height * ratio);
                     }
                 }
                 else
@@ -144,24 +144,24 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
                     // 竖屏压缩
                     if (width > 1080)
                     { // 宽度不超过1080的不压缩
-                        float rt = height / (float)width;
+                        float ratio = height / (float)width;
                         width = 1080;
-                        height = (int)(width * rt);
+                        height = (int)(width * ratio);
                     }
                 }
                 int maxSize = width > height ? width : height;
-                File rf = new a.a.a.a_2(ctxt).a(maxSize).a("JPEG").b(ctxt
+                File compressedFile = new a.a.a.a_2(ctxt).a(maxSize).a("JPEG").b(ctxt
                         .getFilesDir()
                         + File.separator + "compressed_img" + File.separator)
                         .a(new File(img.path)).a();
 
-                LogUtils.w("file size:" + rf.length());
+                LogUtils.w("file size:" + compressedFile.length());
 
-                ImageItem i = new ImageItem();
-                i.width = width;
-                i.height = height;
-                i.path = rf.getAbsolutePath();
-                al.add(i);
+                ImageItem compressedItem = new ImageItem();
+                compressedItem.width = width;
+                compressedItem.height = height;
+                compressedItem.path = compressedFile.getAbsolutePath();
+                compressedItems.add(compressedItem);
             }
             catch (IOException e)
             {
@@ -171,11 +171,11 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
             {
                 LogUtils.e(CommonUtils.stackTraceToString(ex));
                 // 压缩失败,使用原始图片
-                al.add(img);
+                compressedItems.add(img);
             }
         }
 
-        return al;
+        return compressedItems;
     }
 
     public void prepareImages(List<ImageItem> items, final Context ctxt, final boolean origin)
