@@ -112,7 +112,7 @@ public CameraPreview(Context context, Camera camera) {
       // Height is the screen width times that ratio; e.g. width 1080 and a 1920x1080 size give
       // 1919 after truncation.
       int finalHeight = (int)(computedHeight * width);
-      int finalWidth  = (int) width;
+      int finalWidth  = width;
 
       // The size goes into the layout params, so the next layout pass measures the view to it.
       getLayoutParams().width = finalWidth;
