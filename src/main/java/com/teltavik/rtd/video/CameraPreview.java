@@ -132,7 +132,7 @@ public CameraPreview(Context context, Camera camera) {
    * Stops any running preview, turns the display 90 degrees in portrait, then attaches the holder,
    * resizes and restarts the preview.
    */
-  public void showCamera(Camera cameraVp) {
+  public void showCamera(Camera newCamera) {
     if (holder.getSurface() == null) {
       return;
     }
@@ -146,13 +146,13 @@ public CameraPreview(Context context, Camera camera) {
     }
 
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-      if(cameraVp != null) {
-        cameraVp.setDisplayOrientation(90);
+      if(newCamera != null) {
+        newCamera.setDisplayOrientation(90);
       }
     }
 
     // The camera passed in replaces the current one before the preview starts on it.
-    setCamera(cameraVp);
+    setCamera(newCamera);
     try {
       camera.setPreviewDisplay(holder);
       applyPreviewSize(camera);
