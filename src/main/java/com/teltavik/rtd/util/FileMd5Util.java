@@ -32,11 +32,11 @@ public class FileMd5Util {
 	}
 
 	public static String digestFileHex(String strFile) throws Exception {
-		byte bty[] = digestFile(strFile);
+		byte digest[] = digestFile(strFile);
 		String s = "";
 
-		for (int i = 0; i < bty.length; i++) {
-			s = s + Integer.toString((bty[i] & 0xFF) + 0x100, 16).substring(1);
+		for (int i = 0; i < digest.length; i++) {
+			s = s + Integer.toString((digest[i] & 0xFF) + 0x100, 16).substring(1);
 		}
 
 		return s;
