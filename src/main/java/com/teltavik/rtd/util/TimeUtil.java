@@ -7,13 +7,11 @@ public class TimeUtil {
 	public static String formatNow() {
 		Date d = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String sd = sdf.format(d);
-		return sd;
+		return sdf.format(d);
 	}
 
 	public static String formatMillis() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String sd = sdf.format(System.currentTimeMillis());
-		return sd;
+		return sdf.format(System.currentTimeMillis());
 	}
 }
