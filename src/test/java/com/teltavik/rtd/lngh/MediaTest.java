@@ -87,13 +87,13 @@ public class MediaTest implements UpdateCallback {
     private final List<Object[]> results = Collections.synchronizedList(new ArrayList<>());
 
     @Override
-    public void onSuccess2(int code, Object data) {
+    public void onTaskSuccess(int code, Object data) {
         results.add(new Object[]{code, data});
     }
 
     @Override
-    public void onFailure2(int code, Object data) {
-        onSuccess2(code, data);
+    public void onTaskFailure(int code, Object data) {
+        onTaskSuccess(code, data);
     }
 
     @BeforeClass

@@ -42,7 +42,7 @@ public class DownloadApkActivity extends BaseActivity implements UpdateCallback 
     View installButton;
 
     /**
-     * Created and started in onCreate; it reports back through onSuccess2 and onFailure2.
+     * Created and started in onCreate; it reports back through onTaskSuccess and onTaskFailure.
      */
     private ApkUpdater installPresenter;
 
@@ -55,7 +55,7 @@ public class DownloadApkActivity extends BaseActivity implements UpdateCallback 
     }
 
     @Override
-    public void onSuccess2(final int requestCode, final Object obj) {
+    public void onTaskSuccess(final int requestCode, final Object obj) {
         // Each update is posted to MainHandler.handler instead of running inline, so views are
         // changed from that handler's thread.
         MainHandler.handler.post(new Runnable() {
@@ -83,7 +83,7 @@ public class DownloadApkActivity extends BaseActivity implements UpdateCallback 
     }
 
     @Override
-    public void onFailure2(final int requestCode, final Object obj) {
+    public void onTaskFailure(final int requestCode, final Object obj) {
         MainHandler.handler.post(new Runnable() {
             @Override
             public void run() {

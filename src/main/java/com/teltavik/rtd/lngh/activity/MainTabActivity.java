@@ -397,13 +397,13 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
 
     /** The avatar upload (917779) has changed the user's avatar. */
     @Override
-    public void onSuccess2(int code, Object data) {
+    public void onTaskSuccess(int code, Object data) {
         showUser();
     }
 
     /** The avatar upload (917777) or change (917778) failed. */
     @Override
-    public void onFailure2(int code, Object data) {
+    public void onTaskFailure(int code, Object data) {
         ToastUtil.showShort(this, getString(R.string.mine_avatar_failed));
     }
 

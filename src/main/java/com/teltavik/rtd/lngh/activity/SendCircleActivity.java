@@ -132,7 +132,7 @@ public class SendCircleActivity extends BaseActivity implements UpdateCallback {
             Bitmap thumbnail = MediaUtils.createVideoThumbnail(videoPath, 512, 384, MediaStore.Images.Thumbnails.MINI_KIND);
             if (thumbnail == null || MediaUtils.saveBitmap(thumbnail, saved.getParent() + File.separator, saved.getName()) != 0
                     || ImageUploader.getInstance().uploadThumbnail(saved.getPath()) != 0) {
-                onFailure2(659730, null);
+                onTaskFailure(659730, null);
             }
         } else {
             ToastUtil.showShort(this, getString(R.string.send_circle_choose_media));
@@ -150,14 +150,14 @@ public class SendCircleActivity extends BaseActivity implements UpdateCallback {
 
     /** The pictures uploaded (655633), the thumbnail (659729) or the video (659731). */
     @Override
-    public void onSuccess2(int code, Object data) {
+    public void onTaskSuccess(int code, Object data) {
         switch (code) {
             case 655633:
                 post(TYPE_IMAGE, (String) data);
                 break;
             case 659729:
                 if (ImageUploader.getInstance().uploadVideo(videoPath) != 0) {
-                    onFailure2(659732, null);
+                    onTaskFailure(659732, null);
                 }
                 break;
             case 659731:
@@ -170,7 +170,7 @@ public class SendCircleActivity extends BaseActivity implements UpdateCallback {
 
     /** An upload failed: 655634 (pictures), 659730 (thumbnail) or 659732 (video). */
     @Override
-    public void onFailure2(int code, Object data) {
+    public void onTaskFailure(int code, Object data) {
         hideLoading();
         ToastUtil.showShort(this, data instanceof String ? (String) data : getString(R.string.send_circle_upload_failed));
     }

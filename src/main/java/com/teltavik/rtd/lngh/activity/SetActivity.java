@@ -2,7 +2,7 @@
  * Runs the settings screen. Its rows open the about and push-settings screens, log out, start an
  * upgrade check and clear caches. Provider replies arrive in onSuccess, where an update reply picks
  * an optional or a mandatory prompt. Accepting the prompt starts an ApkUpdater, which reports
- * progress, completion and failure through onSuccess2 and onFailure2, and both post their work to
+ * progress, completion and failure through onTaskSuccess and onTaskFailure, and both post their work to
  * the main handler. The mandatoryUpdate flag is set in onSuccess before showUpdateDialog runs, and
  * both update dialogs read it to decide whether a dismiss button is offered. A logout reply posts
  * an app event, clears the push alias and tags, and closes the screen.
@@ -71,7 +71,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
      */
     private boolean mandatoryUpdate;
     /**
-     * Created only when the user accepts an update, so it is null until then. onSuccess2 updates
+     * Created only when the user accepts an update, so it is null until then. onTaskSuccess updates
      * it with progress and dismisses it when the download completes.
      */
     private ProgressDialog progressDialog;
@@ -108,7 +108,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
 
                                 // A fresh ApkUpdater is made on every accept. This activity is
                                 // registered as its callback before the timer and the update
-                                // start, so every report reaches onSuccess2 or onFailure2.
+                                // start, so every report reaches onTaskSuccess or onTaskFailure.
                                 appUpdater = new ApkUpdater();
                                 appUpdater.setListener(SetActivity.this);
                                 appUpdater.startProgressTimer();
@@ -130,7 +130,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
     }
 
     /**
-     * Shows a horizontal bar that onSuccess2 fills in whole percent from 0 to 100.
+     * Shows a horizontal bar that onTaskSuccess fills in whole percent from 0 to 100.
      * setCancelable(false) stops the back key from closing it, and the success and failure
      * handlers dismiss it.
      */
@@ -241,7 +241,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
     }
 
     @Override
-    public void onSuccess2(int eventtype, Object resp) {
+    public void onTaskSuccess(int eventtype, Object resp) {
         // Dialog and progress updates are posted to MainHandler.handler, so the updater may call
         // these methods from any thread.
         MainHandler.handler.post(new Runnable() {
@@ -290,7 +290,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
     }
 
     @Override
-    public void onFailure2(int eventtype, Object resp) {
+    public void onTaskFailure(int eventtype, Object resp) {
         MainHandler.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -93,12 +93,12 @@ public class SplashActivity extends BaseActivity implements ProgressCallback, Up
     }
 
     @Override
-    public void onSuccess2(int eventType, Object eventData) {
+    public void onTaskSuccess(int eventType, Object eventData) {
 
     }
 
     @Override
-    public void onFailure2(int eventType, Object eventData) {
+    public void onTaskFailure(int eventType, Object eventData) {
 
     }
 

@@ -155,7 +155,7 @@ public class ApkUpdater extends UpdateTaskBase implements DownloadListener {
         public void run() {
             try {
                 if(null != listener) {
-                    listener.onSuccess2(1538, ApkUpdater.this.getProgress());
+                    listener.onTaskSuccess(1538, ApkUpdater.this.getProgress());
                 }
             } catch (Exception e) {
                 LogUtils.e(CommonUtils.stackTraceToString(e));

@@ -1,7 +1,7 @@
 package com.teltavik.rtd.lngh.update;
 
 public interface UpdateCallback {
-    void onSuccess2(int code, Object data);
+    void onTaskSuccess(int code, Object data);
 
-    void onFailure2(int code, Object data);
+    void onTaskFailure(int code, Object data);
 }

@@ -15,13 +15,13 @@ public class UpdateTaskBase {
 
     protected void notifySuccess(int code, Object data) {
         if (null != listener) {
-            listener.onSuccess2(code, data);
+            listener.onTaskSuccess(code, data);
         }
     }
 
     protected void notifyFailure(int code, Object data) {
         if (null != listener) {
-            listener.onFailure2(code, data);
+            listener.onTaskFailure(code, data);
         }
     }
 
