@@ -32,8 +32,8 @@ public class SecurePrefs {
         return Crypto.toHex(byts);
     }
 
-    private String decrypt(String pt) {
-        byte[] cipherText = Crypto.fromHex(pt);
+    private String decrypt(String cipherHex) {
+        byte[] cipherText = Crypto.fromHex(cipherHex);
 
         byte[] byts = Crypto.decryptBytes(Crypto.fromHex(key), cipherText);
         byte[] btLength = new byte[]{byts[0], byts[1]};
@@ -76,7 +76,7 @@ public class SecurePrefs {
         prefs.edit().putString(key + key, encrypt(StringMd5Util.md5Hex(value))).commit();
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).commit();
 
         prefs.edit().remove(key + key).commit();

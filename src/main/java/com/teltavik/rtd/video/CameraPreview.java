@@ -112,7 +112,7 @@ public CameraPreview(Context context, Camera camera) {
       // Height is the screen width times that ratio; e.g. width 1080 and a 1920x1080 size give
       // 1919 after truncation.
       int finalHeight = (int)(computedHeight * width);
-      int finalWidth  = (int) width;
+      int finalWidth  = width;
 
       // The size goes into the layout params, so the next layout pass measures the view to it.
       getLayoutParams().width = finalWidth;
@@ -132,7 +132,7 @@ public CameraPreview(Context context, Camera camera) {
    * Stops any running preview, turns the display 90 degrees in portrait, then attaches the holder,
    * resizes and restarts the preview.
    */
-  public void showCamera(Camera cameraVp) {
+  public void showCamera(Camera newCamera) {
     if (holder.getSurface() == null) {
       return;
     }
@@ -146,13 +146,13 @@ public CameraPreview(Context context, Camera camera) {
     }
 
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-      if(cameraVp != null) {
-        cameraVp.setDisplayOrientation(90);
+      if(newCamera != null) {
+        newCamera.setDisplayOrientation(90);
       }
     }
 
     // The camera passed in replaces the current one before the preview starts on it.
-    setCamera(cameraVp);
+    setCamera(newCamera);
     try {
       camera.setPreviewDisplay(holder);
       applyPreviewSize(camera);
