@@ -43,7 +43,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * News tab that loads a paged news list plus, when newsUrl is set, a banner header; it loads
+ * News tab that loads a paged news list plus, when bannerUrl is set, a banner header; it loads
  * lazily once the fragment is both created and visible to the user.
  */
 public class GhNewsProvinceFragment extends V4BaseFragment {
@@ -58,8 +58,8 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
      */
     private static int pageSize = 3;
 
+    private String bannerUrl;
     private String newsUrl;
-    private String listUrl;
     private String cachePrefix;
     
     RelativeLayout loadingView;
@@ -210,11 +210,11 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
 
 	/**
 	 * The banner header is added before loadBanner so it is part of the list when results arrive;
-	 * it is added only when newsUrl is set, which the item click offset relies on.
+	 * it is added only when bannerUrl is set, which the item click offset relies on.
 	 */
 	private void initData() {
 		loadNews(null);
-		if(null != newsUrl) {
+		if(null != bannerUrl) {
 	        newsListView.addHeaderView(bannerContainer);
 			setupBanner();
 			loadBanner();
@@ -250,7 +250,7 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// With the banner header present, the list position is one more than the adapter
 			// index; e.g. tapping list row 1 opens news item 0.
-			if(null != newsUrl) {
+			if(null != bannerUrl) {
 				--position; // 有 HeaderView的情况.
 			}
 			try {
@@ -304,7 +304,7 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
 		        StringBuilder sb = new StringBuilder();
 		        HttpURLConnection connection = null;
 		        try {
-		            URL url = new URL(newsUrl);
+		            URL url = new URL(bannerUrl);
 		            connection = (HttpURLConnection) url.openConnection();
 		            connection.setRequestMethod("GET");
 		            connection.setRequestProperty("Content-Type",
@@ -375,9 +375,9 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
 		        StringBuilder sb = new StringBuilder();
 		        HttpURLConnection connection = null;
 		        try {
-		        	String url = listUrl;
+		        	String url = newsUrl;
 		        	if(null != lastId) {
-		        		// The page cursor is appended as the only query parameter, so listUrl must
+		        		// The page cursor is appended as the only query parameter, so newsUrl must
 		        		// not already contain a query string.
 		        		url += "?last_id=" + lastId;
 		        	}
@@ -484,8 +484,8 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            newsUrl = getArguments().getString(ARG_PARAM1);
-            listUrl = getArguments().getString(ARG_PARAM2);
+            bannerUrl = getArguments().getString(ARG_PARAM1);
+            newsUrl = getArguments().getString(ARG_PARAM2);
             cachePrefix = getArguments().getString(ARG_PARAM3);
         }
     }
@@ -529,7 +529,7 @@ public class GhNewsProvinceFragment extends V4BaseFragment {
 				footerProgress.setVisibility(View.VISIBLE);
 				footerText.setText(getString(R.string.loadingOrderRecord));
 
-				if(null != newsUrl) {
+				if(null != bannerUrl) {
 					loadBanner();
 				}
 			}
