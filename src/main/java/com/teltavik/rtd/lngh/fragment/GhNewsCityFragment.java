@@ -480,13 +480,13 @@ public class GhNewsCityFragment extends V4BaseFragment {
           // page that fails leaves the list as it is); setupBanner is not called, so the restored
           // banner stays off screen until it is next set up.
           try {
-            String aa = SecurePrefs.getInstance().getValue(cacheKeyPrefix + "d5f0c0bb4c761093");
-            newsResponse = JSON.parseObject(aa, QueryNewsResponseDTO.class);
+            String newsJson = SecurePrefs.getInstance().getValue(cacheKeyPrefix + "d5f0c0bb4c761093");
+            newsResponse = JSON.parseObject(newsJson, QueryNewsResponseDTO.class);
           } catch (Exception ignored) {
           }
           try {
-            String aa = SecurePrefs.getInstance().getValue(cacheKeyPrefix + "b4a13bf7f76e1889");
-            bannerResponse = JSON.parseObject(aa, QueryBannerResponseDTO.class);
+            String bannerJson = SecurePrefs.getInstance().getValue(cacheKeyPrefix + "b4a13bf7f76e1889");
+            bannerResponse = JSON.parseObject(bannerJson, QueryBannerResponseDTO.class);
           } catch (Exception ignored) {
           }
 
