@@ -306,7 +306,7 @@ public class GhNewsFragment extends V4BaseFragment {
     private void loadData() {
         // The network request starts before the cached copy is shown. The cached copy fills the
         // list at once, and the fresh result replaces it when it arrives.
-        loadNews((String) null);
+        loadNews(null);
         listView.setOnScrollListener(new LoadMoreScrollListener());
         // Without a banner URL there is no header, no banner cache and no banner request. The news
         // cache is also not read in that case.
@@ -653,7 +653,7 @@ public class GhNewsFragment extends V4BaseFragment {
             public void onRefresh() {
                 // The flag is reset after the first-page request starts. A short first page can
                 // still set it back to true when the request returns.
-                loadNews((String) null);
+                loadNews(null);
                 noMoreNews = false;
                 footerProgress.setVisibility(View.VISIBLE);
                 footerText.setText(getString(R.string.loadingOrderRecord));

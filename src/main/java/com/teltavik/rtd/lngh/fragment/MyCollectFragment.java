@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.teltavik.rtd.util2.ToastUtil;
 import com.teltavik.rtd.lngh.R;
 import com.teltavik.rtd.lngh.activity.WebPageActivity;
@@ -24,7 +22,6 @@ import com.teltavik.rtd.lngh.contract.ValuePairContract;
 import com.teltavik.rtd.lngh.presenter.ValuePairPresenterImpl;
 import com.teltavik.rtd.lngh.provider.AppSession;
 import com.teltavik.rtd.lngh.provider.model.QueryNewsResponseDTO;
-import com.teltavik.rtd.lngh.provider.model.QueryNewsResponseItemDTO;
 
 /**
  * Paged list of the user's saved news, fetched through the presenter with the session token; it
@@ -157,8 +154,8 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 			adapter.setOnItemClickListener(new BaseReAdapter.OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
-					if (!TextUtils.isEmpty(((QueryNewsResponseItemDTO) adapter.getDatas().get(position)).redirect_url)) {
-						openUrl(((QueryNewsResponseItemDTO) adapter.getDatas().get(position)).redirect_url);
+					if (!TextUtils.isEmpty(adapter.getDatas().get(position).redirect_url)) {
+						openUrl(adapter.getDatas().get(position).redirect_url);
 					}
 				}
 			});
@@ -198,10 +195,10 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-		refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
+		refreshLayout.setOnRefreshListener(layout -> {
 			loadNews(null);
 		});
-		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
+		refreshLayout.setOnLoadMoreListener(layout -> {
 			loadNews(adapter.getLastNewsId());
 		});
 
