@@ -28,7 +28,7 @@ import java.util.List;
 public class AssistMemberAdapter extends BaseReAdapter{
 
     private static final int TYPE_HEADER = 0;
-    private static final int HAVA_DATA = 1;
+    private static final int HAS_DATA = 1;
     private static final int NO_DATA = 2;
     private static final int TYPE_FOOTER = 3;
 
@@ -74,7 +74,7 @@ public class AssistMemberAdapter extends BaseReAdapter{
                 if (datas.size() == 0) {
                     return NO_DATA;
                 } else {
-                    return HAVA_DATA;
+                    return HAS_DATA;
                 }
             } else {
                 // TYPE_HEADER is 0, so this compares the position with the first row.
@@ -84,7 +84,7 @@ public class AssistMemberAdapter extends BaseReAdapter{
                     if (datas.size() == 0) {
                         return NO_DATA;
                     } else {
-                        return HAVA_DATA;
+                        return HAS_DATA;
                     }
                 }
             }
@@ -202,7 +202,7 @@ public class AssistMemberAdapter extends BaseReAdapter{
             return new FooterViewHolder(mFooterView);
         }else{
             switch (viewType) {
-                case HAVA_DATA:
+                case HAS_DATA:
                     holder = new AmViewHolder(LayoutInflater.from(parent.getContext()).
                             inflate(R.layout.list_item_assist_member, parent, false));
                     break;
