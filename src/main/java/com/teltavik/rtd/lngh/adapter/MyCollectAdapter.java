@@ -47,11 +47,11 @@ public class MyCollectAdapter extends BaseReAdapter {
      * Replaces the list contents in place and redraws all rows; the list object returned by
      * getDatas stays the same instance.
      */
-    public void clear(List<QueryNewsResponseItemDTO> questionResponseDTOS) {
+    public void clear(List<QueryNewsResponseItemDTO> items) {
         if(datas != null){
             datas.clear();
         }
-        datas.addAll(questionResponseDTOS);
+        datas.addAll(items);
         notifyDataSetChanged();
     }
 
@@ -148,8 +148,8 @@ public class MyCollectAdapter extends BaseReAdapter {
      * Appends to the existing rows, for paging, and redraws everything rather than notifying only
      * the inserted range.
      */
-    public void setData(List<QueryNewsResponseItemDTO> questionResponseDTOS) {
-        datas.addAll(questionResponseDTOS);
+    public void setData(List<QueryNewsResponseItemDTO> items) {
+        datas.addAll(items);
         notifyDataSetChanged();
     }
 
