@@ -27,21 +27,21 @@ public class ComplaintAdapter extends BaseReAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        UpViewHolder h = (UpViewHolder) viewHolder;
+        ComplaintViewHolder h = (ComplaintViewHolder) viewHolder;
         h.tv_complaint_info.setText(datas[position]);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        UpViewHolder holder = new UpViewHolder(LayoutInflater.from(parent.getContext()).
+        ComplaintViewHolder holder = new ComplaintViewHolder(LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.list_item_complaint, parent, false));
         return holder;
     }
 
-    public class UpViewHolder extends RecyclerView.ViewHolder {
+    public class ComplaintViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_complaint_info;
 
-        public UpViewHolder(final View itemView) {
+        public ComplaintViewHolder(final View itemView) {
             super(itemView);
 
             tv_complaint_info = (TextView) itemView.findViewById(R.id.tv_complaint_info);
