@@ -65,7 +65,7 @@ public class MyMessageActivity extends BaseActivity implements MessageContract.M
             if (TextUtils.isEmpty(lastNewsId)) {
                 // The refresh path hands the first page to the adapter's clear. The empty view is
                 // shown only when that page has no items.
-                messageAdapter.clear(messageResponse.msg_list);
+                messageAdapter.replaceData(messageResponse.msg_list);
                 refreshLayout.finishRefresh();
                 refreshLayout.setNoMoreData(false);
                 if (messageResponse.msg_list.size() == 0) {

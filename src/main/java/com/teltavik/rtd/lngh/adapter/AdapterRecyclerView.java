@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Binds each VideoBean to a JzvdStd player row; the list is owned here and replaced wholesale by
- * clear(List).
+ * replaceData(List).
  */
 public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerView.MyViewHolder> {
     private Context context;
@@ -33,10 +33,10 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
         this.context = context;
     }
     /**
-     * Despite the name, this replaces the contents: old items are dropped, the given ones copied
+     * Replaces the contents: old items are dropped, the given ones copied
      * in, then the whole list redrawn. A null argument throws on addAll.
      */
-    public void clear(List<VideoBean> datas) {
+    public void replaceData(List<VideoBean> datas) {
         if (this.datas != null) {
             this.datas.clear();
         }

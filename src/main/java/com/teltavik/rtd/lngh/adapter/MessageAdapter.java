@@ -22,7 +22,7 @@ public class MessageAdapter extends BaseReAdapter {
     /**
      * Replaces the rows with the first page.
      */
-    public void clear(List<MyMessageResponseItem> items) {
+    public void replaceData(List<MyMessageResponseItem> items) {
         datas.clear();
         datas.addAll(items);
         notifyDataSetChanged();

@@ -47,7 +47,7 @@ public class MyCollectAdapter extends BaseReAdapter {
      * Replaces the list contents in place and redraws all rows; the list object returned by
      * getDatas stays the same instance.
      */
-    public void clear(List<QueryNewsResponseItemDTO> items) {
+    public void replaceData(List<QueryNewsResponseItemDTO> items) {
         if(datas != null){
             datas.clear();
         }

@@ -133,7 +133,7 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 			// An empty key means a first-page response, which replaces the list and updates the
 			// empty view; otherwise the rows are appended.
 			if (TextUtils.isEmpty(key)) {
-				adapter.clear(newsResponse.data);
+				adapter.replaceData(newsResponse.data);
 
 				refreshLayout.finishRefresh();
 				refreshLayout.setNoMoreData(false);
