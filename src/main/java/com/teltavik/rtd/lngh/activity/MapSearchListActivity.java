@@ -230,7 +230,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
             items.add(latlng);
             mapItems.add(latlng);
         }
-        searchAdapter.setData(mapItems);
+        searchAdapter.addData(mapItems);
         clusterManager.addItems(mapItems);
         map.setOnCameraChangeListener(clusterManager);
     }

@@ -77,7 +77,7 @@ public class MyMessageActivity extends BaseActivity implements MessageContract.M
             } else {
                 // Load-more path: later pages go to setData, and only the load-more state is
                 // closed.
-                messageAdapter.setData(messageResponse.msg_list);
+                messageAdapter.addData(messageResponse.msg_list);
                 refreshLayout.finishLoadMore();
             }
         } catch (Exception e) {

@@ -92,7 +92,7 @@ public class MapSearchListAdapter extends BaseReAdapter {
     /**
      * Appends to the current items rather than replacing them; call clear() first to start over.
      */
-    public void setData(List<MapSearchListActivity.MapItem> data) {
+    public void addData(List<MapSearchListActivity.MapItem> data) {
         this.datas.addAll(data);
         this.notifyDataSetChanged();
     }

@@ -31,7 +31,7 @@ public class MessageAdapter extends BaseReAdapter {
     /**
      * Appends a later page.
      */
-    public void setData(List<MyMessageResponseItem> items) {
+    public void addData(List<MyMessageResponseItem> items) {
         datas.addAll(items);
         notifyDataSetChanged();
     }

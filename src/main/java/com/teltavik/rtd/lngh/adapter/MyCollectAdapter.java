@@ -148,7 +148,7 @@ public class MyCollectAdapter extends BaseReAdapter {
      * Appends to the existing rows, for paging, and redraws everything rather than notifying only
      * the inserted range.
      */
-    public void setData(List<QueryNewsResponseItemDTO> items) {
+    public void addData(List<QueryNewsResponseItemDTO> items) {
         datas.addAll(items);
         notifyDataSetChanged();
     }

@@ -145,7 +145,7 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 					emptyView.setVisibility(View.GONE);
 				}
 			} else {
-				adapter.setData(newsResponse.data);
+				adapter.addData(newsResponse.data);
 
 				refreshLayout.finishLoadMore();
 			}
