@@ -43,7 +43,7 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
     private String extra;
 
     /**
-     * Mirrors the user-visible hint; it also gates share lookups in LoginSuccessReload.
+     * Mirrors the user-visible hint; it also gates share lookups in onShareEvent.
      */
     protected boolean visible;
     LoadingView loadingView;
@@ -255,7 +255,7 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
             }
             UMWeb web = new UMWeb(shareUrl);
             web.setTitle(getString(R.string.app_name));
-            // shareInfo is set in LoginSuccessReload before the query that leads to shareUrl, so
+            // shareInfo is set in onShareEvent before the query that leads to shareUrl, so
             // it is present once shareUrl is non-empty.
             web.setThumb(new UMImage(getActivity(), shareInfo.media_url));
             // An empty description falls back to the default share text.
@@ -303,7 +303,7 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
     };
 
     @Subscribe
-    public void LoginSuccessReload(EventData eventData) {
+    public void onShareEvent(EventData eventData) {
         //分享信息通知，本页面在前台且可见时查询分享地址
         if (eventData != null && eventData.getEventTag() == 22225 && eventData.getContent().equals("success")) {
             // Both in the foreground and visible, so among several instances receiving the same
