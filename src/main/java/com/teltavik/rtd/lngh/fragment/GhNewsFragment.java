@@ -418,8 +418,8 @@ public class GhNewsFragment extends V4BaseFragment {
     }
 
     @Override
-    protected void onViewClick(View container) {
-        switch (container.getId()) {
+    protected void onViewClick(View v) {
+        switch (v.getId()) {
             default:
         }
     }
