@@ -97,7 +97,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
     /**
      * type 1-劳动者之家， 2-文化宫，3-疗养院，4-工会办公地点
      */
-    private void showComplaintStatus(String param) {
+    private void loadLocations(String conditionJson) {
         // Posts the JSON condition to the location list endpoint. The response callback runs off
         // the UI thread, so all view and map work is posted back with runOnUiThread. A failed call
         // closes the indicator and says so; a failed load-more gives its page back.
@@ -106,7 +106,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
                 .build();
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         Request request = null;
-        RequestBody body = RequestBody.create(mediaType, param);
+        RequestBody body = RequestBody.create(mediaType, conditionJson);
         request = new Request.Builder()
                 .url(AppConfig.extraX + "/hymgr/ldWorkerHomeApp/locationList")
                 .header("Content-Type", "application/json")
@@ -273,7 +273,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
             searchAdapter.clear();
             items.clear();
             clusterManager.clearItems();
-            showComplaintStatus(JSON.toJSONString(condition));
+            loadLocations(JSON.toJSONString(condition));
         });
 
         /**
@@ -284,7 +284,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
             // becomes "2". This relies on pageNum having been set to a number in onCreate or on
             // refresh.
             condition.pageNum = String.valueOf(Integer.parseInt(condition.pageNum) + 1);
-            showComplaintStatus(JSON.toJSONString(condition));
+            loadLocations(JSON.toJSONString(condition));
         });
     }
 
@@ -389,7 +389,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
             // any paging values already in the incoming condition.
             condition.pageNum = "1";
             condition.pageSize = "5";
-            showComplaintStatus(JSON.toJSONString(condition));
+            loadLocations(JSON.toJSONString(condition));
         }
         initViews();
         initMap();
