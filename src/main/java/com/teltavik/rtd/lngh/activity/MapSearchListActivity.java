@@ -213,22 +213,22 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
             if(Double.valueOf(list.get(i).latGd) < -90 ||  Double.valueOf(list.get(i).latGd) > 90) {
                 list.get(i).latGd = "39.761";
             }
-            MapItem latlng = new MapItem(Double.valueOf(list.get(i).latGd), Double.valueOf(list.get(i).lonGd));
-            latlng.setName(list.get(i).name);
-            latlng.setId(list.get(i).id);
-            latlng.setType(type);
-            latlng.setAddress(list.get(i).address);
-            latlng.setDistance(list.get(i).distance);
-            latlng.setPhone(list.get(i).phone);
+            MapItem item = new MapItem(Double.valueOf(list.get(i).latGd), Double.valueOf(list.get(i).lonGd));
+            item.setName(list.get(i).name);
+            item.setId(list.get(i).id);
+            item.setType(type);
+            item.setAddress(list.get(i).address);
+            item.setDistance(list.get(i).distance);
+            item.setPhone(list.get(i).phone);
             // Category 1 entries carry a city. The other categories put orgId into the same city
             // field, and that value is later sent as the city in the statistics request.
             if (type.equals("1")) {
-                latlng.setCity(list.get(i).city);
+                item.setCity(list.get(i).city);
             } else {
-                latlng.setCity(list.get(i).orgId);
+                item.setCity(list.get(i).orgId);
             }
-            items.add(latlng);
-            mapItems.add(latlng);
+            items.add(item);
+            mapItems.add(item);
         }
         searchAdapter.setData(mapItems);
         clusterManager.addItems(mapItems);
