@@ -97,16 +97,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.img_worker_1:
-                    showComplaintStatus("1");
+                    showMarkersOfType("1");
                     break;
                 case R.id.img_worker_2:
-                    showComplaintStatus("2");
+                    showMarkersOfType("2");
                     break;
                 case R.id.img_worker_3:
-                    showComplaintStatus("3");
+                    showMarkersOfType("3");
                     break;
                 case R.id.img_worker_4:
-                    showComplaintStatus("4");
+                    showMarkersOfType("4");
                     break;
             }
             dismissMapTypeDialog();
@@ -335,7 +335,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     //类型筛选，此方法重新添加点标签，初始直接添加所有marker
-    private void showComplaintStatus(String type) {
+    private void showMarkersOfType(String type) {
         // Clears every marker before adding back one type. Lists stay in mapResponse, so switching
         // types needs no new request. Without the location permissions there is no cluster manager
         // and nothing to show.
