@@ -125,9 +125,9 @@ public class MyMessageActivity extends BaseActivity implements MessageContract.M
 
         // The casts pick which listener interface each lambda implements. A refresh always starts
         // from an empty id.
-        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> showComplaintStatus(""));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> loadMessages(""));
         // Load-more continues after the last message id the adapter currently holds.
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout1 -> showComplaintStatus(messageAdapter.getLastNewsId()));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout1 -> loadMessages(messageAdapter.getLastNewsId()));
 
         recyclerView.setAdapter(messageAdapter);
         // autoRefresh fires the refresh listener above, so the first page loads without user
@@ -144,7 +144,7 @@ public class MyMessageActivity extends BaseActivity implements MessageContract.M
         }
     }
 
-    public void showComplaintStatus(String newsId) {
+    public void loadMessages(String newsId) {
         // The id passed here decides the mode: empty means a refresh, anything else means a
         // load-more after that id.
         messagePresenter.fetchMessages(newsId);
