@@ -44,7 +44,7 @@ public class DownloadApkActivity extends BaseActivity implements UpdateCallback 
     /**
      * Created and started in onCreate; it reports back through onSuccess2 and onFailure2.
      */
-    private ApkUpdater installPresenter;
+    private ApkUpdater apkUpdater;
 
     @Override
     public void onSuccess(int requestCode, Object obj) {
@@ -111,11 +111,11 @@ public class DownloadApkActivity extends BaseActivity implements UpdateCallback 
         new ActivityStyler(this).apply(this);
         ViewUtils.inject(this);
 
-        installPresenter = new ApkUpdater();
-        installPresenter.setListener(this);
+        apkUpdater = new ApkUpdater();
+        apkUpdater.setListener(this);
         // The progress timer starts before the update itself.
-        installPresenter.startProgressTimer();
-        installPresenter.startUpdate();
+        apkUpdater.startProgressTimer();
+        apkUpdater.startUpdate();
 
 
     }
