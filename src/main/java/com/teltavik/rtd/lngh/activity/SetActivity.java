@@ -61,7 +61,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
     private Toolbar toolbar;
     private TextView titleView;
 
-    private LogoutProvider accountManager;
+    private LogoutProvider logoutProvider;
     private AppUpdateProvider updateChecker;
 
     /**
@@ -323,7 +323,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
                 if (notificationManager != null) {
                     notificationManager.cancelAll();
                 }
-                accountManager.logout();
+                logoutProvider.logout();
                 break;
             case R.id.pushSet:
                 startActivity(new Intent(this, PushSetActivity.class));
@@ -382,8 +382,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, U
 
         // The logout provider is created here and given this activity as its listener, so its
         // results arrive in this class's callbacks.
-        accountManager = new LogoutProvider();
-        accountManager.setListener(this);
+        logoutProvider = new LogoutProvider();
+        logoutProvider.setListener(this);
         updateChecker = new AppUpdateProvider();
         updateChecker.setListener(this);
     }
