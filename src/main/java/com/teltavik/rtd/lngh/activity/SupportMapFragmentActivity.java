@@ -37,12 +37,12 @@ public class SupportMapFragmentActivity extends AppCompatActivity {
         mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map_frag);
         map = mapFragment.getMap();
         uiSettings = map.getUiSettings();
-        CameraUpdate cameraSigma =
+        CameraUpdate cameraUpdate =
                 CameraUpdateFactory.
                         newCameraPosition(new CameraPosition(new LatLng(39.984066, 116.307548),
                                 15f,
                                 0f,
                                 0f));
-        map.moveCamera(cameraSigma);
+        map.moveCamera(cameraUpdate);
     }
 }
