@@ -112,28 +112,28 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
         BitmapDescriptor bitmap3 = BitmapDescriptorFactory.fromResource(R.mipmap.icon_worker2);
         // This position uses the latGd/lonGd pair, the same pair sent to the Gaode and Tencent
         // navigation links below. The Baidu link uses latBd/lonBd instead.
-        LatLng birdLocation1 = new LatLng(Double.parseDouble(mapItemResponse.latGd), Double.parseDouble(mapItemResponse.lonGd));
+        LatLng position = new LatLng(Double.parseDouble(mapItemResponse.latGd), Double.parseDouble(mapItemResponse.lonGd));
         MarkerOptions markerOptions = null;
 
 
         if (resultType.equals("1")) {
             markerOptions = new MarkerOptions()
-                    .position(birdLocation1)
+                    .position(position)
                     .icon(bitmap)
                     .title(mapItemResponse.name);
         } else if (resultType.equals("2")) {
             markerOptions = new MarkerOptions()
-                    .position(birdLocation1)
+                    .position(position)
                     .icon(bitmap1)
                     .title(mapItemResponse.name);
         } else if (resultType.equals("3")) {
             markerOptions = new MarkerOptions()
-                    .position(birdLocation1)
+                    .position(position)
                     .icon(bitmap2)
                     .title(mapItemResponse.name);
         } else if (resultType.equals("4")) {
             markerOptions = new MarkerOptions()
-                    .position(birdLocation1)
+                    .position(position)
                     .icon(bitmap3)
                     .title(mapItemResponse.name);
         }
@@ -141,7 +141,7 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
         map.addMarker(markerOptions);
 
         // Zoom level 13 with tilt 0 and bearing 0 gives a flat, north-up view around the marker.
-        CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(birdLocation1),
+        CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(position),
                 13, 0, 0));
         map.moveCamera(mCameraUpdate);
 
