@@ -76,7 +76,7 @@ public class WebPageActivity extends BaseActivity {
      */
     private ValueCallback<Uri> filePathCallback;
     private ValueCallback<Uri[]> filePathsCallback;
-    private ShareUrlProvider shareTracker;
+    private ShareUrlProvider shareUrlProvider;
     private String unionShareUrl;
 
     private Dialog shareDialog;
@@ -438,7 +438,7 @@ public class WebPageActivity extends BaseActivity {
             // Must be set before the query returns, since showUnionShareDialog's listener reads
             // webShare.
             webShare = JSON.parseObject(eventData.getShare_url(), WebShare.class);
-            shareTracker.queryShareUrl(webShare.id);
+            shareUrlProvider.queryShareUrl(webShare.id);
             showLoading(getString(R.string.doingNetwork));
         }
     }
@@ -616,8 +616,8 @@ public class WebPageActivity extends BaseActivity {
 
         // Created after the event bus registration, though event 22225 uses it; events must not
         // arrive before onCreate returns.
-        shareTracker = new ShareUrlProvider();
-        shareTracker.setListener(this);
+        shareUrlProvider = new ShareUrlProvider();
+        shareUrlProvider.setListener(this);
 
     }
 
