@@ -39,7 +39,7 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
     private TextView complaintTitleView, editCountView;
     private EditText feedbackEdit;
     private Button submitButton;
-    private ComplaintPresenterImpl feedbackPresenter;
+    private ComplaintPresenterImpl complaintPresenter;
     private String shareUrl;
     private String title;
     /**
@@ -94,7 +94,7 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
                         // fastjson turns the form into a JSON string before it goes to the
                         // presenter. The loading indicator shown above is hidden by whichever
                         // callback comes back.
-                        feedbackPresenter.submitComplaint(JSON.toJSONString(complaintForm));
+                        complaintPresenter.submitComplaint(JSON.toJSONString(complaintForm));
                     }
                 }
                 break;
@@ -152,15 +152,15 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
 
             }
         });
-        feedbackPresenter = new ComplaintPresenterImpl();
-        feedbackPresenter.attachView(this);
+        complaintPresenter = new ComplaintPresenterImpl();
+        complaintPresenter.attachView(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Matches the attachView call in onCreate.
-        feedbackPresenter.onDestroy();
+        complaintPresenter.onDestroy();
     }
 
     @Override
