@@ -363,7 +363,7 @@ public class MapSearchResultActivity extends BaseActivity implements View.OnClic
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
-                                            String result = response.body().string();
+                                            response.body().string();
                                         }
                                     });
                                 }

@@ -378,7 +378,6 @@ public class WebPageActivity extends BaseActivity {
                     new String[]{"12351", "2"}, CallLog.Calls.DATE + " DESC");
 
             while (cursor.moveToNext()) {
-                String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                 //拨出
                 String duration = String.valueOf(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION)));
 
