@@ -76,7 +76,7 @@ public class WebPageActivity extends BaseActivity {
      */
     private ValueCallback<Uri> filePathCallback;
     private ValueCallback<Uri[]> filePathsCallback;
-    private ShareUrlProvider shareTracker;
+    private ShareUrlProvider shareUrlProvider;
     private String unionShareUrl;
 
     private Dialog shareDialog;
@@ -378,7 +378,6 @@ public class WebPageActivity extends BaseActivity {
                     new String[]{"12351", "2"}, CallLog.Calls.DATE + " DESC");
 
             while (cursor.moveToNext()) {
-                String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                 //拨出
                 String duration = String.valueOf(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION)));
 
@@ -438,7 +437,7 @@ public class WebPageActivity extends BaseActivity {
             // Must be set before the query returns, since showUnionShareDialog's listener reads
             // webShare.
             webShare = JSON.parseObject(eventData.getShare_url(), WebShare.class);
-            shareTracker.queryShareUrl(webShare.id);
+            shareUrlProvider.queryShareUrl(webShare.id);
             showLoading(getString(R.string.doingNetwork));
         }
     }
@@ -616,8 +615,8 @@ public class WebPageActivity extends BaseActivity {
 
         // Created after the event bus registration, though event 22225 uses it; events must not
         // arrive before onCreate returns.
-        shareTracker = new ShareUrlProvider();
-        shareTracker.setListener(this);
+        shareUrlProvider = new ShareUrlProvider();
+        shareUrlProvider.setListener(this);
 
     }
 
