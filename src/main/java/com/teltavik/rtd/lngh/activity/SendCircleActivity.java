@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * chosen through the system's picker, uploaded first.
  */
 public class SendCircleActivity extends BaseActivity implements UpdateCallback {
-    /** Post types by attachment (guess: the protocol does not name its type values). */
+    /** Post types by attachment; the protocol gives the values without names. */
     public static final String TYPE_IMAGE = "2";
     public static final String TYPE_VIDEO = "3";
     public static final String TYPE_LINK = "4";
