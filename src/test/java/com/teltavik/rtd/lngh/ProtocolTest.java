@@ -35,7 +35,7 @@ public class ProtocolTest {
         }
 
         @Override
-        public void onError2(int msgType, Object oData) {
+        public void onError(int msgType, Object oData) {
             got[0] = msgType;
             got[1] = oData;
         }

@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Provider
     public abstract void handleEvent(int eventType, Object eventData);
 
     @Override
-    public void onError2(int msgType, Object oData) {
+    public void onError(int msgType, Object oData) {
         // The request has ended, so its loading dialog goes.
         hideLoading();
         if (!suppressErrorToast) {

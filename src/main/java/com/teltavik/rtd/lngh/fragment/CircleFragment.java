@@ -291,7 +291,7 @@ public class CircleFragment extends BaseFragment implements ShareUrlContract.Sha
     }
 
     @Override
-    public void onError2(int what, Object obj) {
+    public void onError(int what, Object obj) {
         switch (what) {
             case 917505:
             case 921601:

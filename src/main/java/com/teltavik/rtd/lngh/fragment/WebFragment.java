@@ -311,7 +311,7 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
             if(resumed && visible) {
                 shareInfo = JSON.parseObject(eventData.getShare_url(),WebShare.class);
                 shareRepository.queryShareUrl(shareInfo.id);
-                // The loading dialog is closed by onSuccess or onError2 when the query returns.
+                // The loading dialog is closed by onSuccess or onError when the query returns.
                 showLoading(getString(R.string.doingNetwork));
             }
         }
@@ -347,7 +347,7 @@ public class WebFragment extends V4BaseFragment implements ProviderCallback {
     }
 
     @Override
-    public void onError2(int what, Object obj) {
+    public void onError(int what, Object obj) {
         switch (what) {
             // All of these codes end the loading state with the same data-error toast; other codes
             // leave the loading dialog open.

@@ -54,7 +54,7 @@ public abstract class BaseProvider {
 
     protected void notifyListenerError(int errorCode, Object obj) {
         if (listener != null) {
-            listener.onError2(errorCode, obj);
+            listener.onError(errorCode, obj);
         }
     }
 

@@ -569,7 +569,7 @@ public class ImageUploader extends UpdateTaskBase implements UploadListener, Pro
     }
 
     @Override
-    public void onError2(int type, Object msg)
+    public void onError(int type, Object msg)
     {
     }
 
