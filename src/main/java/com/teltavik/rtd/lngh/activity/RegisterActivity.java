@@ -202,24 +202,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onOrderOne() {
+    public void onRegistered() {
         // Same query as code 397825, reached through the order contract.
         UserInfoProvider.getInstance().setListener(this);
         UserInfoProvider.getInstance().queryUserInfo();
     }
 
     @Override
-    public void onOrderTwo() {
+    public void onRegisterSmsSent() {
 
     }
 
     @Override
-    public void onOrderThree() {
+    public void onRegisterCodeVerified() {
 
     }
 
     @Override
-    public void onOrderFour() {
+    public void onRegisterSubmitted() {
 
     }
 

@@ -9,10 +9,10 @@ public class OrderContract {
     }
 
     public interface OrderView extends MessageListener {
-        void onOrderOne();
-        void onOrderTwo();
-        void onOrderThree();
-        void onOrderFour();
+        void onRegistered();
+        void onRegisterSmsSent();
+        void onRegisterCodeVerified();
+        void onRegisterSubmitted();
 
     }
 }

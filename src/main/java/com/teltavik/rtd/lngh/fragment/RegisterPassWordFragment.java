@@ -67,13 +67,13 @@ public class RegisterPassWordFragment extends V4BaseFragment implements OrderCon
                 ToastUtil.showShort(getActivity(), getString(R.string.passwordLengthMustAbove));
             } else {
                 showLoading(getString(R.string.doingRegister));
-                presenter.login(info.phone, password);
+                presenter.submitRegister(info.phone, password);
             }
         }
     }
 
     @Override
-    public void onOrderFour() {
+    public void onRegisterSubmitted() {
         dismissLoading();
         ((ProviderCallback) getActivity()).onSuccess(397825, null);
     }
@@ -85,15 +85,15 @@ public class RegisterPassWordFragment extends V4BaseFragment implements OrderCon
     }
 
     @Override
-    public void onOrderOne() {
+    public void onRegistered() {
     }
 
     @Override
-    public void onOrderTwo() {
+    public void onRegisterSmsSent() {
     }
 
     @Override
-    public void onOrderThree() {
+    public void onRegisterCodeVerified() {
     }
 
     @Override

@@ -62,7 +62,7 @@ public class RegisterPhoneFragment extends V4BaseFragment implements OrderContra
     }
 
     @Override
-    public void onOrderTwo() {
+    public void onRegisterSmsSent() {
         dismissLoading();
         CertificationInfo info = new CertificationInfo();
         info.phone = phoneNumber;
@@ -77,15 +77,15 @@ public class RegisterPhoneFragment extends V4BaseFragment implements OrderContra
     }
 
     @Override
-    public void onOrderOne() {
+    public void onRegistered() {
     }
 
     @Override
-    public void onOrderThree() {
+    public void onRegisterCodeVerified() {
     }
 
     @Override
-    public void onOrderFour() {
+    public void onRegisterSubmitted() {
     }
 
     @Override

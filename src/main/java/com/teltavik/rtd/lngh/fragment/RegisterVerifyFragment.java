@@ -116,12 +116,12 @@ public class RegisterVerifyFragment extends V4BaseFragment implements OrderContr
     }
 
     @Override
-    public void onOrderTwo() {
+    public void onRegisterSmsSent() {
         ToastUtil.showShort(getActivity(), getString(R.string.sendSuccess));
     }
 
     @Override
-    public void onOrderThree() {
+    public void onRegisterCodeVerified() {
         dismissLoading();
         info.code = code;
         EventBus.getInstance().post(new EventData(22228, 2));
@@ -134,11 +134,11 @@ public class RegisterVerifyFragment extends V4BaseFragment implements OrderContr
     }
 
     @Override
-    public void onOrderOne() {
+    public void onRegistered() {
     }
 
     @Override
-    public void onOrderFour() {
+    public void onRegisterSubmitted() {
     }
 
     @Override

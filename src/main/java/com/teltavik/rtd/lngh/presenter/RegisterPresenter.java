@@ -51,7 +51,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
                         SecurePrefs.getInstance().putValue("SCCCCCCC", registerResponseBean.alias);
                     }
                     SessionStore.getInstance().setHasUpdate(true);
-                    view.onOrderOne();
+                    view.onRegistered();
                 } else {
                     view.showMessage(registerResponseBean.msg, reqType);
                 }
@@ -59,7 +59,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
             case 10009:
                 ChangePwResponseBean changePwResponseBean = JSON.parseObject(((String) data), ChangePwResponseBean.class);
                 if ("0".equals(changePwResponseBean.result)) {
-                    view.onOrderTwo();
+                    view.onRegisterSmsSent();
                 } else {
                     view.showMessage(changePwResponseBean.msg, reqType);
                 }
@@ -67,7 +67,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
             case 10010:
                 ChangePwResponseBean changePwResponseBean2 = JSON.parseObject(((String) data), ChangePwResponseBean.class);
                 if ("0".equals(changePwResponseBean2.result)) {
-                    view.onOrderThree();
+                    view.onRegisterCodeVerified();
                 } else {
                     view.showMessage(changePwResponseBean2.msg, reqType);
                 }
@@ -85,7 +85,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
                         SessionStore.getInstance().setPinCode(loginResponseBean.identification);
                     }
                     SessionStore.getInstance().setHasUpdate(true);
-                    view.onOrderFour();
+                    view.onRegisterSubmitted();
                 } else {
                     view.showMessage(loginResponseBean.msg, 10007);
                 }
@@ -117,7 +117,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
         String bodyMessage = MsgHandler.encodeBody(message);
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
 
-        subscribeTask(model.orderOne(body), new ResultObserver(this, 10007));
+        subscribeTask(model.register(body), new ResultObserver(this, 10007));
     }
 
     public void applyRegister(String phone_number) {
@@ -130,7 +130,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
         String bodyMessage = MsgHandler.encodeBody(message);
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
 
-        subscribeTask(model.orderTwo(body), new ResultObserver(this, 10009));
+        subscribeTask(model.applyRegister(body), new ResultObserver(this, 10009));
     }
 
     public void verifyRegister(String phone_number, String v_code) {
@@ -144,10 +144,10 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
         String bodyMessage = MsgHandler.encodeBody(message);
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
 
-        subscribeTask(model.orderThree(body), new ResultObserver(this, 10010));
+        subscribeTask(model.verifyRegisterSmsCode(body), new ResultObserver(this, 10010));
     }
 
-    public void login(String phone_number, String pw) {
+    public void submitRegister(String phone_number, String pw) {
 
         PasswordRequestBean passwordRequestBean = new PasswordRequestBean();
         passwordRequestBean.dev_id = AppSession.deviceId;
@@ -161,7 +161,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
         SessionStore.getInstance().setAccountId(phone_number);
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
 
-        subscribeTask(model.orderFour(body), new ResultObserver(this, 10011));
+        subscribeTask(model.submitRegister(body), new ResultObserver(this, 10011));
     }
 
 }

@@ -11,25 +11,25 @@ import okhttp3.RequestBody;
 
 public class OrderRepository extends RxApi {
 
-    public Observable<String> orderOne(RequestBody body) {
+    public Observable<String> register(RequestBody body) {
         ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
 
         return parseResponse(api.register());
     }
 
-    public Observable<String> orderTwo(RequestBody body) {
+    public Observable<String> applyRegister(RequestBody body) {
         ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
 
         return parseResponse(api.applyRegister());
     }
 
-    public Observable<String> orderThree(RequestBody body) {
+    public Observable<String> verifyRegisterSmsCode(RequestBody body) {
         ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
 
         return parseResponse(api.verifyRegisterSmsCode());
     }
 
-    public Observable<String> orderFour(RequestBody body) {
+    public Observable<String> submitRegister(RequestBody body) {
         ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
 
         return parseResponse(api.submitRegister());
