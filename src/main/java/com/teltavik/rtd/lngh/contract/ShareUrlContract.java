@@ -9,6 +9,6 @@ public class ShareUrlContract {
     }
 
     public interface ShareUrlView extends MessageListener {
-        void onShareUrlSuccess();
+        void onCircleHasUpdate();
     }
 }

@@ -165,9 +165,9 @@ public class CircleFragment extends BaseFragment implements ShareUrlContract.Sha
             // ignored.
             String mid =  SecurePrefs.getInstance().getValue("circle_mid");
             if(TextUtils.isEmpty(mid)) {
-                presenter.queryShareUrl("0");
+                presenter.checkCircleUpdate("0");
             }else {
-                presenter.queryShareUrl(mid);
+                presenter.checkCircleUpdate(mid);
             }
         } catch(Exception ignored) {
 
@@ -312,7 +312,7 @@ public class CircleFragment extends BaseFragment implements ShareUrlContract.Sha
     }
 
     @Override
-    public void onShareUrlSuccess() {
+    public void onCircleHasUpdate() {
         // The success callback sets circleUrlError to true and posts "error", and the failure
         // callback does the reverse; receivers on tag 22226 rely on exactly this pairing.
         MainTabActivity.circleUrlError = true;

@@ -38,7 +38,7 @@ public class ShareUrlPresenterImpl extends RxPresenter implements ShareUrlContra
                 final QueryShareUrlResponseBean responseBean = JSON.parseObject((String) result, QueryShareUrlResponseBean.class);
                 LogUtils.v(responseBean.result);
                 if ("0".equals(responseBean.result)) {
-                    view.onShareUrlSuccess();
+                    view.onCircleHasUpdate();
                 } else {
                     view.showMessage("none",10006);
                 }
@@ -52,14 +52,14 @@ public class ShareUrlPresenterImpl extends RxPresenter implements ShareUrlContra
         addDisposable(disposable);
     }
 
-    public void queryShareUrl(String m_id){
+    public void checkCircleUpdate(String m_id){
         final QueryShareUrlRequestBean bean = new QueryShareUrlRequestBean();
         bean.token = AppSession.token;
         bean.m_id = m_id;
 
         final String code = MsgHandler.encodeBody(MsgHandler.buildRequest(JSON.toJSONString(bean), true, MsgHandler.EncType.ENC_TYPE_2));
         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), code);
-        subscribeTask(repository.queryShareUrl(requestBody), new ResultObserver(this, 10006));
+        subscribeTask(repository.checkCircleUpdate(requestBody), new ResultObserver(this, 10006));
     }
 
 }

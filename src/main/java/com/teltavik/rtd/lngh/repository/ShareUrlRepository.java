@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 import okhttp3.RequestBody;
 
 public class ShareUrlRepository extends RxApi {
-    public Observable<String> queryShareUrl(RequestBody body){
+    public Observable<String> checkCircleUpdate(RequestBody body){
         ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
 
         return parseResponse(api.checkCircleUpdate());
