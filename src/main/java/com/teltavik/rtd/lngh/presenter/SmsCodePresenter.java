@@ -39,9 +39,9 @@ public class SmsCodePresenter extends RxPresenter implements TextContract.TextPr
     }
 
 
-    public void requestCode(int method) {
+    public void fetchVideoList(int pageNum) {
 
-        subscribeTask(model.fetchText( method), new ResultObserver(this, 10016));
+        subscribeTask(model.fetchVideoList(pageNum), new ResultObserver(this, 10016));
     }
 
 }

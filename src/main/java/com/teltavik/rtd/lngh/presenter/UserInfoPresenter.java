@@ -103,6 +103,6 @@ public class UserInfoPresenter extends RxPresenter implements ActionContract.Act
         String message = MsgHandler.buildRequest(param, true, MsgHandler.EncType.ENC_TYPE_2);
         String bodyMessage = MsgHandler.encodeBody(message);
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
-        subscribeTask(model.performAction(body), new ResultObserver(this, 10015));
+        subscribeTask(model.queryUserInfo(body), new ResultObserver(this, 10015));
     }
 }

@@ -68,6 +68,6 @@ public class VerifyInfoPresenter extends RxPresenter implements ResultContract.R
         String message = MsgHandler.buildRequest(param, true, MsgHandler.EncType.ENC_TYPE_2);
         String bodyMessage = MsgHandler.encodeBody(message);
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
-        subscribeTask(model.fetchResult( body), new ResultObserver(this, 4144));
+        subscribeTask(model.queryVerifyInfo(body), new ResultObserver(this, 4144));
     }
 }

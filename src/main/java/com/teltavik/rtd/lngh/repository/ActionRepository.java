@@ -11,7 +11,7 @@ import okhttp3.RequestBody;
 
 public class ActionRepository extends RxApi {
 
-    public Observable<String> performAction(RequestBody body) {
+    public Observable<String> queryUserInfo(RequestBody body) {
         ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
 
         return parseMsgString(api.queryUserInfo());

@@ -9,7 +9,7 @@ import io.reactivex.Observable;
 public class TextRepository extends RxApi {
 
 
-    public Observable<String> fetchText(int pageNum) {
+    public Observable<String> fetchVideoList(int pageNum) {
         ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), "http://portal.example").create(ApiService.class);
 
         return parseString(api.getVideoList(pageNum));
