@@ -9,6 +9,6 @@ public class ActionContract {
     }
 
     public interface ActionView extends MessageListener {
-        void onActionDone();
+        void onUserInfoLoaded();
     }
 }

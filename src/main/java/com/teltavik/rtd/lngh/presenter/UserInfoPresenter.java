@@ -57,7 +57,7 @@ public class UserInfoPresenter extends RxPresenter implements ActionContract.Act
                             view.showMessage(e.getMessage(), reqType);
                             break;
                         }
-                        view.onActionDone();
+                        view.onUserInfoLoaded();
                     } else if ("1".equals(actionItemResponseDTO.verify_state)) {
                         try {
                             SessionStore.getInstance().setAccessToken(actionItemResponseDTO.verify_state);
@@ -67,14 +67,14 @@ public class UserInfoPresenter extends RxPresenter implements ActionContract.Act
                         } catch (Exception e) {
 
                         }
-                        view.onActionDone();
+                        view.onUserInfoLoaded();
                     } else {
                         try {
                             SessionStore.getInstance().setAccessToken(actionItemResponseDTO.verify_state);
                         } catch (Exception e) {
 
                         }
-                        view.onActionDone();
+                        view.onUserInfoLoaded();
                     }
                 } else {
                     view.showMessage(actionItemResponseDTO.msg, reqType);
