@@ -3,10 +3,10 @@ package com.teltavik.rtd.lngh.mvp;
 import io.reactivex.disposables.Disposable;
 
 /**
- * errorCode is the value passed into ResultObserver, which the caller uses to tell requests apart.
+ * requestCode is the value passed into ResultObserver, which the caller uses to tell requests apart.
  */
 public interface ResultListener {
-    void onSuccess(Object result, int errorCode);
-    void onFailure(String msg, int errorCode);
+    void onSuccess(Object result, int requestCode);
+    void onFailure(String msg, int requestCode);
     void onSubscribe(Disposable d);
 }

@@ -11,17 +11,17 @@ import java.net.UnknownHostException;
 import retrofit2.HttpException;
 
 /**
- * Adapts RxJava callbacks to a ResultListener and tags each result with the errorCode given at
+ * Adapts RxJava callbacks to a ResultListener and tags each result with the requestCode given at
  * construction.
  */
 public class ResultObserver<T> implements Observer<T> {
 
-    private int errorCode;
+    private int requestCode;
     private ResultListener listener;
 
-    public ResultObserver(ResultListener listener, int errorCode) {
+    public ResultObserver(ResultListener listener, int requestCode) {
         this.listener = listener;
-        this.errorCode = errorCode;
+        this.requestCode = requestCode;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ResultObserver<T> implements Observer<T> {
     @Override
     public void onNext(T o) {
         if (listener != null) {
-            listener.onSuccess(o, errorCode);
+            listener.onSuccess(o, requestCode);
         }
     }
 
@@ -57,7 +57,7 @@ public class ResultObserver<T> implements Observer<T> {
             else {
                 message = "服务器错误";
             }
-            listener.onFailure(message, errorCode);
+            listener.onFailure(message, requestCode);
         }
     }
 
