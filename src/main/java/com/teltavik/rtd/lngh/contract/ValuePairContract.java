@@ -9,6 +9,6 @@ public class ValuePairContract {
     }
 
     public interface ValuePairView extends MessageListener {
-        void showValuePair(String desc, String estId);
+        void showFavorites(String json, String lastId);
     }
 }

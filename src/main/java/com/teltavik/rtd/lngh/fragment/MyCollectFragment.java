@@ -111,9 +111,9 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 	public void loadNews(final String lastId) {
 		// A null lastId fetches the first page; otherwise it fetches the page after that id.
 		if(null == lastId) {
-			presenter.fetchValuePair(AppSession.token);
+			presenter.fetchFavorites(AppSession.token);
 		} else { // 加载更多
-			presenter.fetchValuePairWithKey(AppSession.token, lastId);
+			presenter.fetchFavoritesPage(AppSession.token, lastId);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class MyCollectFragment extends V4BaseFragment implements ValuePairContra
 	}
 
 	@Override
-	public void showValuePair(String json, String key) {
+	public void showFavorites(String json, String key) {
 		try {
 			newsResponse = JSON.parseObject(json, QueryNewsResponseDTO.class);
 			if (newsResponse.data.size() < pageSize) {

@@ -33,7 +33,7 @@ public class ValuePairPresenterImpl extends RxPresenter implements ValuePairCont
             case 10008:
                 Map<String, String> map = ((Map<String, String>) result);
                 Set<String> names = map.keySet();
-                view.showValuePair(map.values().iterator().next(), names.iterator().next());
+                view.showFavorites(map.values().iterator().next(), names.iterator().next());
                 break;
         }
     }
@@ -43,11 +43,11 @@ public class ValuePairPresenterImpl extends RxPresenter implements ValuePairCont
         addDisposable(disposable);
     }
 
-    public void fetchValuePair(String favoriteText) {
-        subscribeTask(repository.fetchValuePair(favoriteText), new ResultObserver(this, 10008));
+    public void fetchFavorites(String token) {
+        subscribeTask(repository.fetchFavorites(token), new ResultObserver(this, 10008));
     }
 
-    public void fetchValuePairWithKey(String type, String favoriteText) {
-        subscribeTask(repository.fetchValuePairWithKey(type, favoriteText), new ResultObserver(this, 10008));
+    public void fetchFavoritesPage(String token, String lastId) {
+        subscribeTask(repository.fetchFavoritesPage(token, lastId), new ResultObserver(this, 10008));
     }
 }

@@ -12,15 +12,15 @@ import java.util.Map;
 public class ValuePairRepository extends RxApi {
 
 
-    public Observable<Map<String, String>> fetchValuePair(String favoriteText){
+    public Observable<Map<String, String>> fetchFavorites(String token){
         ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.extraV).create(ApiService.class);
 
-        return parseMapResponse(api.getFavorites(favoriteText),"");
+        return parseMapResponse(api.getFavorites(token),"");
     }
 
-    public Observable<Map<String, String>> fetchValuePairWithKey(String fwlx, String favoriteText){
+    public Observable<Map<String, String>> fetchFavoritesPage(String token, String lastId){
         ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.extraV).create(ApiService.class);
 
-        return parseMapResponse(api.getFavoritesPage(fwlx,favoriteText), favoriteText);
+        return parseMapResponse(api.getFavoritesPage(token,lastId), lastId);
     }
 }
