@@ -10,9 +10,9 @@ import io.reactivex.Observable;
 public class ComplaintRepository extends RxApi {
 
 
-    public Observable<String> submitComplaint(String text, String fwlx, String tslx, String prmStr){
+    public Observable<String> submitComplaint(String formData, String serviceCode, String cityCode, String token){
         ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.extraV).create(ApiService.class);
 
-        return parseString(api.submitServiceForm(text, fwlx, tslx, prmStr));
+        return parseString(api.submitServiceForm(formData, serviceCode, cityCode, token));
     }
 }
