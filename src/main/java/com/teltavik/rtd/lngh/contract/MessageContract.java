@@ -9,6 +9,6 @@ public class MessageContract {
     }
 
     public interface MessageView extends MessageListener {
-        void showMessages(String desc, String estId);
+        void showMessages(String json, String startId);
     }
 }
