@@ -186,8 +186,7 @@ public abstract class RxApi {
         return response.flatMap(new Function<ResponseBody, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(ResponseBody responseBody) throws Exception {
-                ResponseBody body = responseBody;
-                BufferedSource source = Okio.buffer(Okio.source(body.byteStream()));
+                BufferedSource source = Okio.buffer(Okio.source(responseBody.byteStream()));
                 return Observable.just(source.readUtf8());
             }
         });
