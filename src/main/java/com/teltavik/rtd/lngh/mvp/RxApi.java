@@ -84,27 +84,27 @@ public abstract class RxApi {
                         BufferedSource source = Okio.buffer(Okio.source(responseBody.byteStream()));
                         // A null parse or a failed device id check both map to ApiException
                         // 917505.
-                        ResponseMsgBean orderInfo = MsgHandler.parseResponse(source.readUtf8());
+                        ResponseMsgBean responseMsg = MsgHandler.parseResponse(source.readUtf8());
                         Observable<String> src;
-                        if (orderInfo == null) {
+                        if (responseMsg == null) {
                             src = Observable.error(new ApiException(917505));
-                        } else if (!MsgHandler.checkDeviceId(orderInfo)) {
+                        } else if (!MsgHandler.checkDeviceId(responseMsg)) {
                             src = Observable.error(new ApiException(917505));
                         } else {
                             // E101 maps to 921601, E102 to 921602, and E300 and any unknown code
                             // to 921603. Only "0" is success.
-                            switch (orderInfo.code) {
+                            switch (responseMsg.code) {
                                 case "E101":
-                                    src = Observable.error(new ApiException(921601, orderInfo.msg));
+                                    src = Observable.error(new ApiException(921601, responseMsg.msg));
                                     break;
                                 case "E102":
-                                    src = Observable.error(new ApiException(921602, orderInfo.msg));
+                                    src = Observable.error(new ApiException(921602, responseMsg.msg));
                                     break;
                                 case "E300":
-                                    src = Observable.error(new ApiException(921603, orderInfo.msg));
+                                    src = Observable.error(new ApiException(921603, responseMsg.msg));
                                     break;
                                 case "0": {
-                                    String response = MsgHandler.decryptResponse(orderInfo);
+                                    String response = MsgHandler.decryptResponse(responseMsg);
                                     LogUtils.v("response: " + response);
                                     // A success code with an empty or null decrypted body still
                                     // counts as failure 921605.
@@ -116,7 +116,7 @@ public abstract class RxApi {
                                     break;
                                 }
                                 default:
-                                    src = Observable.error(new ApiException(921603, orderInfo.msg));
+                                    src = Observable.error(new ApiException(921603, responseMsg.msg));
                                     break;
                             }
                         }
@@ -201,21 +201,21 @@ public abstract class RxApi {
             @Override
             public ObservableSource<Map<String, String>> apply(ResponseBody responseBody) throws Exception {
                 BufferedSource source = Okio.buffer(Okio.source(responseBody.byteStream()));
-                ResponseMsgBean orderInfo = MsgHandler.parseResponse(source.readUtf8());
-                if (orderInfo == null) {
+                ResponseMsgBean responseMsg = MsgHandler.parseResponse(source.readUtf8());
+                if (responseMsg == null) {
                     return Observable.error(new ApiException(917505));
-                } else if (!MsgHandler.checkDeviceId(orderInfo)) {
+                } else if (!MsgHandler.checkDeviceId(responseMsg)) {
                     return Observable.error(new ApiException(917505));
                 } else {
-                    switch (orderInfo.code) {
+                    switch (responseMsg.code) {
                         case "E101":
-                            return Observable.error(new ApiException(921601, orderInfo.msg));
+                            return Observable.error(new ApiException(921601, responseMsg.msg));
                         case "E102":
-                            return Observable.error(new ApiException(921602, orderInfo.msg));
+                            return Observable.error(new ApiException(921602, responseMsg.msg));
                         case "E300":
-                            return Observable.error(new ApiException(921603, orderInfo.msg));
+                            return Observable.error(new ApiException(921603, responseMsg.msg));
                         case "0": {
-                            String response = MsgHandler.decryptResponse(orderInfo);
+                            String response = MsgHandler.decryptResponse(responseMsg);
                             if (response == null || response.length() == 0) {
                                 return Observable.error(new ApiException(921605, ""));
                             } else {
@@ -225,7 +225,7 @@ public abstract class RxApi {
                             }
                         }
                         default:
-                            return Observable.error(new ApiException(921603, orderInfo.msg));
+                            return Observable.error(new ApiException(921603, responseMsg.msg));
                     }
                 }
             }
@@ -240,21 +240,21 @@ public abstract class RxApi {
             @Override
             public ObservableSource<String> apply(ResponseBody responseBody) throws Exception {
                 BufferedSource source = Okio.buffer(Okio.source(responseBody.byteStream()));
-                ResponseMsgBean orderInfo = MsgHandler.parseResponse(source.readUtf8());
-                if (orderInfo == null) {
+                ResponseMsgBean responseMsg = MsgHandler.parseResponse(source.readUtf8());
+                if (responseMsg == null) {
                     return Observable.error(new ApiException(917505));
-                } else if (!MsgHandler.checkDeviceId(orderInfo)) {
+                } else if (!MsgHandler.checkDeviceId(responseMsg)) {
                     return Observable.error(new ApiException(917505));
                 } else {
-                    switch (orderInfo.code) {
+                    switch (responseMsg.code) {
                         case "E101":
-                            return Observable.error(new ApiException(921601, orderInfo.msg));
+                            return Observable.error(new ApiException(921601, responseMsg.msg));
                         case "E102":
-                            return Observable.error(new ApiException(921602, orderInfo.msg));
+                            return Observable.error(new ApiException(921602, responseMsg.msg));
                         case "E300":
-                            return Observable.error(new ApiException(921603, orderInfo.msg));
+                            return Observable.error(new ApiException(921603, responseMsg.msg));
                         case "0": {
-                            String response = MsgHandler.decryptResponse(orderInfo);
+                            String response = MsgHandler.decryptResponse(responseMsg);
                             LogUtils.v("response: " + response);
                             if (response == null || response.length() == 0) {
                                 return Observable.error(new ApiException(921605, ""));
@@ -263,7 +263,7 @@ public abstract class RxApi {
                             }
                         }
                         default:
-                            return Observable.error(new ApiException(921603, orderInfo.msg));
+                            return Observable.error(new ApiException(921603, responseMsg.msg));
                     }
                 }
             }
