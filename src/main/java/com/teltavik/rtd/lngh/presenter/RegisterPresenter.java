@@ -57,19 +57,19 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
                 }
                 break;
             case 10009:
-                ChangePwResponseBean changePwResponseBean = JSON.parseObject(((String) data), ChangePwResponseBean.class);
-                if ("0".equals(changePwResponseBean.result)) {
+                ChangePwResponseBean applyResponseBean = JSON.parseObject(((String) data), ChangePwResponseBean.class);
+                if ("0".equals(applyResponseBean.result)) {
                     view.onRegisterSmsSent();
                 } else {
-                    view.showMessage(changePwResponseBean.msg, reqType);
+                    view.showMessage(applyResponseBean.msg, reqType);
                 }
                 break;
             case 10010:
-                ChangePwResponseBean changePwResponseBean2 = JSON.parseObject(((String) data), ChangePwResponseBean.class);
-                if ("0".equals(changePwResponseBean2.result)) {
+                ChangePwResponseBean verifyResponseBean = JSON.parseObject(((String) data), ChangePwResponseBean.class);
+                if ("0".equals(verifyResponseBean.result)) {
                     view.onRegisterCodeVerified();
                 } else {
-                    view.showMessage(changePwResponseBean2.msg, reqType);
+                    view.showMessage(verifyResponseBean.msg, reqType);
                 }
                 break;
             case 10011:
