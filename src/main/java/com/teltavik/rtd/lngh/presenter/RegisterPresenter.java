@@ -25,7 +25,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * 登陆Presenter
+ * 注册Presenter
  */
 
 public class RegisterPresenter extends RxPresenter implements OrderContract.OrderPresenter {
