@@ -93,11 +93,11 @@ public class UserInfoProvider extends BaseProvider {
 	 * 查询用户的基本信息
 	 */
 	public void queryUserInfo() {
-		QueryUserInfoRequestDTO confirmUserInfoRequest = new QueryUserInfoRequestDTO();
-		confirmUserInfoRequest.platform = "0";
-		confirmUserInfoRequest.token = AppSession.token;
+		QueryUserInfoRequestDTO queryUserInfoRequest = new QueryUserInfoRequestDTO();
+		queryUserInfoRequest.platform = "0";
+		queryUserInfoRequest.token = AppSession.token;
 
-		String json = JSON.toJSONString(confirmUserInfoRequest);
+		String json = JSON.toJSONString(queryUserInfoRequest);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.MUST_TOKEN_2);
 		sendRequest(AppConfig.extraW + "/lngh_app/user/query_user_info", requestMessage, 4114);
