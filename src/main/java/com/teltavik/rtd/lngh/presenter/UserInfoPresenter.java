@@ -39,45 +39,45 @@ public class UserInfoPresenter extends RxPresenter implements ActionContract.Act
         switch (reqType) {
             case 10015:
                 Log.e("test", "presenter reqType" + reqType + "===" + data);
-                QueryUserInfoResponseDTO actionItemResponseDTO = JSON.parseObject(((String) data), QueryUserInfoResponseDTO.class);
-                if ("0".equals(actionItemResponseDTO.result)) {
-                    if ("0".equals(actionItemResponseDTO.verify_state)) {
+                QueryUserInfoResponseDTO userInfoResponse = JSON.parseObject(((String) data), QueryUserInfoResponseDTO.class);
+                if ("0".equals(userInfoResponse.result)) {
+                    if ("0".equals(userInfoResponse.verify_state)) {
                         try {
-                            SessionStore.getInstance().setAccessToken(actionItemResponseDTO.verify_state);
-                            SessionStore.getInstance().setRefreshToken(actionItemResponseDTO.user_name);
-                            if (!TextUtils.isEmpty(actionItemResponseDTO.org_name)) {
-                                SessionStore.getInstance().setSessionKey(actionItemResponseDTO.org_name);
+                            SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);
+                            SessionStore.getInstance().setRefreshToken(userInfoResponse.user_name);
+                            if (!TextUtils.isEmpty(userInfoResponse.org_name)) {
+                                SessionStore.getInstance().setSessionKey(userInfoResponse.org_name);
                             }
-                            SessionStore.getInstance().setAvatar(actionItemResponseDTO.avatar);
+                            SessionStore.getInstance().setAvatar(userInfoResponse.avatar);
                             SessionStore.getInstance().saveSession();
-                            if (!TextUtils.isEmpty(actionItemResponseDTO.tag)) {
-                                SecurePrefs.getInstance().putValue("MAYBEEEEE", actionItemResponseDTO.tag);
+                            if (!TextUtils.isEmpty(userInfoResponse.tag)) {
+                                SecurePrefs.getInstance().putValue("MAYBEEEEE", userInfoResponse.tag);
                             }
                         } catch (Exception e) {
                             view.showMessage(e.getMessage(), reqType);
                             break;
                         }
                         view.onUserInfoLoaded();
-                    } else if ("1".equals(actionItemResponseDTO.verify_state)) {
+                    } else if ("1".equals(userInfoResponse.verify_state)) {
                         try {
-                            SessionStore.getInstance().setAccessToken(actionItemResponseDTO.verify_state);
-                            SessionStore.getInstance().setRefreshToken(actionItemResponseDTO.user_name);
-                            SessionStore.getInstance().setSessionKey(actionItemResponseDTO.org_name);
-                            SessionStore.getInstance().setAvatar(actionItemResponseDTO.avatar);
+                            SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);
+                            SessionStore.getInstance().setRefreshToken(userInfoResponse.user_name);
+                            SessionStore.getInstance().setSessionKey(userInfoResponse.org_name);
+                            SessionStore.getInstance().setAvatar(userInfoResponse.avatar);
                         } catch (Exception e) {
 
                         }
                         view.onUserInfoLoaded();
                     } else {
                         try {
-                            SessionStore.getInstance().setAccessToken(actionItemResponseDTO.verify_state);
+                            SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);
                         } catch (Exception e) {
 
                         }
                         view.onUserInfoLoaded();
                     }
                 } else {
-                    view.showMessage(actionItemResponseDTO.msg, reqType);
+                    view.showMessage(userInfoResponse.msg, reqType);
                 }
                 break;
         }
