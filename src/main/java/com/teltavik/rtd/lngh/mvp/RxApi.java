@@ -153,8 +153,8 @@ public abstract class RxApi {
                         Request request = chain.request();
                         // Each request is sent with "Connection: close", so connections are not
                         // reused across calls.
-                        Request originalRequest = request.newBuilder().header("Connection", "close").build();
-                        return chain.proceed(originalRequest);
+                        Request newRequest = request.newBuilder().header("Connection", "close").build();
+                        return chain.proceed(newRequest);
                     }
                 })
                 .build();
@@ -172,8 +172,8 @@ public abstract class RxApi {
                         Request request = chain.request();
                         // Every request made by this client is rewritten as a POST with the fixed
                         // body, whatever method the caller set.
-                        Request originalRequest = request.newBuilder().header("Connection", "close").method("POST", body).build();
-                        return chain.proceed(originalRequest);
+                        Request newRequest = request.newBuilder().header("Connection", "close").method("POST", body).build();
+                        return chain.proceed(newRequest);
                     }
                 })
                 .build();
