@@ -86,7 +86,7 @@ public class LoginPresenterImpl extends RxPresenter implements LoginContract.Log
         bean.dev_id = AppSession.deviceId;
         bean.phone_number = phone_number;
         bean.pw = StringMd5Util.md5Hex(password);
-        bean.dev_info = AppSession.account;
+        bean.dev_info = AppSession.deviceInfo;
         bean.app_version = "0.6.8";
 
         final String code = MsgHandler.encodeBody(MsgHandler.buildRequest(JSON.toJSONString(bean), false, MsgHandler.EncType.ENC_TYPE_1));

@@ -153,7 +153,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
         passwordRequestBean.dev_id = AppSession.deviceId;
         passwordRequestBean.phone_number = phone_number;
         passwordRequestBean.pw = StringMd5Util.md5Hex(pw);
-        passwordRequestBean.dev_info = AppSession.account;
+        passwordRequestBean.dev_info = AppSession.deviceInfo;
         passwordRequestBean.app_version = "0.6.8";
 
         String message = MsgHandler.buildRequest(JSON.toJSONString(passwordRequestBean), false, MsgHandler.EncType.ENC_TYPE_1);

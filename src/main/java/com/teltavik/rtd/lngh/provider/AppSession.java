@@ -7,5 +7,5 @@ public class AppSession {
 
 	public static String appSalt = "lngh";
 
-	public static String account;
+	public static String deviceInfo;
 }

@@ -1,7 +1,7 @@
 /*
  * Sets up app-wide state at startup. init turns off every LogUtils level and fills the AppConfig
  * server and upload endpoint fields. It then resolves a device id into AppSession and SecurePrefs,
- * creates the storage folders, and sets AppSession.account from the device. The context is
+ * creates the storage folders, and sets AppSession.deviceInfo from the device. The context is
  * assigned first because initDeviceId reads it.
  */
 package com.teltavik.rtd.lngh.update;
@@ -141,9 +141,9 @@ public class AppInitializer extends UpdateTaskBase {
         }
 
         try {
-            // The account is the brand and model joined by one space, for example brand "X" and
+            // The device info is the brand and model joined by one space, for example brand "X" and
             // model "Y1" give "X Y1".
-            AppSession.account = android.os.Build.BRAND + " " + android.os.Build.MODEL;
+            AppSession.deviceInfo = android.os.Build.BRAND + " " + android.os.Build.MODEL;
         } catch (Exception e) {
         }
     }
