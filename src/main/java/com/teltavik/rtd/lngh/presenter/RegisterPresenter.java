@@ -25,7 +25,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * 登陆Presenter
+ * 注册Presenter
  */
 
 public class RegisterPresenter extends RxPresenter implements OrderContract.OrderPresenter {
@@ -51,25 +51,25 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
                         SecurePrefs.getInstance().putValue("SCCCCCCC", registerResponseBean.alias);
                     }
                     SessionStore.getInstance().setHasUpdate(true);
-                    view.onOrderOne();
+                    view.onRegistered();
                 } else {
                     view.showMessage(registerResponseBean.msg, reqType);
                 }
                 break;
             case 10009:
-                ChangePwResponseBean changePwResponseBean = JSON.parseObject(((String) data), ChangePwResponseBean.class);
-                if ("0".equals(changePwResponseBean.result)) {
-                    view.onOrderTwo();
+                ChangePwResponseBean applyResponseBean = JSON.parseObject(((String) data), ChangePwResponseBean.class);
+                if ("0".equals(applyResponseBean.result)) {
+                    view.onRegisterSmsSent();
                 } else {
-                    view.showMessage(changePwResponseBean.msg, reqType);
+                    view.showMessage(applyResponseBean.msg, reqType);
                 }
                 break;
             case 10010:
-                ChangePwResponseBean changePwResponseBean2 = JSON.parseObject(((String) data), ChangePwResponseBean.class);
-                if ("0".equals(changePwResponseBean2.result)) {
-                    view.onOrderThree();
+                ChangePwResponseBean verifyResponseBean = JSON.parseObject(((String) data), ChangePwResponseBean.class);
+                if ("0".equals(verifyResponseBean.result)) {
+                    view.onRegisterCodeVerified();
                 } else {
-                    view.showMessage(changePwResponseBean2.msg, reqType);
+                    view.showMessage(verifyResponseBean.msg, reqType);
                 }
                 break;
             case 10011:
@@ -85,7 +85,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
                         SessionStore.getInstance().setPinCode(loginResponseBean.identification);
                     }
                     SessionStore.getInstance().setHasUpdate(true);
-                    view.onOrderFour();
+                    view.onRegisterSubmitted();
                 } else {
                     view.showMessage(loginResponseBean.msg, 10007);
                 }
@@ -117,7 +117,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
         String bodyMessage = MsgHandler.encodeBody(message);
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
 
-        subscribeTask(model.orderOne(body), new ResultObserver(this, 10007));
+        subscribeTask(model.register(body), new ResultObserver(this, 10007));
     }
 
     public void applyRegister(String phone_number) {
@@ -130,7 +130,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
         String bodyMessage = MsgHandler.encodeBody(message);
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
 
-        subscribeTask(model.orderTwo(body), new ResultObserver(this, 10009));
+        subscribeTask(model.applyRegister(body), new ResultObserver(this, 10009));
     }
 
     public void verifyRegister(String phone_number, String v_code) {
@@ -144,16 +144,16 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
         String bodyMessage = MsgHandler.encodeBody(message);
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
 
-        subscribeTask(model.orderThree(body), new ResultObserver(this, 10010));
+        subscribeTask(model.verifyRegisterSmsCode(body), new ResultObserver(this, 10010));
     }
 
-    public void login(String phone_number, String pw) {
+    public void submitRegister(String phone_number, String pw) {
 
         PasswordRequestBean passwordRequestBean = new PasswordRequestBean();
         passwordRequestBean.dev_id = AppSession.deviceId;
         passwordRequestBean.phone_number = phone_number;
         passwordRequestBean.pw = StringMd5Util.md5Hex(pw);
-        passwordRequestBean.dev_info = AppSession.account;
+        passwordRequestBean.dev_info = AppSession.deviceInfo;
         passwordRequestBean.app_version = "0.6.8";
 
         String message = MsgHandler.buildRequest(JSON.toJSONString(passwordRequestBean), false, MsgHandler.EncType.ENC_TYPE_1);
@@ -161,7 +161,7 @@ public class RegisterPresenter extends RxPresenter implements OrderContract.Orde
         SessionStore.getInstance().setAccountId(phone_number);
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bodyMessage);
 
-        subscribeTask(model.orderFour(body), new ResultObserver(this, 10011));
+        subscribeTask(model.submitRegister(body), new ResultObserver(this, 10011));
     }
 
 }
