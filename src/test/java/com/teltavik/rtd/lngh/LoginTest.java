@@ -54,7 +54,7 @@ public class LoginTest {
         Server.waitFor(login::isFinishing);
         assertTrue(SessionStore.getInstance().isLoggedIn());
         assertEquals("13800000001", Server.get().tokens.get(AppSession.token));
-        assertEquals("张三", SessionStore.getInstance().getRefreshToken());
+        assertEquals("张三", SessionStore.getInstance().getUserName());
         assertEquals("13800000001", SessionStore.getInstance().getPhoneNum());
     }
 

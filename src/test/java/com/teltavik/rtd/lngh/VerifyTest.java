@@ -169,7 +169,7 @@ public class VerifyTest {
         assertEquals("210*123X", text(verify, R.id.tv_verifying_ids));
         click(verify, R.id.btn_verifying);
         Server.waitFor(verify::isFinishing);
-        assertEquals("华辽机械厂", SessionStore.getInstance().getSessionKey());
+        assertEquals("华辽机械厂", SessionStore.getInstance().getOrgName());
     }
 
     /** A new user submits for a company the server doesn't know and opens the vouching form for the given one. */

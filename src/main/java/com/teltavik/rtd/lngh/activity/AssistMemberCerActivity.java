@@ -50,7 +50,7 @@ public class AssistMemberCerActivity extends BaseActivity {
         // because the adapter places it as the first row.
         View headView = LayoutInflater.from(this).inflate(R.layout.include_header_view, (ViewGroup) findViewById(android.R.id.content), false);
         TextView companyText = (TextView) headView.findViewById(R.id.tv_company);
-        companyText.setText(SessionStore.getInstance().getSessionKey());
+        companyText.setText(SessionStore.getInstance().getOrgName());
         adapter.setHeaderView(headView);
 
         // Members follow the header, so list index i appears at adapter position i + 1.

@@ -174,7 +174,7 @@ public class AssistMemberCerSubActivity extends BaseActivity implements View.OnC
             phoneText.setText(member.phone_number);
             // The company field shows the SessionStore value, as in the list header, not a field
             // of the member.
-            companyText.setText(SessionStore.getInstance().getSessionKey());
+            companyText.setText(SessionStore.getInstance().getOrgName());
 
             // time_line is parsed as yyyyMMddHHmmss, 14 digits with no separators, and shown as
             // yyyy-MM-dd HH:mm:ss.

@@ -166,7 +166,7 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
     /** The mine page's head: the user's name (or phone) and avatar when signed in, else the log-in row. */
     private void showUser() {
         SessionStore session = SessionStore.getInstance();
-        String name = session.getRefreshToken();
+        String name = session.getUserName();
         mineLogin.setText(!session.isLoggedIn() ? getString(R.string.loginOrRegister)
                 : TextUtils.isEmpty(name) ? session.getPhoneNum() : name);
         mineAvatar.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);

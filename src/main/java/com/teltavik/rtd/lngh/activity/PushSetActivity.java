@@ -163,7 +163,7 @@ public class PushSetActivity extends BaseActivity {
         // The phone number is the alias. It is set even when lastKey turns out to be missing and
         // no tags are sent.
         JPushInterface.setAlias(this, 2, SessionStore.getInstance().getPhoneNum());
-        String lastKey = SessionStore.getInstance().getLastKey();
+        String lastKey = SessionStore.getInstance().getPinCode();
         if (TextUtils.isEmpty(lastKey)) {
             //未获取到lastKey
             return;

@@ -30,13 +30,12 @@ public class UserInfoConfirmActivity extends BaseActivity implements
         UserInfoProvider.getInstance().setListener(this);
 
         TextView userNameTextView = (TextView) findViewById(R.id.userNameTextView);
-        // SessionStore keeps the user's name behind getRefreshToken and the organisation behind
-        // getSessionKey; the account id is the phone number.
-        userNameTextView.setText(SessionStore.getInstance().getRefreshToken());
+        // The account id is the phone number.
+        userNameTextView.setText(SessionStore.getInstance().getUserName());
         TextView phoneNumberTextView = (TextView) findViewById(R.id.phoneNumberTextView);
         phoneNumberTextView.setText(SessionStore.getInstance().getAccountId());
         TextView orgNameTextView = (TextView) findViewById(R.id.orgNameTextView);
-        orgNameTextView.setText(SessionStore.getInstance().getSessionKey());
+        orgNameTextView.setText(SessionStore.getInstance().getOrgName());
 
         findViewById(R.id.confirmButton).setOnClickListener(this);
     }

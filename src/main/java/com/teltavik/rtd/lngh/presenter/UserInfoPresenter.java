@@ -43,10 +43,10 @@ public class UserInfoPresenter extends RxPresenter implements ActionContract.Act
                 if ("0".equals(userInfoResponse.result)) {
                     if ("0".equals(userInfoResponse.verify_state)) {
                         try {
-                            SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);
-                            SessionStore.getInstance().setRefreshToken(userInfoResponse.user_name);
+                            SessionStore.getInstance().setVerifyState(userInfoResponse.verify_state);
+                            SessionStore.getInstance().setUserName(userInfoResponse.user_name);
                             if (!TextUtils.isEmpty(userInfoResponse.org_name)) {
-                                SessionStore.getInstance().setSessionKey(userInfoResponse.org_name);
+                                SessionStore.getInstance().setOrgName(userInfoResponse.org_name);
                             }
                             SessionStore.getInstance().setAvatar(userInfoResponse.avatar);
                             SessionStore.getInstance().saveSession();
@@ -60,9 +60,9 @@ public class UserInfoPresenter extends RxPresenter implements ActionContract.Act
                         view.onUserInfoLoaded();
                     } else if ("1".equals(userInfoResponse.verify_state)) {
                         try {
-                            SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);
-                            SessionStore.getInstance().setRefreshToken(userInfoResponse.user_name);
-                            SessionStore.getInstance().setSessionKey(userInfoResponse.org_name);
+                            SessionStore.getInstance().setVerifyState(userInfoResponse.verify_state);
+                            SessionStore.getInstance().setUserName(userInfoResponse.user_name);
+                            SessionStore.getInstance().setOrgName(userInfoResponse.org_name);
                             SessionStore.getInstance().setAvatar(userInfoResponse.avatar);
                         } catch (Exception e) {
 
@@ -70,7 +70,7 @@ public class UserInfoPresenter extends RxPresenter implements ActionContract.Act
                         view.onUserInfoLoaded();
                     } else {
                         try {
-                            SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);
+                            SessionStore.getInstance().setVerifyState(userInfoResponse.verify_state);
                         } catch (Exception e) {
 
                         }

@@ -50,10 +50,10 @@ public class UserInfoProvider extends BaseProvider {
 
 			if ("0".equals(userInfoResponse.result)) {
 				if ("0".equals(userInfoResponse.verify_state)) {
-					SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);
-					SessionStore.getInstance().setRefreshToken(userInfoResponse.user_name);
+					SessionStore.getInstance().setVerifyState(userInfoResponse.verify_state);
+					SessionStore.getInstance().setUserName(userInfoResponse.user_name);
 					if (!TextUtils.isEmpty(userInfoResponse.org_name))
-						SessionStore.getInstance().setSessionKey(userInfoResponse.org_name);
+						SessionStore.getInstance().setOrgName(userInfoResponse.org_name);
 					SessionStore.getInstance().setAvatar(userInfoResponse.avatar);
 					SessionStore.getInstance().saveSession();
 					// 保存用户标记
@@ -62,13 +62,13 @@ public class UserInfoProvider extends BaseProvider {
 					}
 					notifyListenerResult(463121, userInfoResponse);
 				} else if ("1".equals(userInfoResponse.verify_state)) {
-					SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);
-					SessionStore.getInstance().setRefreshToken(userInfoResponse.user_name);
-					SessionStore.getInstance().setSessionKey(userInfoResponse.org_name);
+					SessionStore.getInstance().setVerifyState(userInfoResponse.verify_state);
+					SessionStore.getInstance().setUserName(userInfoResponse.user_name);
+					SessionStore.getInstance().setOrgName(userInfoResponse.org_name);
 					SessionStore.getInstance().setAvatar(userInfoResponse.avatar);
 					notifyListenerResult(463123, userInfoResponse);
 				} else {
-					SessionStore.getInstance().setAccessToken(userInfoResponse.verify_state);
+					SessionStore.getInstance().setVerifyState(userInfoResponse.verify_state);
 					notifyListenerResult(463124, userInfoResponse);
 				}
 			} else {
@@ -80,7 +80,7 @@ public class UserInfoProvider extends BaseProvider {
 			ConfirmUserInfoResponseDTO confirmUserInfoResponse = JSON.parseObject(responseMessage, ConfirmUserInfoResponseDTO.class);
 
 			if ("0".equals(confirmUserInfoResponse.result)) {
-				SessionStore.getInstance().setAccessToken("0");
+				SessionStore.getInstance().setVerifyState("0");
 				notifyListenerResult(463136, null);
 			} else {
 				notifyListenerResult(463137, confirmUserInfoResponse.msg);

@@ -106,30 +106,30 @@ public class SessionStore {
     }
 
     /** The push tag of this user: the identification the log-in gave. */
-    public String getLastKey() {
+    public String getPinCode() {
         return get("pin_code");
     }
 
     /** The verify state. */
-    public void setAccessToken(String verifyState) {
+    public void setVerifyState(String verifyState) {
         put("verify_state", verifyState);
     }
 
     /** The user's name. */
-    public void setRefreshToken(String userName) {
+    public void setUserName(String userName) {
         put("user_name", userName);
     }
 
-    public String getRefreshToken() {
+    public String getUserName() {
         return get("user_name");
     }
 
     /** The user's organisation. */
-    public void setSessionKey(String orgName) {
+    public void setOrgName(String orgName) {
         put("org_name", orgName);
     }
 
-    public String getSessionKey() {
+    public String getOrgName() {
         return get("org_name");
     }
 
