@@ -239,25 +239,25 @@ public class MapSearchTest {
     public void failedLoadsCanBeRetriedAndEmptyResultSaysSo() {
         MapSearchListActivity list = search("");
         Server.waitFor(() -> rows(list) == 5);
-        String host = AppConfig.extraX;
+        String host = AppConfig.baseUrl;
         try {
-            AppConfig.extraX = "http://127.0.0.1:1";
+            AppConfig.baseUrl = "http://127.0.0.1:1";
             pull(list, 300);
             Server.waitFor(() -> "加载失败请重试".equals(ShadowToast.getTextOfLatestToast()));
-            AppConfig.extraX = host;
+            AppConfig.baseUrl = host;
             Server.waitFor(() -> {
                 pull(list, 300);
                 return rows(list) == 5;
             });
-            AppConfig.extraX = "http://127.0.0.1:1";
+            AppConfig.baseUrl = "http://127.0.0.1:1";
             pull(list, -300);
-            AppConfig.extraX = host;
+            AppConfig.baseUrl = host;
             Server.waitFor(() -> {
                 pull(list, -300);
                 return rows(list) == 8;
             });
         } finally {
-            AppConfig.extraX = host;
+            AppConfig.baseUrl = host;
         }
 
         search("不存在的机构");

@@ -53,7 +53,7 @@ public class ProtocolTest {
 
     @Test
     public void unreachableServerEndsAsNetworkFailure() {
-        AppConfig.extraW = "http://127.0.0.1:1";
+        AppConfig.apiServerUrl = "http://127.0.0.1:1";
         AppSession.token = "AAAAAAAAAAAAAAAAAAAAAA==";
         UserInfoProvider.getInstance().setListener(recorder);
         UserInfoProvider.getInstance().queryUserInfo();

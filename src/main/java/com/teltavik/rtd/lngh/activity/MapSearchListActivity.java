@@ -108,7 +108,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
         Request request = null;
         RequestBody body = RequestBody.create(mediaType, conditionJson);
         request = new Request.Builder()
-                .url(AppConfig.extraX + "/hymgr/ldWorkerHomeApp/locationList")
+                .url(AppConfig.baseUrl + "/hymgr/ldWorkerHomeApp/locationList")
                 .header("Content-Type", "application/json")
                 .post(body)
                 .build();
@@ -342,7 +342,7 @@ public class MapSearchListActivity extends BaseActivity implements View.OnClickL
             MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(mediaType, JSON.toJSONString(bean));
             Request request = new Request.Builder()
-                    .url(AppConfig.extraX + "/hymgr/ldWorkerHomeApp/findNum")
+                    .url(AppConfig.baseUrl + "/hymgr/ldWorkerHomeApp/findNum")
                     .header("Content-Type", "application/json")
                     .post(body)
                     .build();

@@ -112,8 +112,8 @@ public class MyCollectActivity extends BaseActivity {
     private void setupViewPager() {
         tabTitles = getResources().getStringArray(R.array.collectPageTabTextArray);
         fragments = new ArrayList<>();
-        // Passes null, a service path appended to AppConfig.extraV, and the string "collect".
-        fragments.add(MyCollectFragment.newInstance(null, AppConfig.extraV + "/szgh_cms/service/news/my_fav.php", "collect"));
+        // Passes null, a service path appended to AppConfig.cmsServerUrl, and the string "collect".
+        fragments.add(MyCollectFragment.newInstance(null, AppConfig.cmsServerUrl + "/szgh_cms/service/news/my_fav.php", "collect"));
         fragments.add(WebFragment.newInstance(FAVOURITE_URL, null));
         pagerAdapter = new CollectPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

@@ -1,6 +1,6 @@
 /*
  * Lists the app's version history. onCreate posts a form to app_version_list.php under
- * AppConfig.extraV with OkHttp and parses the JSON reply into UpdateInfoResponseDTO, whose data
+ * AppConfig.cmsServerUrl with OkHttp and parses the JSON reply into UpdateInfoResponseDTO, whose data
  * list feeds a vertical RecyclerView. Tapping a row opens UpdateInfoSubActivity with that item's
  * content in the "info" extra. OkHttp callbacks run off the main thread, and view updates are
  * moved back with runOnUiThread.
@@ -91,7 +91,7 @@ public class UpdateInfoActivity extends BaseActivity {
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody requestBody = new FormBody.Builder().add("app_type", "0").build();
         final Request request = new Request.Builder()
-                .url(AppConfig.extraV + "/szgh_cms/service/app_version/app_version_list.php")
+                .url(AppConfig.cmsServerUrl + "/szgh_cms/service/app_version/app_version_list.php")
                 .post(requestBody)
                 .build();
         Call call = okHttpClient.newCall(request);

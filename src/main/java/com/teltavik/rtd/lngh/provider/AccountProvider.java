@@ -57,7 +57,7 @@ public class AccountProvider extends BaseProvider {
 		LogUtils.v(json);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.NO_NEED_TOKEN_0);
-		sendRequest(AppConfig.extraW + "/lngh_app/user/vf_account", requestMessage, 4103);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/user/vf_account", requestMessage, 4103);
 	}
 
 	/**
@@ -76,6 +76,6 @@ public class AccountProvider extends BaseProvider {
 		String json = JSON.toJSONString(resetPwRequest);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.NO_NEED_TOKEN_0);
-		sendRequest(AppConfig.extraW + "/lngh_app/user/reset_pw", requestMessage, 4104);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/user/reset_pw", requestMessage, 4104);
 	}
 }

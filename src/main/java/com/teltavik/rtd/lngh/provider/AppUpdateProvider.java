@@ -31,6 +31,6 @@ public class AppUpdateProvider extends BaseProvider {
 		String json = JSON.toJSONString(checkAppUpdateRequest);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.NO_NEED_TOKEN_0);
-		sendRequest(AppConfig.extraW + "/lngh_app/app/check_update", requestMessage, 4105);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/app/check_update", requestMessage, 4105);
 	}
 }

@@ -51,6 +51,6 @@ public class ChangeAvatarProvider extends BaseProvider {
 		String json = JSON.toJSONString(modifyPortraitRequest);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.MUST_TOKEN_2);
-		sendRequest(AppConfig.extraW + "/lngh_app/user/change_avatar", requestMessage, 4120);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/user/change_avatar", requestMessage, 4120);
 	}
 }

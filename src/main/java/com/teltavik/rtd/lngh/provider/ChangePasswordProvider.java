@@ -41,6 +41,6 @@ public class ChangePasswordProvider extends BaseProvider {
 		String json = JSON.toJSONString(changePasswordRequest);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.MUST_TOKEN_2);
-		sendRequest(AppConfig.extraW + "/lngh_app/user/change_pw", requestMessage, 4102);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/user/change_pw", requestMessage, 4102);
 	}
 }

@@ -42,6 +42,6 @@ public class LogoutProvider extends BaseProvider {
 		String json = JSON.toJSONString(logoutRequest);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.MUST_TOKEN_2);
-		sendRequest(AppConfig.extraW + "/lngh_app/user/logout", requestMessage, 4101);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/user/logout", requestMessage, 4101);
 	}
 }

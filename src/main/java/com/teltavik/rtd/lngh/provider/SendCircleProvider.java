@@ -32,6 +32,6 @@ public class SendCircleProvider extends BaseProvider {
 		LogUtils.v(sendCircleRequest);
 
 		String requestMessage = buildRequestBody(sendCircleRequest, TokenLevel.MUST_TOKEN_2);
-		sendRequest(AppConfig.extraW + "/lngh_app/send_circle/send", requestMessage, 4121);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/send_circle/send", requestMessage, 4121);
 	}
 }

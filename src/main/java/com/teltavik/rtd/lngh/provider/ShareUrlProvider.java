@@ -37,6 +37,6 @@ public class ShareUrlProvider extends BaseProvider {
 		String json = JSON.toJSONString(queryShareUrlRequest);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.MUST_TOKEN_2);
-		sendRequest(AppConfig.extraW + "/lngh_app/circle/share_msg", requestMessage, 4171);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/circle/share_msg", requestMessage, 4171);
 	}
 }

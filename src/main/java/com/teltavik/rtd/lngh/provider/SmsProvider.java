@@ -63,6 +63,6 @@ public class SmsProvider extends BaseProvider {
 		LogUtils.v(json);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.NO_NEED_TOKEN_0);
-		sendRequest(AppConfig.extraW + "/lngh_app/sms/send_sms", requestMessage, 4098);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/sms/send_sms", requestMessage, 4098);
 	}
 }

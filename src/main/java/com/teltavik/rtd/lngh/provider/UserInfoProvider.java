@@ -100,7 +100,7 @@ public class UserInfoProvider extends BaseProvider {
 		String json = JSON.toJSONString(queryUserInfoRequest);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.MUST_TOKEN_2);
-		sendRequest(AppConfig.extraW + "/lngh_app/user/query_user_info", requestMessage, 4114);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/user/query_user_info", requestMessage, 4114);
 	}
 
 	/**
@@ -114,6 +114,6 @@ public class UserInfoProvider extends BaseProvider {
 		String json = JSON.toJSONString(confirmUserInfoRequest);
 
 		String requestMessage = buildRequestBody(json, TokenLevel.MUST_TOKEN_2);
-		sendRequest(AppConfig.extraW + "/lngh_app/user/confirm_user_info", requestMessage, 4115);
+		sendRequest(AppConfig.apiServerUrl + "/lngh_app/user/confirm_user_info", requestMessage, 4115);
 	}
 }

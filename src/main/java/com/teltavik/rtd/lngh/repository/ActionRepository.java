@@ -12,7 +12,7 @@ import okhttp3.RequestBody;
 public class ActionRepository extends RxApi {
 
     public Observable<String> queryUserInfo(RequestBody body) {
-        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.apiServerUrl).create(ApiService.class);
 
         return parseMsgString(api.queryUserInfo());
     }

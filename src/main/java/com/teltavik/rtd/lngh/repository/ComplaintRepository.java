@@ -11,7 +11,7 @@ public class ComplaintRepository extends RxApi {
 
 
     public Observable<String> submitComplaint(String formData, String serviceCode, String cityCode, String token){
-        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.extraV).create(ApiService.class);
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.cmsServerUrl).create(ApiService.class);
 
         return parseString(api.submitServiceForm(formData, serviceCode, cityCode, token));
     }

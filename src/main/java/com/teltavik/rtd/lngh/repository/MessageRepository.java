@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 public class MessageRepository extends RxApi {
 
     public Observable<Map<String, String>> fetchMessages(RequestBody body, String startId) {
-        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.apiServerUrl).create(ApiService.class);
 
         return parseMap(api.queryPersonalMessage(), startId);
     }

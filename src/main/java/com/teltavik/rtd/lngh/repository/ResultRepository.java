@@ -12,7 +12,7 @@ import okhttp3.RequestBody;
 public class ResultRepository extends RxApi {
 
     public Observable<String> queryVerifyInfo(RequestBody body) {
-        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.apiServerUrl).create(ApiService.class);
 
         return parseResponse(api.queryVerifyInfo());
     }

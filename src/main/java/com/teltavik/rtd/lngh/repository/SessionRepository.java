@@ -13,13 +13,13 @@ public class SessionRepository extends RxApi {
 
 
     public Observable<String> login(RequestBody body) {
-        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.apiServerUrl).create(ApiService.class);
 
         return parseResponse(api.login());
     }
 
     public Observable<String> submitQrCode(RequestBody body) {
-        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.apiServerUrl).create(ApiService.class);
 
         return parseResponse(api.authorizeQrcode());
     }

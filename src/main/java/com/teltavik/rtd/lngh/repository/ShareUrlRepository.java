@@ -11,7 +11,7 @@ import okhttp3.RequestBody;
 
 public class ShareUrlRepository extends RxApi {
     public Observable<String> checkCircleUpdate(RequestBody body){
-        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.extraW).create(ApiService.class);
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildPostClient(body), AppConfig.apiServerUrl).create(ApiService.class);
 
         return parseResponse(api.checkCircleUpdate());
     }

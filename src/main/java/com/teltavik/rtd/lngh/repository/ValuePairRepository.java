@@ -13,13 +13,13 @@ public class ValuePairRepository extends RxApi {
 
 
     public Observable<Map<String, String>> fetchFavorites(String token){
-        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.extraV).create(ApiService.class);
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.cmsServerUrl).create(ApiService.class);
 
         return parseMapResponse(api.getFavorites(token),"");
     }
 
     public Observable<Map<String, String>> fetchFavoritesPage(String token, String lastId){
-        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.extraV).create(ApiService.class);
+        ApiService api = RetrofitClient.getInstance().buildRetrofit(buildClient(), AppConfig.cmsServerUrl).create(ApiService.class);
 
         return parseMapResponse(api.getFavoritesPage(token,lastId), lastId);
     }

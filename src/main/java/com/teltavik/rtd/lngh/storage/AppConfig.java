@@ -6,13 +6,11 @@ import android.os.Environment;
  * Server addresses and local folders. AppInitializer.init fills the server fields at start-up.
  */
 public class AppConfig {
-    // hosts: /lngh_app (extraW, WEB_SERVICE_URL), /szgh_cms (extraV), /hymgr (extraX, baseUrl, BASE_URL)
+    // hosts: /lngh_app (apiServerUrl, WEB_SERVICE_URL), /szgh_cms (cmsServerUrl), /hymgr (baseUrl, BASE_URL)
     public static String apiServerUrl;
     public static String secondaryServerUrl;
-    public static String extraW;
     public static String WEB_SERVICE_URL;
-    public static String extraV;
-    public static String extraX;
+    public static String cmsServerUrl;
     public static String baseUrl;
     public static String BASE_URL;
 

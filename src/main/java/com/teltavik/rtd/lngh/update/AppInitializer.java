@@ -111,17 +111,17 @@ public class AppInitializer extends UpdateTaskBase {
         AppConfig.thumbnailUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_video_thumbnail";
         AppConfig.videoUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/circle_video";
         AppConfig.imageUploadUrl = AppConfig.uploadServerUrl + "/mobile_app/upload/web_img";
-        AppConfig.extraW = AppConfig.WEB_SERVICE_URL = AppConfig.apiServerUrl = AppConfig.uploadServerUrl;
-        AppConfig.extraV = AppConfig.extraX = AppConfig.baseUrl = AppConfig.BASE_URL = AppConfig.secondaryServerUrl = System.getProperty("lngh.server", "https://portal-server.example");
-        AppConfig.homeBannerUrl = AppConfig.extraV + "/szgh_cms/service/news/home_banner.php";
-        AppConfig.homeNewsUrl = AppConfig.extraV + "/szgh_cms/service/news/home_news.php";
-        AppConfig.provinceBannerUrl = AppConfig.extraV + "/szgh_cms/service/news/province_banner.php";
-        AppConfig.provinceNewsUrl = AppConfig.extraV + "/szgh_cms/service/news/province_news.php";
-        AppConfig.cityBannerUrl = AppConfig.extraV + "/szgh_cms/service/news/city_banner.php";
-        AppConfig.cityNewsUrl = AppConfig.extraV + "/szgh_cms/service/news/city_news.php";
-        AppConfig.serviceUrl = AppConfig.extraV + "/szgh_cms/views/service.html";
-        AppConfig.licenseUrl = AppConfig.extraV + "/szgh_cms/views/license.html";
-        AppConfig.privacyUrl = AppConfig.extraV + "/szgh_cms/views/privacy.html";
+        AppConfig.WEB_SERVICE_URL = AppConfig.apiServerUrl = AppConfig.uploadServerUrl;
+        AppConfig.cmsServerUrl = AppConfig.baseUrl = AppConfig.BASE_URL = AppConfig.secondaryServerUrl = System.getProperty("lngh.server", "https://portal-server.example");
+        AppConfig.homeBannerUrl = AppConfig.cmsServerUrl + "/szgh_cms/service/news/home_banner.php";
+        AppConfig.homeNewsUrl = AppConfig.cmsServerUrl + "/szgh_cms/service/news/home_news.php";
+        AppConfig.provinceBannerUrl = AppConfig.cmsServerUrl + "/szgh_cms/service/news/province_banner.php";
+        AppConfig.provinceNewsUrl = AppConfig.cmsServerUrl + "/szgh_cms/service/news/province_news.php";
+        AppConfig.cityBannerUrl = AppConfig.cmsServerUrl + "/szgh_cms/service/news/city_banner.php";
+        AppConfig.cityNewsUrl = AppConfig.cmsServerUrl + "/szgh_cms/service/news/city_news.php";
+        AppConfig.serviceUrl = AppConfig.cmsServerUrl + "/szgh_cms/views/service.html";
+        AppConfig.licenseUrl = AppConfig.cmsServerUrl + "/szgh_cms/views/license.html";
+        AppConfig.privacyUrl = AppConfig.cmsServerUrl + "/szgh_cms/views/privacy.html";
         // The circle, points and favourites pages keep their own hosts unless lngh.server is set,
         // which takes their paths to that server.
         String server = System.getProperty("lngh.server");
