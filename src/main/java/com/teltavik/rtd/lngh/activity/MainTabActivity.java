@@ -63,7 +63,7 @@ import java.util.ArrayList;
  */
 public class MainTabActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, UpdateCallback {
     /** Set by the circle page: true when the circle has posts not seen yet. */
-    public static boolean circleUrlError = false;
+    public static boolean circleHasNewPosts = false;
 
     private View homePage;
     private View servicePage;
@@ -369,7 +369,7 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
                 tabBar.check(R.id.tab_service);
                 break;
             case 22226:
-                ((RadioButton) findViewById(R.id.tab_circle)).setText(circleUrlError ? R.string.tab_circle_new : R.string.tab_circle);
+                ((RadioButton) findViewById(R.id.tab_circle)).setText(circleHasNewPosts ? R.string.tab_circle_new : R.string.tab_circle);
                 break;
         }
     }

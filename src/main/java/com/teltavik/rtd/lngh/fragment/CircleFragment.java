@@ -313,15 +313,15 @@ public class CircleFragment extends BaseFragment implements ShareUrlContract.Sha
 
     @Override
     public void onCircleHasUpdate() {
-        // The success callback sets circleUrlError to true and posts "error", and the failure
+        // The success callback sets circleHasNewPosts to true and posts "error", and the failure
         // callback does the reverse; receivers on tag 22226 rely on exactly this pairing.
-        MainTabActivity.circleUrlError = true;
+        MainTabActivity.circleHasNewPosts = true;
         EventBus.getInstance().post(new EventData(22226, "error"));
     }
 
     @Override
     public void showMessage(String msg, int code) {
-        MainTabActivity.circleUrlError = false;
+        MainTabActivity.circleHasNewPosts = false;
         EventBus.getInstance().post(new EventData(22226, "success"));
     }
 }
