@@ -31,8 +31,6 @@ public class ApiException extends RuntimeException {
             case 921602:
             case 921603:
                 // without the server's message: the generic text
-                message = "网络通信异常";
-                break;
             case 921605:
                 message = "网络通信异常";
                 break;
